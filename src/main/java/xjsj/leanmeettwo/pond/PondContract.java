@@ -1,0 +1,4 @@
+package xjsj.leanmeettwo.pond;
+
+public class PondContract {
+}
