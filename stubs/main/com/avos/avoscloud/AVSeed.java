@@ -1,0 +1,90 @@
+// Stand-in for LeanCloud's server data (not reachable here): the plainest content catalogue, system setting and chat rooms.
+// Art is a blank placeholder: a 1x1 PNG for images (also the .jpg ones), a one-triangle .obj for models.
+package com.avos.avoscloud;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+final class AVSeed {
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAAC0lEQVR4nGP4DwQACfsD/fteaysAAAAASUVORK5CYII=";
+    private static final String OBJ = "v 0 0 0\nv 1 0 0\nv 0 1 0\nvt 0 0\nvt 1 0\nvt 0 1\nf 1/1 2/2 3/3\n";
+    /** One small story for fair person 1: a word, then two replies that both end it. */
+    private static final String STORY = "{\"id\":0,\"type\":\"root_event\",\"delay_mills\":0,\"child_node_list\":[{\"id\":1,"
+            + "\"type\":\"normal_words_event\",\"role_id\":1,\"emotion\":\"happy\",\"words_list\":[\"今天集市真热闹，送你一份莲子。\"],"
+            + "\"good_id_list\":[6],\"delay_mills\":0,\"to_event_id_list\":[-1],\"child_node_list\":[{\"id\":2,"
+            + "\"type\":\"choose_responds_event\",\"to_person_id\":1,\"words_list\":[\"多谢！\",\"改日再会。\"],\"delay_mills\":0,"
+            + "\"to_event_id_list\":[-1,-1],\"child_node_list\":[null,null]}]}]}";
+    private static final String[] PLANTS = {"兰花", "菊花", "牡丹", "桃花", "梅花", "荷花", "睡莲", "菖蒲", "芦苇", "浮萍"};
+    private static final String[] GOODS = {"兰草", "菊瓣", "牡丹花", "桃子", "梅子", "莲子", "睡莲花", "菖蒲叶", "芦花", "浮萍草",
+            "丝绸", "烤鸭", "猪肉", "桂花酒", "油纸伞", "玉簪", "琉璃盏"};
+    private static final String[] LAMPS = {"荷花灯", "鲤鱼灯", "莲台灯"};
+    private static final String[] SKY_LAMPS = {"孔明灯", "星辰灯", "祈福灯"};
+    private static final String[] PAPERS = {"素笺", "桃花笺", "竹叶笺"};
+    private static final String[] PERSON_BGS = {"湖光", "山色", "星河"};
+
+    private AVSeed() {
+    }
+
+    private static AVFile file(String name, byte[] bytes) {
+        AVFile f = new AVFile(name, bytes);
+        AVServer.saveFile(f);
+        return f;
+    }
+
+    private static AVObject row(String className, Object... fields) {
+        AVObject o = new AVObject(className);
+        for (int i = 0; i < fields.length; i += 2) {
+            o.put((String) fields[i], fields[i + 1]);
+        }
+        AVServer.save(o);
+        return o;
+    }
+
+    static void fill() {
+        AVFile png = file("placeholder.png", Base64.getDecoder().decode(PNG));
+        AVFile obj = file("placeholder.obj", OBJ.getBytes(StandardCharsets.UTF_8));
+        for (int i = 1; i <= PLANTS.length; i++) {
+            // index 1-5 ground, 6-10 water: one level group of five each; the harvest is the good with the same id
+            row("Plant", "name", PLANTS[i - 1], "type", i <= 5 ? "ground" : "water", "introduction", PLANTS[i - 1] + "，池中一景。",
+                    "index", i, "version", 1, "growTime", 1.0, "price", i <= 5 ? i : i - 5, "exp", 5, "openExp", 0,
+                    "openLevel", 0, "harvestId", i, "Image", png, "obj1", obj, "obj2", obj, "obj3", obj,
+                    "tex1", png, "tex2", png, "tex3", png);
+        }
+        for (int i = 1; i <= GOODS.length; i++) {
+            row("Goods", "id", i, "name", GOODS[i - 1], "intro", GOODS[i - 1] + "，集市常见之物。", "dripPrice", i <= 10 ? 2 : 3,
+                    "coinPrice", 1, "version", 1, "icon", png);
+        }
+        for (int i = 0; i < 3; i++) {
+            row("LampType", "lampIndex", i, "lampName", LAMPS[i], "introduction", LAMPS[i] + "，随水漂流。",
+                    "dripPrice", i * 2, "coinPrice", i, "version", 1, "icon", png, "obj", obj, "lampTex", png);
+            row("SkyLampType", "lampIndex", i, "lampName", SKY_LAMPS[i], "introduction", SKY_LAMPS[i] + "，随风升空。",
+                    "dripPrice", i * 2, "coinPrice", i, "version", 1, "icon", png, "obj", obj, "lampTex", png);
+            row("PaperType", "paperIndex", i, "paperName", PAPERS[i], "intro", PAPERS[i] + "，可书心愿。",
+                    "dripPrice", i * 2, "coinPrice", i, "version", 1, "paperIcon", png, "paperImage", png);
+            row("PersonBgType", "index", i, "name", PERSON_BGS[i], "intro", PERSON_BGS[i] + "背景。",
+                    "dripPrice", i * 2, "coinPrice", i, "version", 1, "image", png);
+        }
+        row("Story", "id", 1, "name", "初见", "startPersonId", 1, "version", 1,
+                "script", file("story1.json", STORY.getBytes(StandardCharsets.UTF_8)));
+        row("SystemSetting", "affiche", "欢迎来到灯遇，写下心愿，放一盏灯吧。", "forbidLibVersion", 1,
+                "forbidWord", new ArrayList<>(Arrays.asList("脏话", "骂人")), "forbidManList", new ArrayList<String>());
+        room("5c35657e808ca40072edcbb9", "杂谈");
+        room("5c35658044d904005d9f8ff7", "诗词");
+        room("5c356582808ca40072edcbc2", "汉服");
+    }
+
+    /** The three chat rooms (transient conversations) GroupChatActivity names. */
+    private static void room(String id, String name) {
+        Map<String, Object> r = new HashMap<>();
+        r.put("objectId", id);
+        r.put("name", name);
+        r.put("m", new ArrayList<String>());
+        r.put("tr", true);
+        r.put("msgs", new ArrayList<Object>());
+        AVServer.table("_Conversation").put(id, r);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for LeanCloud's IM AVIMConversationCreatedCallback (SDK not served here).
+package com.avos.avoscloud.im.v2.callback;
+
+import com.avos.avoscloud.AVCallback;
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+
+public abstract class AVIMConversationCreatedCallback extends AVCallback<AVIMConversation> {
+    public abstract void done(AVIMConversation conversation, AVIMException e);
+
+    @Override
+    protected void internalDone0(AVIMConversation conversation, AVException e) {
+        done(conversation, (AVIMException) e);
+    }
+}
