@@ -342,7 +342,7 @@ public class Phone
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logIndex < logs.size(); logIndex++) {
             ShadowLog.LogItem item = logs.get(logIndex);
-            if ("SMS".equals(item.tag)) {
+            if ("AVOSCloud".equals(item.tag)) {
                 System.out.println("sms: " + item.msg);
             }
         }

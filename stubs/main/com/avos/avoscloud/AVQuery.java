@@ -3,6 +3,7 @@
 package com.avos.avoscloud;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -17,6 +18,7 @@ public class AVQuery<T extends AVObject> {
     private final List<Object[]> conditions = new ArrayList<>();
     private List<AVQuery<T>> orQueries;
     private int limit = 100;
+    private String descendingKey;
 
     public AVQuery(String theClassName) {
         className = theClassName;
@@ -34,6 +36,11 @@ public class AVQuery<T extends AVObject> {
 
     public AVQuery<T> limit(int newLimit) {
         limit = newLimit;
+        return this;
+    }
+
+    public AVQuery<T> orderByDescending(String key) {
+        descendingKey = key;
         return this;
     }
 
@@ -67,7 +74,16 @@ public class AVQuery<T extends AVObject> {
     List<T> find(int max) {
         List<T> result = new ArrayList<>();
         synchronized (AVServer.class) {
-            for (Map<String, Object> row : AVServer.table(className).values()) {
+            List<Map<String, Object>> rows = new ArrayList<>(AVServer.table(className).values());
+            if (descendingKey != null) {
+                rows.sort(new Comparator<Map<String, Object>>() {
+                    @Override
+                    public int compare(Map<String, Object> a, Map<String, Object> b) {
+                        return ((Comparable<Object>) b.get(descendingKey)).compareTo(a.get(descendingKey));
+                    }
+                });
+            }
+            for (Map<String, Object> row : rows) {
                 if (result.size() < max && matches(row)) {
                     result.add((T) AVObject.fromRow(className, row));
                 }

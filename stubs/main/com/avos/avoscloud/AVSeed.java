@@ -59,9 +59,9 @@ final class AVSeed {
                     "coinPrice", 1, "version", 1, "icon", png);
         }
         for (int i = 0; i < 3; i++) {
-            row("LampType", "lampIndex", i, "lampName", LAMPS[i], "introduction", LAMPS[i] + "，随水漂流。",
+            row("LampType", "lampIndex", i + 1, "lampName", LAMPS[i], "introduction", LAMPS[i] + "，随水漂流。",
                     "dripPrice", i * 2, "coinPrice", i, "version", 1, "icon", png, "obj", obj, "lampTex", png);
-            row("SkyLampType", "lampIndex", i, "lampName", SKY_LAMPS[i], "introduction", SKY_LAMPS[i] + "，随风升空。",
+            row("SkyLampType", "lampIndex", i + 1, "lampName", SKY_LAMPS[i], "introduction", SKY_LAMPS[i] + "，随风升空。",
                     "dripPrice", i * 2, "coinPrice", i, "version", 1, "icon", png, "obj", obj, "lampTex", png);
             row("PaperType", "paperIndex", i, "paperName", PAPERS[i], "intro", PAPERS[i] + "，可书心愿。",
                     "dripPrice", i * 2, "coinPrice", i, "version", 1, "paperIcon", png, "paperImage", png);
