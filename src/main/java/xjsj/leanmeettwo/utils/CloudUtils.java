@@ -347,6 +347,7 @@ public class CloudUtils {
         }
 
         final AVObject userInfo = new AVObject("UserInfo");
+        userInfo.put("goodList", new ArrayList<String>());
         userInfo.saveInBackground(new SaveCallback() {
             @Override
             public void done(AVException e) {

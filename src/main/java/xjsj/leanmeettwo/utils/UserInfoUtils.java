@@ -133,7 +133,7 @@ public class UserInfoUtils {
                     }
                 });
 
-            }
+            }else MessageUtils.sendNormalMessage(finishMsg,finishHandler);
         }else{
             MessageUtils.sendNormalMessage(finishMsg,finishHandler);
             Log.d("load_goods","(user == null");

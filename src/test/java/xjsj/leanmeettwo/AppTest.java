@@ -1,0 +1,114 @@
+package xjsj.leanmeettwo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.SignUpCallback;
+import com.avos.avoscloud.AVException;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import java.time.Duration;
+
+import xjsj.leanmeettwo.main.MainActivity;
+import xjsj.leanmeettwo.splash.SplashActivity;
+
+// What the jobs' tests share: the main looper run in real time (the pools and the renderer answer on it),
+// the catalogue loaded by the launcher, a signed-up player.
+@RunWith(AppTest.FreshAppRunner.class)
+public abstract class AppTest
+{
+    // The app keeps its process's statics (StoreDao, Constants.storagePath, prefs...): each test gets a new
+    // sandbox, as each start of a phone's app gets a new process.
+    public static class FreshAppRunner extends RobolectricTestRunner
+    {
+        public FreshAppRunner(Class<?> testClass) throws InitializationError
+        {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method)
+        {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquireClass("fresh." + method.getDeclaringClass().getName() + "." + method.getName()).build();
+        }
+    }
+
+    protected static void settle(long ms)
+    {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ignored) {
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent)
+    {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle(300);
+        return activity;
+    }
+
+    protected static Intent nextStarted()
+    {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    // the launcher's chain: catalogue into SQLite, lamps of the lake; returns what it started
+    protected static Intent launch()
+    {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        for (int i = 0; i < 100; i++) {
+            settle(100);
+            Intent next = nextStarted();
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    protected static MainActivity startMain()
+    {
+        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        settle(3000);
+        return main;
+    }
+
+    protected static AVUser signUp(String name)
+    {
+        AVUser user = new AVUser();
+        user.setUsername(name);
+        user.setPassword("123456");
+        final AVException[] error = new AVException[1];
+        user.signUpInBackground(new SignUpCallback()
+        {
+            @Override
+            public void done(AVException e)
+            {
+                error[0] = e;
+            }
+        });
+        settle(100);
+        if (error[0] != null) {
+            throw new AssertionError(error[0]);
+        }
+        return AVUser.getCurrentUser();
+    }
+}
