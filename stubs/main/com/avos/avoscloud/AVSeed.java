@@ -12,15 +12,27 @@ import java.util.Map;
 final class AVSeed {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAAC0lEQVR4nGP4DwQACfsD/fteaysAAAAASUVORK5CYII=";
     private static final String OBJ = "v 0 0 0\nv 1 0 0\nv 0 1 0\nvt 0 0\nvt 1 0\nvt 0 1\nf 1/1 2/2 3/3\n";
-    /** One small story for fair person 1: a word, then two replies that both end it. */
+    /** One story for fair person 1: words, goods to pick (received), replies, a delayed request for goods (given),
+     *  then a hidden gift of the picked fruit that ends it. */
     private static final String STORY = "{\"id\":0,\"type\":\"root_event\",\"delay_mills\":0,\"child_node_list\":[{\"id\":1,"
-            + "\"type\":\"normal_words_event\",\"role_id\":1,\"emotion\":\"happy\",\"words_list\":[\"今天集市真热闹，送你一份莲子。\"],"
-            + "\"good_id_list\":[6],\"delay_mills\":0,\"to_event_id_list\":[-1],\"child_node_list\":[{\"id\":2,"
+            + "\"type\":\"normal_words_event\",\"role_id\":1,\"emotion\":\"happy\",\"words_list\":[\"今天集市真热闹，这些果子你挑一样吧。\"],"
+            + "\"good_id_list\":[],\"delay_mills\":0,\"to_event_id_list\":[-1],\"child_node_list\":[{\"id\":2,"
+            + "\"type\":\"receive_goods_event\",\"role_id\":1,\"emotion\":\"normal\",\"good_id_list\":[18,19],\"good_num_list\":[1,1],"
+            + "\"delay_mills\":0,\"to_event_id_list\":[-1,3],\"child_node_list\":[{\"id\":3,"
             + "\"type\":\"choose_responds_event\",\"to_person_id\":1,\"words_list\":[\"多谢！\",\"改日再会。\"],\"delay_mills\":0,"
-            + "\"to_event_id_list\":[-1,-1],\"child_node_list\":[null,null]}]}]}";
+            + "\"to_event_id_list\":[-1,-1],\"child_node_list\":[{\"id\":4,"
+            + "\"type\":\"normal_words_event\",\"role_id\":1,\"emotion\":\"normal\",\"words_list\":[\"过些时候再来，帮我带一匹丝绸好吗？\"],"
+            + "\"good_id_list\":[1],\"delay_mills\":60000,\"to_event_id_list\":[-1],\"child_node_list\":[{\"id\":5,"
+            + "\"type\":\"send_goods_event\",\"to_person_id\":1,\"good_id_list\":[1],\"good_num_list\":[1],\"delay_mills\":0,"
+            + "\"to_event_id_list\":[-1],\"child_node_list\":[{\"id\":6,"
+            + "\"type\":\"hidden_send_goods_event\",\"to_person_id\":1,\"good_id_list\":[18,19],\"good_num_list\":[1,1],"
+            + "\"delay_mills\":0,\"to_event_id_list\":[-1,7],\"child_node_list\":[{\"id\":7,"
+            + "\"type\":\"normal_words_event\",\"role_id\":1,\"emotion\":\"happy\",\"words_list\":[\"你还留着我送的果子，真有心。\"],"
+            + "\"good_id_list\":[],\"delay_mills\":0,\"to_event_id_list\":[-1],\"child_node_list\":[null]},null]}]}]}]},null]}]}]}";
     private static final String[] PLANTS = {"兰花", "菊花", "牡丹", "桃花", "梅花", "荷花", "睡莲", "菖蒲", "芦苇", "浮萍"};
-    private static final String[] GOODS = {"兰草", "菊瓣", "牡丹花", "桃子", "梅子", "莲子", "睡莲花", "菖蒲叶", "芦花", "浮萍草",
-            "丝绸", "烤鸭", "猪肉", "桂花酒", "油纸伞", "玉簪", "琉璃盏"};
+    /** 1-14: two per fair shop (FairData's shop arrays), 15-24: the plants' harvests */
+    private static final String[] GOODS = {"丝绸", "绣帕", "烤鸭", "卤鸭掌", "猪肉", "腊肠", "桂花酒", "米酒", "油纸伞", "针线",
+            "玉簪", "胭脂", "琉璃盏", "香料", "兰草", "菊瓣", "牡丹花", "桃子", "梅子", "莲子", "睡莲花", "菖蒲叶", "芦花", "浮萍草"};
     private static final String[] LAMPS = {"荷花灯", "鲤鱼灯", "莲台灯"};
     private static final String[] SKY_LAMPS = {"孔明灯", "星辰灯", "祈福灯"};
     private static final String[] PAPERS = {"素笺", "桃花笺", "竹叶笺"};
@@ -48,14 +60,14 @@ final class AVSeed {
         AVFile png = file("placeholder.png", Base64.getDecoder().decode(PNG));
         AVFile obj = file("placeholder.obj", OBJ.getBytes(StandardCharsets.UTF_8));
         for (int i = 1; i <= PLANTS.length; i++) {
-            // index 1-5 ground, 6-10 water: one level group of five each; the harvest is the good with the same id
+            // index 1-5 ground, 6-10 water: one level group of five each; the harvest is the good 14 + index
             row("Plant", "name", PLANTS[i - 1], "type", i <= 5 ? "ground" : "water", "introduction", PLANTS[i - 1] + "，池中一景。",
                     "index", i, "version", 1, "growTime", 1.0, "price", i <= 5 ? i : i - 5, "exp", 5, "openExp", 0,
-                    "openLevel", 0, "harvestId", i, "Image", png, "obj1", obj, "obj2", obj, "obj3", obj,
+                    "openLevel", 0, "harvestId", 14 + i, "Image", png, "obj1", obj, "obj2", obj, "obj3", obj,
                     "tex1", png, "tex2", png, "tex3", png);
         }
         for (int i = 1; i <= GOODS.length; i++) {
-            row("Goods", "id", i, "name", GOODS[i - 1], "intro", GOODS[i - 1] + "，集市常见之物。", "dripPrice", i <= 10 ? 2 : 3,
+            row("Goods", "id", i, "name", GOODS[i - 1], "intro", GOODS[i - 1] + "，集市常见之物。", "dripPrice", i <= 14 ? 3 : 2,
                     "coinPrice", 1, "version", 1, "icon", png);
         }
         for (int i = 0; i < 3; i++) {

@@ -87,6 +87,7 @@ public class TaskListDialog extends Dialog implements View.OnClickListener {
                                 UIUtils.showToastCenter("任务无需加速");
                                 return;
                             }
+                            CloudUtils.cutCoin(1);
                             StoreDao.getInstance().updateTaskOccurTime(taskBeanList.get(selectedIndex).storyId, String.valueOf(System.currentTimeMillis()));
                             taskBeanList.get(selectedIndex).occur_time = String.valueOf(System.currentTimeMillis());
                             mAdapter.notifyDataSetChanged();
