@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (TimeUtils.isFirstShareOfDay()) {
             if (AVUser.getCurrentUser() != null) {
                 new RewardDialog(this, "每日分享奖励", 5, 1).show();
-                CloudUtils.addCoinAndDrip(1, 5);
+                CloudUtils.addCoinAndDrip(5, 1);
             }
         }
     }
