@@ -2,6 +2,7 @@
 // activity), keeps the main looper and the renderer going, prints the screen as text and reads commands from
 // standard input:
 //   tap <id-name> [n]    click the (n-th) visible view with that id (or, failing that, with that text)
+//   press <id-name> [n]  a long press on it (a view that takes no clicks passes them to its clickable parent)
 //   type <id-name> <text> set the text of an input
 //   touch <x> <y>        a touch on the screen (down and up)
 //   back | wait <ms> | screen | restart (close the app and open it again; the stand-in server keeps its data)
@@ -113,8 +114,16 @@ public class Phone
                 View v = find(c[1], c.length > 2 ? Integer.parseInt(c[2]) : 0);
                 if (v == null) {
                     System.out.println("no such view: " + c[1]);
-                } else if (!v.performClick()) {
+                } else if (!clickable(v).performClick()) {
                     v.callOnClick();
+                }
+                break;
+            case "press":
+                View p = find(c[1], c.length > 2 ? Integer.parseInt(c[2]) : 0);
+                if (p == null) {
+                    System.out.println("no such view: " + c[1]);
+                } else {
+                    clickable(p).performLongClick();
                 }
                 break;
             case "type":
@@ -149,7 +158,7 @@ public class Phone
             case "quit":
                 return false;
             default:
-                System.out.println("commands: tap, type, touch, back, wait, screen, restart, quit");
+                System.out.println("commands: tap, press, type, touch, back, wait, screen, restart, quit");
         }
         return true;
     }
@@ -299,6 +308,17 @@ public class Phone
                 collect(((ViewGroup) v).getChildAt(i), name, hits, byText);
             }
         }
+    }
+
+    // as a finger on a row's text: the touch goes to the nearest view that takes it
+    private static View clickable(View v)
+    {
+        for (View u = v; u != null; u = u.getParent() instanceof View ? (View) u.getParent() : null) {
+            if (u.isClickable() || u.isLongClickable()) {
+                return u;
+            }
+        }
+        return v;
     }
 
     private void touch(float x, float y)
