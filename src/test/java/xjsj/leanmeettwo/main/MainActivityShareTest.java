@@ -1,0 +1,81 @@
+package xjsj.leanmeettwo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.avos.avoscloud.AVUser;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import xjsj.leanmeettwo.AppTest;
+import xjsj.leanmeettwo.R;
+import xjsj.leanmeettwo.dialog.RewardDialog;
+import xjsj.leanmeettwo.dialog.ShareDialog;
+import xjsj.leanmeettwo.wxapi.WXEntryActivity;
+
+public class MainActivityShareTest extends AppTest
+{
+    // WeChat's answer to a share, as it reaches WXEntryActivity
+    private static void shared()
+    {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = 0;
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
+        settle(500);
+    }
+
+    @Test
+    public void shareDialogCopiesTheLinkAndTheDailyRewardCreditsWhatItShows()
+    {
+        launch();
+        AVUser user = signUp("小灯");
+        MainActivity main = startMain();
+        for (int i = 0; i < 50 && user.getInt("loginDays") == 0; i++) {
+            settle(200);
+        }
+        main.findViewById(R.id.activity_main_ll_share).performClick();
+        ShareDialog share = (ShareDialog) ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.dialog_share_iv_link).performClick();
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://a.app.qq.com/o/simple.jsp?pkgname=xjsj.leanmeettwo", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        share.findViewById(R.id.dialog_share_iv_wechat).performClick();
+        settle(200);
+        assertEquals("未检测到微信app", ShadowToast.getTextOfLatestToast());
+
+        int coin = user.getInt("coin");
+        int drip = user.getInt("drip");
+        shared();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RewardDialog);
+        assertEquals(coin + 5, user.getInt("coin"));
+        assertEquals(drip + 1, user.getInt("drip"));
+        shared();
+        assertEquals(coin + 5, user.getInt("coin"));
+    }
+
+    @Test
+    public void backAsksToExitAndYesClosesTheApp()
+    {
+        MainActivity main = startMain();
+        main.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(200);
+        assertTrue(!main.isFinishing());
+        main.onBackPressed();
+        ShadowAlertDialog exit = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("确定要退出吗", exit.getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(200);
+        assertTrue(main.isFinishing());
+    }
+}
