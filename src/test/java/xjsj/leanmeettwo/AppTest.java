@@ -10,6 +10,8 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SignUpCallback;
 import com.avos.avoscloud.AVException;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -42,6 +44,34 @@ public abstract class AppTest
         {
             return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                     .doNotAcquireClass("fresh." + method.getDeclaringClass().getName() + "." + method.getName()).build();
+        }
+    }
+
+    private static volatile Throwable uncaught;
+
+    // an exception that would crash the app on a phone fails the test (Bugly's handler would end the whole JVM)
+    @Before
+    public void catchUncaught()
+    {
+        uncaught = null;
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
+        {
+            @Override
+            public void uncaughtException(Thread t, Throwable e)
+            {
+                if (uncaught == null) {
+                    uncaught = e;
+                }
+                e.printStackTrace();
+            }
+        });
+    }
+
+    @After
+    public void noUncaught()
+    {
+        if (uncaught != null) {
+            throw new AssertionError("the app crashed in " + uncaught, uncaught);
         }
     }
 
