@@ -2,16 +2,18 @@
 // plays the GPU. setRenderer starts a daemon thread of its own (the "GL thread") which, once the view is in a
 // window, calls onSurfaceCreated, onSurfaceChanged(width, height of the view, or 1080x1920 if it is not laid out)
 // and then onDrawFrame every 40 ms (RENDERMODE_CONTINUOUSLY) or after requestRender (RENDERMODE_WHEN_DIRTY).
-// onPause/onResume stop and resume drawing, queueEvent runs on the GL thread. The thread ends when the view is
-// detached, its activity destroyed or Robolectric resets. GLES calls stay no-ops (Robolectric's ShadowGLES20
+// onPause/onResume, and the activity's onStop/onStart (its window's surface goes), stop and resume drawing;
+// queueEvent runs on the GL thread. The thread ends when the view is detached, its activity destroyed or Robolectric resets. GLES calls stay no-ops (Robolectric's ShadowGLES20
 // hands out shader/program/texture ids and reports success), android.opengl.Matrix computes for real.
 // Registered with shadows= in src/test/resources/robolectric.properties.
 package gpu;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.opengl.GLSurfaceView;
+import android.os.Bundle;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -38,6 +40,7 @@ public class ShadowGLSurfaceViewGpu extends ShadowSurfaceView {
     private volatile boolean paused;
     private volatile boolean dirty = true;
     private volatile boolean exited;
+    private volatile boolean stopped;
     private boolean wasAttached;
 
     @Implementation
@@ -58,6 +61,41 @@ public class ShadowGLSurfaceViewGpu extends ShadowSurfaceView {
             }
         };
         glThread.setDaemon(true);
+        // the window's surface is gone while its activity is stopped: no drawing then
+        final Activity activity = activity();
+        if (activity != null) {
+            activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityStarted(Activity a) {
+                    stopped = a == activity ? false : stopped;
+                }
+
+                @Override
+                public void onActivityStopped(Activity a) {
+                    stopped = a == activity || stopped;
+                }
+
+                @Override
+                public void onActivityCreated(Activity a, Bundle b) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity a) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity a) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity a, Bundle b) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity a) {
+                }
+            });
+        }
         running.add(this);
         glThread.start();
     }
@@ -79,7 +117,7 @@ public class ShadowGLSurfaceViewGpu extends ShadowSurfaceView {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, width, height);
         while (!shouldExit()) {
-            if (!paused) {
+            if (!paused && !stopped) {
                 Runnable event;
                 while ((event = events.poll()) != null) {
                     event.run();
@@ -102,11 +140,16 @@ public class ShadowGLSurfaceViewGpu extends ShadowSurfaceView {
         } else if (wasAttached) {
             return true;
         }
+        Activity activity = activity();
+        return activity != null && activity.isDestroyed();
+    }
+
+    private Activity activity() {
         Context context = glView.getContext();
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();
         }
-        return context instanceof Activity && ((Activity) context).isDestroyed();
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     @Implementation

@@ -18,6 +18,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.time.Duration;
@@ -88,11 +89,19 @@ public abstract class AppTest
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static ActivityController<? extends Activity> top;
+
+    // as the system does, the activity that goes behind is paused and stopped
     protected static <T extends Activity> T start(Class<T> cls, Intent intent)
     {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        if (top != null && !top.get().isFinishing()) {
+            top.pause().stop();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        top = controller;
+        controller.setup();
         settle(300);
-        return activity;
+        return controller.get();
     }
 
     protected static Intent nextStarted()
