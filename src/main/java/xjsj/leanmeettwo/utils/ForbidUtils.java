@@ -39,6 +39,9 @@ public class ForbidUtils {
     }
 
     private static void recordThisMan(){
+        if(AVUser.getCurrentUser() == null){// 注册时还没有用户可记录
+            return;
+        }
         AVQuery<AVObject> query = new AVQuery<>("SystemSetting");
         query.getFirstInBackground(new GetCallback<AVObject>() {
 

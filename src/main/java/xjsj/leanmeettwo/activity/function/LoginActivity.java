@@ -80,7 +80,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 wxapi.registerApp("YOUR_WECHAT_APP_ID");
                 if (!wxapi.isWXAppInstalled()) {
                     UIUtils.showToastCenter("未检测到微信app");
-                    startActivity(new Intent(this, LoginActivity.class));
                     return;
                 }
                 setResult(103);
