@@ -12,10 +12,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVServer;
@@ -245,5 +247,7 @@ public class AccountTest extends AppTest
         assertEquals(string(R.string.click_to_login), text(main, R.id.activity_main_tv_name));
         assertEquals(string(R.string.success_to_logout), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.activity_main_ll_logout).getVisibility());
+        assertEquals(main.getColor(R.color.colorGray),
+                ((ColorDrawable) ((ImageView) main.findViewById(R.id.activity_main_civ_image)).getDrawable()).getColor());
     }
 }
