@@ -9,10 +9,14 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.GetCallback;
 import com.avos.avoscloud.SaveCallback;
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.leancloud.chatkit.LCChatKit;
 import xjsj.leanmeettwo.R;
 import xjsj.leanmeettwo.utils.CloudUtils;
 import xjsj.leanmeettwo.utils.ErrorUtils;
@@ -40,6 +44,14 @@ public class MainPresenter {
             MessageUtils.sendNormalMessage(finishMsg, finishHandler);
             return;
         }
+        LCChatKit.getInstance().open(user.getObjectId(), new AVIMClientCallback() {
+            @Override
+            public void done(AVIMClient client, AVIMException e) {
+                if (e != null) {
+                    ErrorUtils.responseLcError(e, "open im client failed");
+                }
+            }
+        });
 
         String userInfoId = user.getString("userInfo");
 

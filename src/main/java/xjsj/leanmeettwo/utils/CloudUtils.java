@@ -55,7 +55,7 @@ public class CloudUtils {
                             if(e == null){
                                 final String infoId = avUser.getString("userInfo");
                                 if(infoId == null || (infoId != null && infoId.isEmpty())){//新建UserInfo并注册，
-                                    registerUserInfo(new SaveCallback() {
+                                    registerUserInfo(avUser, new SaveCallback() {
                                         @Override
                                         public void done(AVException e) {
                                             if(e == null){
@@ -63,7 +63,7 @@ public class CloudUtils {
                                                     UIUtils.showToastCenter(UIUtils.getResources().getString(R.string.send_request_success));
                                                     MessageUtils.sendNormalMessage(1,UIUtils.getIntroductionActivityHandler());
                                                 }
-                                                addMsgToList(infoId,msgObj.getObjectId());
+                                                addMsgToList(avUser.getString("userInfo"),msgObj.getObjectId());
                                                 notifyOppositeUpdateMsg(sender_name, receiver_name, senderObjectId, receiverObjectId, "$%UpdateMailBox%$");
                                             }else{
                                                 ErrorUtils.responseLcError(e,"registerUserInfo failed");
@@ -241,6 +241,7 @@ public class CloudUtils {
         msgObj.put("status",msg_status);
         msgObj.put("lampId", owner_lampId);
         msgObj.put("origin", owner_pondId);
+        msgObj.put("replyStatus", "not");
         return msgObj;
     }
 
@@ -341,7 +342,10 @@ public class CloudUtils {
 
 
     public static void registerUserInfo(SaveCallback saveCallback){
-        final AVUser currentUser = AVUser.getCurrentUser();
+        registerUserInfo(AVUser.getCurrentUser(), saveCallback);
+    }
+
+    public static void registerUserInfo(final AVUser currentUser, SaveCallback saveCallback){
         if (currentUser == null) {
             return;
         }

@@ -1,0 +1,53 @@
+package xjsj.leanmeettwo.activity.identify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.avos.avoscloud.AVUser;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import xjsj.leanmeettwo.PlayersTest;
+import xjsj.leanmeettwo.R;
+
+public class UpdatePersonInfoActivityTest extends PlayersTest
+{
+    @Test
+    public void headImageSexSignAndPasswordAreSaved() throws Exception
+    {
+        AVUser me = player("小明", "女");
+        UpdatePersonInfoActivity edit = start(UpdatePersonInfoActivity.class, new Intent());
+        edit.findViewById(R.id.activity_update_person_info_rl_sex).performClick();
+        confirm(null);
+        edit.findViewById(R.id.activity_update_person_info_rl_sign).performClick();
+        confirm("灯火阑珊");
+        edit.findViewById(R.id.activity_update_person_info_rl_set_password).performClick();
+        confirm("654321");
+
+        edit.findViewById(R.id.activity_update_person_info_rl_head_image).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File png = new File(edit.getCacheDir(), "head.png");
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        settle(500);
+
+        Map<String, Object> saved = row("_User", me.getObjectId());
+        assertEquals("男", saved.get("sex"));
+        assertEquals("灯火阑珊", saved.get("sign"));
+        assertEquals("654321", saved.get("password"));
+        assertNotNull(saved.get("image"));
+    }
+}

@@ -1,0 +1,47 @@
+package xjsj.leanmeettwo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.leancloud.chatkit.LCChatKit;
+import xjsj.leanmeettwo.PlayersTest;
+import xjsj.leanmeettwo.utils.CloudUtils;
+
+public class NewMailAlertTest extends PlayersTest
+{
+    @Test
+    public void aRequestSignalsTheReceiversMainScreen()
+    {
+        launch();
+        AVUser hong = player("小红", "女");
+        AVUser ming = player("小明", "男");
+        startMain();
+        // 小红's phone: her IM client is open, she sends 小明 a request
+        LCChatKit.getInstance().open(hong.getObjectId(), new AVIMClientCallback()
+        {
+            @Override
+            public void done(AVIMClient client, AVIMException e)
+            {
+            }
+        });
+        settle(100);
+        CloudUtils.sendAddMsgCloud(RuntimeEnvironment.getApplication(), "request", "2026-12-10 10:00:00", "小红", "小明",
+                hong.getObjectId(), ming.getObjectId(), "交个朋友吧", "wait", "unread", "", "");
+        AlertDialog alert = null;
+        for (int i = 0; i < 30 && (alert == null || !alert.isShowing()); i++) {
+            settle(100);
+            alert = latestAlert();
+        }
+        assertEquals("你有1条新消息.", shadowOf(alert).getMessage().toString());
+    }
+}

@@ -1,0 +1,88 @@
+package xjsj.leanmeettwo.person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVUser;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import xjsj.leanmeettwo.PlayersTest;
+import xjsj.leanmeettwo.R;
+
+public class PersonActivityTest extends PlayersTest
+{
+    private static int shownRes(Activity a, int id)
+    {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void ownProfileBackgroundAndPhotos() throws Exception
+    {
+        launch();
+        AVUser me = player("小明", "男");
+        me.put("sign", "湖边看灯");
+        me.put("drip", 100);
+        me.put("loginDays", 3);
+        me.saveInBackground();
+        settle(100);
+        PersonActivity person = start(PersonActivity.class, new Intent());
+        assertEquals("小明", ((TextView) person.findViewById(R.id.activity_person_tv_name)).getText().toString());
+        assertEquals("湖边看灯", ((TextView) person.findViewById(R.id.activity_person_tv_sign)).getText().toString());
+        assertEquals("3", ((TextView) person.findViewById(R.id.activity_person_tv_login_days)).getText().toString());
+        assertEquals(R.drawable.icon_male, shownRes(person, R.id.activity_person_iv_sex));
+        assertEquals(R.drawable.bg_blue_small, shownRes(person, R.id.activity_person_pbv_bg));
+
+        // a background is tried for 5 s, then used for its drip price
+        person.findViewById(R.id.activity_person_pbv_bg).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_person_bg_tv_try).performClick();
+        settle(200);
+        assertNotEquals(R.drawable.bg_blue_small, shownRes(person, R.id.activity_person_pbv_bg));
+        settle(5200);
+        assertEquals(R.drawable.bg_blue_small, shownRes(person, R.id.activity_person_pbv_bg));
+        person.findViewById(R.id.activity_person_pbv_bg).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        int price = Integer.parseInt(((TextView) dialog.findViewById(R.id.dialog_person_bg_tv_drip)).getText().toString());
+        dialog.findViewById(R.id.dialog_person_bg_tv_use).performClick();
+        settle(300);
+        assertEquals(100 - price, row("_User", me.getObjectId()).get("drip"));
+        int bgIndex = (Integer) row("_User", me.getObjectId()).get("bgIndex");
+        assertNotEquals(0, bgIndex);
+        assertNotEquals(R.drawable.bg_blue_small, shownRes(person, R.id.activity_person_pbv_bg));
+
+        // a photo from the gallery joins the strip and the player's imageList
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecyclerView photos = (RecyclerView) person.findViewById(R.id.activity_person_rv_image);
+        assertEquals(1, laidOut(photos).getChildCount());
+        laidOut(photos).getChildAt(0).findViewById(R.id.item_image_iv_image).performClick();
+        Intent pick = shadowOf(person).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File png = new File(person.getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(person).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        settle(500);
+        assertEquals(2, laidOut(photos).getChildCount());
+        assertEquals(1, ((List<?>) row("_User", me.getObjectId()).get("imageList")).size());
+    }
+}
