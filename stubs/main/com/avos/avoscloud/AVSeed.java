@@ -65,7 +65,7 @@ final class AVSeed {
                     "dripPrice", i * 2, "coinPrice", i, "version", 1, "icon", png, "obj", obj, "lampTex", png);
             row("PaperType", "paperIndex", i, "paperName", PAPERS[i], "intro", PAPERS[i] + "，可书心愿。",
                     "dripPrice", i * 2, "coinPrice", i, "version", 1, "paperIcon", png, "paperImage", png);
-            row("PersonBgType", "index", i, "name", PERSON_BGS[i], "intro", PERSON_BGS[i] + "背景。",
+            row("PersonBgType", "index", i + 1, "name", PERSON_BGS[i], "intro", PERSON_BGS[i] + "背景。",
                     "dripPrice", i * 2, "coinPrice", i, "version", 1, "image", png);
         }
         row("Story", "id", 1, "name", "初见", "startPersonId", 1, "version", 1,

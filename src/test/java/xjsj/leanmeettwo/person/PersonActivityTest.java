@@ -57,16 +57,20 @@ public class PersonActivityTest extends PlayersTest
         dialog.findViewById(R.id.dialog_person_bg_tv_try).performClick();
         settle(200);
         assertNotEquals(R.drawable.bg_blue_small, shownRes(person, R.id.activity_person_pbv_bg));
-        settle(5200);
+        for (int i = 0; i < 150 && shownRes(person, R.id.activity_person_pbv_bg) != R.drawable.bg_blue_small; i++) {
+            settle(100);
+        }
         assertEquals(R.drawable.bg_blue_small, shownRes(person, R.id.activity_person_pbv_bg));
         person.findViewById(R.id.activity_person_pbv_bg).performClick();
         dialog = ShadowDialog.getLatestDialog();
+        laidOut((RecyclerView) dialog.findViewById(R.id.dialog_person_bg_rv_bg)).getChildAt(1)
+                .findViewById(R.id.item_person_bg_riv_image).performClick();
         int price = Integer.parseInt(((TextView) dialog.findViewById(R.id.dialog_person_bg_tv_drip)).getText().toString());
         dialog.findViewById(R.id.dialog_person_bg_tv_use).performClick();
         settle(300);
+        assertEquals(2, price);
         assertEquals(100 - price, row("_User", me.getObjectId()).get("drip"));
-        int bgIndex = (Integer) row("_User", me.getObjectId()).get("bgIndex");
-        assertNotEquals(0, bgIndex);
+        assertEquals(2, row("_User", me.getObjectId()).get("bgIndex"));
         assertNotEquals(R.drawable.bg_blue_small, shownRes(person, R.id.activity_person_pbv_bg));
 
         // a photo from the gallery joins the strip and the player's imageList
