@@ -1,7 +1,14 @@
 package xjsj.leanmeettwo;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +22,8 @@ import com.avos.avoscloud.LogInCallback;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,22 +46,17 @@ public abstract class PlayersTest extends AppTest
         return user;
     }
 
-    protected static AVUser logIn(String name)
+    protected static void logIn(String name)
     {
-        final AVException[] error = new AVException[1];
         AVUser.logInInBackground(name, "123456", new LogInCallback<AVUser>()
         {
             @Override
             public void done(AVUser user, AVException e)
             {
-                error[0] = e;
             }
         });
         settle(100);
-        if (error[0] != null) {
-            throw new AssertionError(error[0]);
-        }
-        return AVUser.getCurrentUser();
+        assertEquals(name, AVUser.getCurrentUser().getUsername());
     }
 
     protected static Map<String, Object> row(String className, String objectId)
@@ -90,42 +94,39 @@ public abstract class PlayersTest extends AppTest
     {
         laidOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (holds(list.getChildAt(i), text)) {
+            if (find(list.getChildAt(i), TextView.class, text) != null) {
                 return list.getChildAt(i);
             }
         }
         return null;
     }
 
-    private static boolean holds(View v, String text)
+    // the first view of this class (with this text, if given) in the tree
+    private static <T extends View> T find(View v, Class<T> cls, String text)
     {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
+        if (cls.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+            return cls.cast(v);
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (holds(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static EditText edit(View v)
-    {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = edit(((ViewGroup) v).getChildAt(i));
-                if (e != null) {
-                    return e;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), cls, text);
+            if (t != null) {
+                return t;
             }
         }
         return null;
+    }
+
+    // the gallery answers the screen's ACTION_PICK with a 300 px PNG
+    protected static void pickPhoto(Activity screen) throws Exception
+    {
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File png = new File(screen.getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        settle(500);
     }
 
     protected static AlertDialog latestAlert()
@@ -138,7 +139,7 @@ public abstract class PlayersTest extends AppTest
     {
         AlertDialog dialog = latestAlert();
         if (input != null) {
-            edit(dialog.getWindow().getDecorView()).setText(input);
+            find(dialog.getWindow().getDecorView(), EditText.class, null).setText(input);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(300);

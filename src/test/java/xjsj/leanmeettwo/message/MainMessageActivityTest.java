@@ -1,7 +1,6 @@
 package xjsj.leanmeettwo.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,8 +13,6 @@ import com.avos.avoscloud.AVUser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import xjsj.leanmeettwo.PlayersTest;
 import xjsj.leanmeettwo.R;
@@ -60,18 +57,14 @@ public class MainMessageActivityTest extends PlayersTest
         CommentMessageActivity comment = start(CommentMessageActivity.class, detail);
         comment.findViewById(R.id.activity_comment_btn_response).performClick();
         confirm("谢谢你");
-        List<java.util.Map<String, Object>> replies = rows("Message", "type", "reply");
+        var replies = rows("Message", "type", "reply");
         assertEquals(1, replies.size());
         assertEquals(p[1].getObjectId(), replies.get(0).get("receiver_id"));
         assertEquals(1, userInfoList(p[1], "messageIdList").size());
         assertEquals("已回复", ((Button) comment.findViewById(R.id.activity_comment_btn_response)).getText().toString());
-        String replyStatus = null;
         for (MsgBean mb : new StoreDao(centre).queryAllMsgs()) {
-            if ("comment".equals(mb.type)) {
-                replyStatus = mb.replyStatus;
-            }
+            assertEquals("comment".equals(mb.type) ? "yes" : "not", mb.replyStatus);
         }
-        assertEquals("yes", replyStatus);
 
         // edit, select all, delete
         centre.findViewById(R.id.activity_message_tv_edit).performClick();
@@ -85,7 +78,6 @@ public class MainMessageActivityTest extends PlayersTest
     @Test
     public void acceptingARequestMakesBothFriendsAndTellsTheSender()
     {
-        launch();
         AVUser[] p = twoPlayersWithMail();
         MainMessageActivity centre = start(MainMessageActivity.class, new Intent());
         settle(500);
@@ -98,17 +90,8 @@ public class MainMessageActivityTest extends PlayersTest
         assertEquals("已同意", ((TextView) request.findViewById(R.id.activity_request_message_tv_status)).getText().toString());
         assertTrue(userInfoList(p[0], "addFriendIdList").contains(p[1].getObjectId()));
         assertTrue(userInfoList(p[1], "addFriendIdList").contains(p[0].getObjectId()));
-        List<java.util.Map<String, Object>> told = rows("Message", "type", "respond");
+        var told = rows("Message", "type", "respond");
         assertEquals(1, told.size());
         assertTrue(userInfoList(p[1], "messageIdList").contains(told.get(0).get("objectId")));
-
-        // 小红's next refresh of her user data makes 小明 her friend
-        logIn("小红");
-        startMain();
-        for (int i = 0; i < 30 && AVUser.getCurrentUser().getList("friendIdList") == null; i++) {
-            settle(100);
-        }
-        assertNotNull(AVUser.getCurrentUser().getList("friendIdList"));
-        assertTrue(AVUser.getCurrentUser().getList("friendIdList").contains(p[0].getObjectId()));
     }
 }

@@ -8,8 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import xjsj.leanmeettwo.PlayersTest;
@@ -78,14 +74,7 @@ public class PersonActivityTest extends PlayersTest
         RecyclerView photos = (RecyclerView) person.findViewById(R.id.activity_person_rv_image);
         assertEquals(1, laidOut(photos).getChildCount());
         laidOut(photos).getChildAt(0).findViewById(R.id.item_image_iv_image).performClick();
-        Intent pick = shadowOf(person).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File png = new File(person.getCacheDir(), "photo.png");
-        FileOutputStream out = new FileOutputStream(png);
-        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(person).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        settle(500);
+        pickPhoto(person);
         assertEquals(2, laidOut(photos).getChildCount());
         assertEquals(1, ((List<?>) row("_User", me.getObjectId()).get("imageList")).size());
     }

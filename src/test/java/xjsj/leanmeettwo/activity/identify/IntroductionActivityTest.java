@@ -14,8 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import xjsj.leanmeettwo.PlayersTest;
 import xjsj.leanmeettwo.R;
@@ -56,7 +54,7 @@ public class IntroductionActivityTest extends PlayersTest
 
         profile.findViewById(R.id.activity_introduction_tv_add).performClick();
         confirm("交个朋友吧");
-        List<Map<String, Object>> sent = rows("Message", "type", "request");
+        var sent = rows("Message", "type", "request");
         assertEquals(1, sent.size());
         assertEquals("交个朋友吧", sent.get(0).get("content"));
         assertEquals(hong.getObjectId(), sent.get(0).get("sender_id"));
@@ -64,10 +62,8 @@ public class IntroductionActivityTest extends PlayersTest
         assertEquals(hongInfo, row("_User", hong.getObjectId()).get("userInfo"));
         assertEquals(Arrays.asList(sent.get(0).get("objectId")), userInfoList(ming, "messageIdList"));
         assertEquals("已发送", text(profile, R.id.activity_introduction_tv_add));
-
         // one's own profile has no add button
-        IntroductionActivity own = profileOf(hong);
-        assertEquals(View.INVISIBLE, own.findViewById(R.id.activity_introduction_tv_add).getVisibility());
+        assertEquals(View.INVISIBLE, profileOf(hong).findViewById(R.id.activity_introduction_tv_add).getVisibility());
     }
 
     @Test

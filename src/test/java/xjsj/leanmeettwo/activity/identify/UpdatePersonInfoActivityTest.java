@@ -2,19 +2,13 @@ package xjsj.leanmeettwo.activity.identify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 
 import com.avos.avoscloud.AVUser;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import xjsj.leanmeettwo.PlayersTest;
@@ -35,14 +29,7 @@ public class UpdatePersonInfoActivityTest extends PlayersTest
         confirm("654321");
 
         edit.findViewById(R.id.activity_update_person_info_rl_head_image).performClick();
-        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File png = new File(edit.getCacheDir(), "head.png");
-        FileOutputStream out = new FileOutputStream(png);
-        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        settle(500);
+        pickPhoto(edit);
 
         Map<String, Object> saved = row("_User", me.getObjectId());
         assertEquals("男", saved.get("sex"));
