@@ -114,7 +114,12 @@ public class WXPayEntryActivity extends AppCompatActivity implements
                                 req.packageValue = (String) map.get("package");
                                 req.sign = (String) map.get("sign");
                             } else {
-                                UIUtils.showToastCenter("未知异常");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        UIUtils.showToastCenter("未知异常");
+                                    }
+                                });
                                 ErrorUtils.responseNormalError("map-null,支付失败");
                             }
                         }
