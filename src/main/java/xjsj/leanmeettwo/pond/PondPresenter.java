@@ -478,7 +478,7 @@ public class PondPresenter {
                                             //更新经验
                                             CloudUtils.updateExp(realPlantBean.exp);
                                             //更新商品背包
-                                            UserInfoUtils.getInstance().updateGood(realPlantBean.index, 1,
+                                            UserInfoUtils.getInstance().updateGood(realPlantBean.harvestId, 1,
                                                     UIUtils.getHarvestDialogHandler(), 2);
 
                                             //随机弹出一个转盘
@@ -878,7 +878,7 @@ public class PondPresenter {
                         existPlantIndex = k;
 
                         //本地生长时间加一小时
-                        pondView.existPlantBeanList.get(existPlantIndex).setGrowHours(pondView.existPlantBeanList.get(existPlantIndex).getGrowHours() + 1);
+                        pondView.existPlantBeanList.get(i).setGrowHours(pondView.existPlantBeanList.get(i).getGrowHours() + 1);
                         break;
                     }
                 }
@@ -890,6 +890,7 @@ public class PondPresenter {
                 }
 
                 final int finalChosenExistPlantIndex = existPlantIndex;
+                final int finalLocalIndex = i;
                 final int finalPreModleIndex = preModelIndex;
                 pondView.avPond.saveInBackground(new SaveCallback() {
                     @Override
@@ -905,7 +906,7 @@ public class PondPresenter {
                                 double hours = TimeUtils.millsToHours(System.currentTimeMillis() - plantBornList.get(finalChosenExistPlantIndex));
                                 double growTime = plantBean.growTime;
                                 int newModelIndex = getPlantModelIndex(hours, growTime);
-                                ExistPlantBean oldPlant = pondView.existPlantBeanList.get(finalChosenExistPlantIndex);
+                                ExistPlantBean oldPlant = pondView.existPlantBeanList.get(finalLocalIndex);
 
                                 //需要更换模型
                                 if (newModelIndex > finalPreModleIndex) {

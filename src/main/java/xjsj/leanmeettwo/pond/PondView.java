@@ -417,11 +417,11 @@ public class PondView extends GLSurfaceView {
             MatrixState.popMatrix();
             for (int i = existPlantBeanList.size() - 1; i >= 0; i--) {
                 ExistPlantBean epb = existPlantBeanList.get(i);
-                MatrixState.pushMatrix();
-                Vector3f p = Cursor.getPosition(epb.getPosition());
                 if (epb.getPosition() >= 14) {
                     break;
                 }
+                MatrixState.pushMatrix();
+                Vector3f p = Cursor.getPosition(epb.getPosition());
                 MatrixState.translate(p.x, p.y, p.z);
                 if (epb.getObj() != null) {
                     epb.getObj().drawPlantShadow(epb.getTexture(), epb.scaling, epb.scaleFactor);
@@ -498,11 +498,11 @@ public class PondView extends GLSurfaceView {
             GLES31.glBlendFunc(GLES31.GL_SRC_ALPHA, GLES31.GL_ONE_MINUS_SRC_ALPHA);
             for (int i = existPlantBeanList.size() - 1; i >= 0; i--) {
                 ExistPlantBean epb = existPlantBeanList.get(i);
-                MatrixState.pushMatrix();
-                Vector3f p = Cursor.getPosition(epb.getPosition());
                 if (epb.getPosition() >= 14) {
                     break;
                 }
+                MatrixState.pushMatrix();
+                Vector3f p = Cursor.getPosition(epb.getPosition());
                 MatrixState.translate(p.x, p.y, p.z);
                 if (epb.getObj() != null) {
                     epb.getObj().drawPlant(epb.getTexture(), epb.scaling, epb.scaleFactor);
@@ -513,11 +513,11 @@ public class PondView extends GLSurfaceView {
             //画粒子
             for (int i = existPlantBeanList.size() - 1; i >= 0; i--) {
                 ExistPlantBean epb = existPlantBeanList.get(i);
-                MatrixState.pushMatrix();
-                Vector3f p = Cursor.getPosition(epb.getPosition());
                 if (epb.getPosition() >= 14) {
                     break;
                 }
+                MatrixState.pushMatrix();
+                Vector3f p = Cursor.getPosition(epb.getPosition());
                 MatrixState.translate(p.x, p.y, p.z);
                 if(epb.getGrowHours() >= epb.get_pb().growTime){
                     MatrixState.rotate(90,1,0,0);

@@ -77,6 +77,10 @@ public class UpdateUtils {
                             user.put("pondId", pond.getObjectId());
                             user.saveInBackground();
                             ShareUtils.getInstance().setAVPond(pond);
+                            preLoadExistPlant();
+                            if (finishHandler != null) {
+                                MessageUtils.sendNormalMessage(finishMsg, finishHandler);
+                            }
                         } else {
                             ErrorUtils.responseLcError(e, "create avPond failed.");
                         }
