@@ -1,0 +1,65 @@
+package xjsj.leanmeettwo.other_pond;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVUser;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import xjsj.leanmeettwo.R;
+import xjsj.leanmeettwo.dialog.OtherPlantBookDialog;
+import xjsj.leanmeettwo.pond.PondActivity;
+import xjsj.leanmeettwo.pond.PondTestBase;
+import xjsj.leanmeettwo.utils.PreferenceUtil;
+
+public class OtherPondTest extends PondTestBase
+{
+    @Test
+    public void friendDrawerOpensTheFriendsPond()
+    {
+        AVUser friend = register("池友");
+        seedPond(friend, "荷花", 0.5, 5);
+        AVUser.logOut();
+        AVUser me = register("访客");
+        me.put("friendIdList", Arrays.asList(friend.getObjectId()));
+        me.saveInBackground();
+        PreferenceUtil.putBoolean(PreferenceUtil.PREFER_FIRST_USER_COME_POND, false);
+        toMain();
+        PondActivity pond = openPond();
+        pond.findViewById(R.id.activity_pond_iv_move).performClick();
+        settle(300);
+        RecyclerView friends = (RecyclerView) pond.findViewById(R.id.activity_pond_rv_friend_list);
+        assertEquals(1, friends.getChildCount());
+        assertEquals("池友", ((TextView) friends.getChildAt(0).findViewById(R.id.item_pond_friend_tv_name)).getText().toString());
+        friends.getChildAt(0).performClick();
+        Intent visit = nextStarted();
+        assertEquals(OtherPondActivity.class.getName(), visit.getComponent().getClassName());
+        assertEquals(friend.getObjectId(), visit.getStringExtra("intent_key_owner_id"));
+
+        OtherPondActivity other = start(OtherPondActivity.class, visit);
+        for (int i = 0; i < 100 && other.fpd.isShowing(); i++) {
+            settle(100);
+        }
+        settle(300);
+        assertFalse(other.fpd.isShowing());
+        assertEquals("池友", text(other, R.id.activity_other_pond_tv_name));
+        touchPlot(other, 5);
+        assertEquals("荷花", text(other, R.id.activity_other_pond_tv_plant_name));
+        assertEquals("成长度: 50%", text(other, R.id.activity_other_pond_tv_plant_grow_percent));
+
+        other.findViewById(R.id.activity_other_pond_rl_book).performClick();
+        settle(200);
+        Dialog book = topDialog();
+        assertTrue(book instanceof OtherPlantBookDialog);
+        assertEquals(2, ((RecyclerView) book.findViewById(R.id.dialog_plant_book_rv_plant_book)).getChildCount());
+    }
+}
