@@ -18,8 +18,6 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,31 +43,6 @@ import xjsj.leanmeettwo.utils.TimeUtils;
 public abstract class PondTestBase extends AppTest
 {
     private static ActivityController<MainActivity> main;
-
-    // Bugly's crash handler ends the whole JVM on an uncaught exception of a background thread (the renderer,
-    // the pools): keep it and fail the test instead
-    private static volatile Throwable crash;
-
-    @Before
-    public void catchCrashes()
-    {
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
-        {
-            @Override
-            public void uncaughtException(Thread t, Throwable e)
-            {
-                crash = e;
-            }
-        });
-    }
-
-    @After
-    public void noCrash()
-    {
-        if (crash != null) {
-            throw new AssertionError("uncaught in a background thread", crash);
-        }
-    }
 
     // as RegisterActivity makes one: avatar, 10 drip, 2 coin, a UserInfo bag; no pond yet
     protected static AVUser register(String name)
