@@ -177,7 +177,7 @@ public class PondTest extends PondTestBase
             @Override
             public void done(List<AVObject> list, AVException e)
             {
-                list.get(0).put("harvestId", 4);
+                list.get(0).put("harvestId", 18);
                 list.get(0).saveInBackground();
             }
         });
@@ -197,7 +197,7 @@ public class PondTest extends PondTestBase
         }
         assertEquals("得到桃子", ShadowToast.getTextOfLatestToast());
         settle(300);
-        assertEquals(Arrays.asList("4_1"), AVServer.table("UserInfo").get(me.getString("userInfo")).get("goodList"));
+        assertEquals(Arrays.asList("18_1"), AVServer.table("UserInfo").get(me.getString("userInfo")).get("goodList"));
         assertEquals(new ArrayList<>(), cloudPond().get("plantNameList"));
         assertNull(plantAt(pondView(pond), 8));
         assertEquals(2, AVUser.getCurrentUser().getInt("level"));
@@ -254,7 +254,7 @@ public class PondTest extends PondTestBase
         seedPond(me);
         PreferenceUtil.putBoolean(PreferenceUtil.PREFER_FIRST_USER_COME_POND, false);
         toMain();
-        UserInfoUtils.getInstance().updateGood(4, 3, null, 0);
+        UserInfoUtils.getInstance().updateGood(18, 3, null, 0);
         settle(200);
         PondActivity pond = openPond();
         pond.findViewById(R.id.activity_pond_rl_book).performClick();
@@ -276,7 +276,7 @@ public class PondTest extends PondTestBase
         sale.findViewById(R.id.dialog_sale_btn_sale).performClick();
         settle(500);
         assertEquals(12, AVUser.getCurrentUser().getInt("drip"));
-        assertEquals(Arrays.asList("4_2"), AVServer.table("UserInfo").get(me.getString("userInfo")).get("goodList"));
+        assertEquals(Arrays.asList("18_2"), AVServer.table("UserInfo").get(me.getString("userInfo")).get("goodList"));
         sale.dismiss();
 
         store.findViewById(R.id.dialog_harvest_btn_sale_all).performClick();

@@ -106,7 +106,7 @@ public abstract class PondTestBase extends AppTest
     {
         if (main != null) {
             // the lake's renderer stops while the pond is in front, as on the phone
-            main.pause();
+            main.pause().stop();
             main = null;
         }
         PondActivity pond = start(PondActivity.class, new Intent(RuntimeEnvironment.getApplication(), PondActivity.class));
