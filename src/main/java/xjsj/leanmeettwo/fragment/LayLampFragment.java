@@ -310,7 +310,7 @@ public class LayLampFragment extends Fragment implements View.OnClickListener{
             @Override
             public void done(AVException e) {
                 if (e == null) {  // 成功上传天灯到云端
-                    CloudUtils.cutCoinAndDrip(lampBeanList.get(chosenLampIndex).coinPrice,paperBeanList.get(chosenPaperIndex).dripPrice);
+                    CloudUtils.cutCoinAndDrip(StoreDao.getInstance().queryAllSkyLamps().get(chosenLampIndex).coinPrice,paperBeanList.get(chosenPaperIndex).dripPrice);
                     CloudUtils.addLays();
                     UIUtils.showToastCenter(getString(R.string.lamp_go));
                     hidePaper();
@@ -375,7 +375,7 @@ public class LayLampFragment extends Fragment implements View.OnClickListener{
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     boolean cut = CloudUtils.cutCoin(getActivity(),1);
-                    if(cut){ commitWaterLampCloud(user,content); }
+                    if(cut){ if(chooseLampType == SKY_LAMP){ commitSkyLampCloud(user,content); } else { commitWaterLampCloud(user,content); } }
                 }
             });
             builder.show();
