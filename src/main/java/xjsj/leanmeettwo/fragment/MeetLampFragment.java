@@ -65,6 +65,9 @@ public class MeetLampFragment extends Fragment{
 						}
 					}
 					break;
+				case 317:
+					MessageUtils.sendNormalMessage(3, UIUtils.getMeetLampViewHandler());
+					break;
 				default:
 					break;
 			}

@@ -138,6 +138,7 @@ public class MeetLampView extends GLSurfaceView {
                 return false;
             }
         });
+        UIUtils.setMeetLampViewHandler(this.mHandler);
         this.isSavedInstance = false;
         this.setEGLContextClientVersion(3); //设置使用OPENGL ES3.0
         Long time_con = System.currentTimeMillis();                //开始计算构造函数时长

@@ -129,14 +129,18 @@ public abstract class LakeTest extends AppTest
         return (MeetLampView) ((ViewGroup) main.findViewById(R.id.activity_main_rl_water)).getChildAt(0);
     }
 
-    // touches the n-th water lamp where the renderer last drew it, seen from the main camera
+    // touches the n-th water lamp where the renderer last drew it, seen from the main camera; lamps drift at random
+    // places, some behind the camera: this one has drifted into sight first
     protected static void touchLamp(MainActivity main, int n)
     {
         MeetLampView lake = lake(main);
-        for (int i = 0; i < 100 && (lake.getWaterLampList().size() <= n || lake.getWaterLampList().get(n).getObj().m == null); i++) {
+        for (int i = 0; i < 100 && lake.getWaterLampList().size() <= n; i++) {
             settle(50);
         }
         Obj obj = lake.getWaterLampList().get(n).getObj();
+        obj.positionX = 10 * n - 10;
+        obj.positionZ = 0;
+        settle(200);
         float[] center = {(obj.preBox.min.x + obj.preBox.max.x) / 2, (obj.preBox.min.y + obj.preBox.max.y) / 2,
                 (obj.preBox.min.z + obj.preBox.max.z) / 2, 1};
         float[] v = new float[16];
