@@ -38,6 +38,10 @@ public class AVObject {
         return o;
     }
 
+    public String getClassName() {
+        return className;
+    }
+
     public String getObjectId() {
         return objectId;
     }

@@ -185,6 +185,7 @@ public class PaperDialog extends Dialog{
                             }
                             Intent i = new Intent(myContext, CommentActivity.class);
                             i.putExtra("intent_key_owner_id", lampObject.getObjectId());
+                            i.putExtra("intent_key_lamp_class", lampObject.getClassName());
                             myContext.startActivity(i);
                         }
                     });

@@ -84,7 +84,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 
     private void queryComment(String id) {
 
-        AVQuery<AVObject> query = new AVQuery<AVObject>("Lamp");
+        AVQuery<AVObject> query = new AVQuery<AVObject>(getIntent().getStringExtra("intent_key_lamp_class"));
         query.getInBackground(id, new GetCallback<AVObject>() {
             @Override
             public void done(AVObject lamp, AVException e) {
