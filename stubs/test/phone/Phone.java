@@ -3,7 +3,7 @@
 // standard input:
 //   tap <id-name> [n]    click the (n-th) visible view with that id (or, failing that, with that text)
 //   press <id-name> [n]  a long press on it (a view that takes no clicks passes them to its clickable parent)
-//   type <id-name> <text> set the text of an input
+//   type <id-name> <text> set the text of an input ("-": the first input without an id)
 //   touch <x> <y>        a touch on the screen (down and up)
 //   back | wait <ms> | screen | restart (close the app and open it again; the stand-in server keeps its data)
 // Started activities are opened, finished ones closed with their results handed back; dialogs count as screens.
@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,7 +57,11 @@ public class Phone
 
     public static void main(String[] args)
     {
-        System.exit(JUnitCore.runClasses(Phone.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(Phone.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println("(the app crashed) " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -79,6 +85,17 @@ public class Phone
         });
         reader.setDaemon(true);
         reader.start();
+        // a crash off the main thread ends the app (Bugly's handler ends the process): say so first
+        final Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
+        {
+            @Override
+            public void uncaughtException(Thread t, Throwable e)
+            {
+                System.out.println("(the app crashed in " + t.getName() + ") " + e);
+                crashHandler.uncaughtException(t, e);
+            }
+        });
         launch();
         settle(1500);
         print();
@@ -129,7 +146,7 @@ public class Phone
                 }
                 break;
             case "type":
-                View e = find(c[1], 0);
+                View e = c[1].equals("-") ? input(root()) : find(c[1], 0);
                 if (e instanceof TextView) {
                     ((TextView) e).setText(c.length > 2 ? c[2] : "");
                 } else {
@@ -325,6 +342,24 @@ public class Phone
             }
         }
         return v;
+    }
+
+    // the first visible input that has no id (printed as "-")
+    private View input(View v)
+    {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof EditText && v.getId() == View.NO_ID) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = input(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void touch(float x, float y)

@@ -13,8 +13,15 @@ import java.util.ArrayDeque;
 public class MatrixState {
     private static float[] mProjMatrix = new float[16];
     private static float[] mVMatrix = new float[16];
-    private static float[] currMatrix = identity();
-    private static ArrayDeque<float[]> mStack = new ArrayDeque<>();
+    // 当前模型矩阵在栈顶; 每个绘制线程一个栈
+    private static final ThreadLocal<ArrayDeque<float[]>> mStack = new ThreadLocal<ArrayDeque<float[]>>() {
+        @Override
+        protected ArrayDeque<float[]> initialValue() {
+            ArrayDeque<float[]> stack = new ArrayDeque<>();
+            stack.push(identity());
+            return stack;
+        }
+    };
 
     public static FloatBuffer cameraFB = newBuffer(0, 0, 0);
     public static FloatBuffer lightPositionFB = newBuffer(0, 0, 0);
@@ -40,30 +47,30 @@ public class MatrixState {
     }
 
     public static void setInitStack() {
-        currMatrix = identity();
-        mStack.clear();
+        mStack.get().clear();
+        mStack.get().push(identity());
     }
 
     public static void pushMatrix() {
-        mStack.push(currMatrix.clone());
+        mStack.get().push(getMMatrix().clone());
     }
 
     public static void popMatrix() {
-        if (!mStack.isEmpty()) {
-            currMatrix = mStack.pop();
+        if (mStack.get().size() > 1) {
+            mStack.get().pop();
         }
     }
 
     public static void translate(float x, float y, float z) {
-        Matrix.translateM(currMatrix, 0, x, y, z);
+        Matrix.translateM(getMMatrix(), 0, x, y, z);
     }
 
     public static void rotate(float angle, float x, float y, float z) {
-        Matrix.rotateM(currMatrix, 0, angle, x, y, z);
+        Matrix.rotateM(getMMatrix(), 0, angle, x, y, z);
     }
 
     public static void scale(float x, float y, float z) {
-        Matrix.scaleM(currMatrix, 0, x, y, z);
+        Matrix.scaleM(getMMatrix(), 0, x, y, z);
     }
 
     public static void setCamera(float cx, float cy, float cz, float tx, float ty, float tz,
@@ -99,12 +106,12 @@ public class MatrixState {
     /** 投影矩阵 * 摄像机矩阵 * 模型矩阵 */
     public static float[] getFinalMatrix() {
         float[] result = new float[16];
-        Matrix.multiplyMM(result, 0, getViewProjMatrix(), 0, currMatrix, 0);
+        Matrix.multiplyMM(result, 0, getViewProjMatrix(), 0, getMMatrix(), 0);
         return result;
     }
 
     public static float[] getMMatrix() {
-        return currMatrix;
+        return mStack.get().peek();
     }
 
     /** 摄像机坐标系中的点变换到世界坐标系 */

@@ -165,6 +165,10 @@ public class FairTest extends AppTest
     {
         FairView v = view(openFair(0));
         fix(v, 0);
+        // a touch where nothing is drawn picks nothing
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        settle(300);
+        assertFalse(dialog() instanceof ChatDialog);
         FairData.Person walker = null;
         for (FairData.Person p : v.fairData.personList) {
             if (p.brain.status == 2) {
