@@ -37,6 +37,7 @@ import xjsj.leanmeettwo.dialog.PlantBookDialog;
 import xjsj.leanmeettwo.dialog.PlantTimeDialog;
 import xjsj.leanmeettwo.dialog.RewardDialog;
 import xjsj.leanmeettwo.dialog.SelectPlantDialog;
+import xjsj.leanmeettwo.function.turnable.TurntableDialog;
 import xjsj.leanmeettwo.utils.CloudUtils;
 import xjsj.leanmeettwo.utils.PreferenceUtil;
 import xjsj.leanmeettwo.utils.ShareUtils;
@@ -343,5 +344,46 @@ public class PondTest extends PondTestBase
         CloudUtils.updateExp(30000);
         assertEquals(5, me.getInt("level"));
         assertEquals(30007, me.getInt("exp"));
+    }
+    // after a harvest the turntable shows at most 3 times a day; the sector it stops on is credited
+    @Test
+    public void turntableThreeADayAndItsPrizeIsCredited() throws Exception
+    {
+        AVUser me = register("转盘手");
+        seedPond(me);
+        PreferenceUtil.putBoolean(PreferenceUtil.PREFER_FIRST_USER_COME_POND, false);
+        toMain();
+        PondActivity pond = openPond();
+        java.lang.reflect.Method check = PondPresenter.class.getDeclaredMethod("checkWhetherTurnable");
+        check.setAccessible(true);
+        java.lang.reflect.Field presenter = PondActivity.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        int shown = 0;
+        for (int i = 0; i < 4; i++) {
+            check.invoke(presenter.get(pond));
+            settle(100);
+            if (topDialog() instanceof TurntableDialog) {
+                shown++;
+                topDialog().dismiss();
+            }
+        }
+        assertEquals(3, shown);
+
+        PreferenceUtil.putInt("last_turn_date", 0);
+        check.invoke(presenter.get(pond));
+        settle(100);
+        Dialog turntable = topDialog();
+        int drip = me.getInt("drip"), coin = me.getInt("coin"), exp = me.getInt("exp");
+        turntable.findViewById(R.id.layout_turnable_iv_go).performClick();
+        for (int i = 0; i < 100 && turntable.isShowing(); i++) {
+            settle(100);
+        }
+        String prize = ShadowToast.getTextOfLatestToast();
+        assertTrue(prize, prize.matches("获得\\d+(雨露|灯币|经验)|很遗憾，啥也没"));
+        int n = prize.replaceAll("[^0-9]", "").isEmpty() ? 0 : Integer.parseInt(prize.replaceAll("[^0-9]", ""));
+        Map<String, Object> row = AVServer.table("_User").get(me.getObjectId());
+        assertEquals(drip + (prize.endsWith("雨露") ? n : 0), ((Number) row.get("drip")).intValue());
+        assertEquals(coin + (prize.endsWith("灯币") ? n : 0), ((Number) row.get("coin")).intValue());
+        assertEquals(exp + (prize.endsWith("经验") ? n : 0), row.get("exp") == null ? 0 : ((Number) row.get("exp")).intValue());
     }
 }
