@@ -18,9 +18,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -30,7 +28,6 @@ import java.util.List;
 import xjsj.leanmeettwo.AppTest;
 import xjsj.leanmeettwo.R;
 import xjsj.leanmeettwo.activity.function.RegisterActivity;
-import xjsj.leanmeettwo.main.MainActivity;
 import xjsj.leanmeettwo.math.Vector3f;
 import xjsj.leanmeettwo.obj.Cursor;
 import xjsj.leanmeettwo.utils.constants.Constants;
@@ -42,8 +39,6 @@ import xjsj.leanmeettwo.utils.TimeUtils;
 // Helpers of the pond tests: a player made by the register screen, a pond in the cloud, touches on plots.
 public abstract class PondTestBase extends AppTest
 {
-    private static ActivityController<MainActivity> main;
-
     // as RegisterActivity makes one: avatar, 10 drip, 2 coin, a UserInfo bag; no pond yet
     protected static AVUser register(String name)
     {
@@ -91,8 +86,7 @@ public abstract class PondTestBase extends AppTest
     {
         PreferenceUtil.putInt(Constants.PREFER_LAST_OPEN_DAY, TimeUtils.getCurrentDateNum());
         launch();
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        settle(3000);
+        startMain();
         for (int i = 0; i < 100 && ShareUtils.getInstance().getAVPond() == null; i++) {
             settle(100);
         }
@@ -104,11 +98,6 @@ public abstract class PondTestBase extends AppTest
     // drawer -> pond: waits for the scene (loader gone, camera come down)
     protected static PondActivity openPond()
     {
-        if (main != null) {
-            // the lake's renderer stops while the pond is in front, as on the phone
-            main.pause().stop();
-            main = null;
-        }
         PondActivity pond = start(PondActivity.class, new Intent(RuntimeEnvironment.getApplication(), PondActivity.class));
         for (int i = 0; i < 100 && (pond.fpd.isShowing() || GLConstant.isCameraMoving()); i++) {
             settle(100);
