@@ -7,6 +7,9 @@
 //   touch <x> <y>        a touch on the screen (down and up)
 //   back | wait <ms> | screen | restart (close the app and open it again; the stand-in server keeps its data)
 // Started activities are opened, finished ones closed with their results handed back; dialogs count as screens.
+// Animations run on the phone's clock. Under a GLSurfaceView the screen lists where a touch picks each object of
+// the lists the game's picking reads ("3D <list> <index> at <x> <y>"). A pick of an image gets the phone's own
+// picture (a gallery); permission requests are allowed.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +19,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.opengl.GLSurfaceView;
+import android.opengl.Matrix;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,22 +44,34 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import xjsj.leanmeettwo.obj.OBB;
+import xjsj.leanmeettwo.obj.TouchableObject;
+import xjsj.leanmeettwo.utils.GLConstant;
+
 @RunWith(RobolectricTestRunner.class)
 public class Phone
 {
     private static final String EOF = "\u0000eof";
+    // the lists the game's picking reads (the callers of MathUtils.calculateTouchIndex), as fields from the view
+    private static final String[][] TOUCHABLES = {{"waterLovnList"}, {"skyLovnList"}, {"lovnList"},
+            {"presenter", "fairData", "peopleLovnList"}};
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private int toasts;
@@ -96,6 +118,8 @@ public class Phone
                 crashHandler.uncaughtException(t, e);
             }
         });
+        // frames follow the clock that settle moves in real time, not all of an animation at once
+        ShadowChoreographer.setPaused(true);
         launch();
         settle(1500);
         print();
@@ -194,6 +218,14 @@ public class Phone
             if (intent.getComponent() == null) {
                 intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
             }
+            if (Intent.ACTION_PICK.equals(intent.getAction()) && "image/*".equals(intent.getType())) {
+                gallery(intent);
+                return;
+            }
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                allow(intent);
+                return;
+            }
             if (intent.getComponent() == null
                     || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 System.out.println("(not on this phone: " + intent + ")");
@@ -212,7 +244,35 @@ public class Phone
             }
         } catch (ClassNotFoundException e) {
             System.out.println("(no activity " + intent.getComponent() + ")");
+        } catch (IOException e) {
+            System.out.println("error: " + e);
         }
+    }
+
+    // as a gallery app: hands back the phone's own picture
+    private void gallery(Intent pick) throws IOException
+    {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File png = new File(dir, "phone.png");
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(255, 200, 80));
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("(gallery: " + png.getName() + " picked)");
+        shadowOf(top()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    // as a user who taps "allow"
+    private void allow(Intent request)
+    {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        System.out.println("(allowed: " + String.join(", ", names) + ")");
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
     }
 
     // runs the main looper for ms of the phone's time, in real time, so the renderer and the pools can answer
@@ -421,10 +481,69 @@ public class Phone
                     + (text.isEmpty() ? "" : " \"" + text.replace('\n', ' ') + "\"")
                     + (v instanceof EditText ? " [input]" : ""));
         }
+        String inner = id != null || !text.isEmpty() ? indent + "  " : indent;
+        if (v instanceof GLSurfaceView) {
+            printTouchables(v, inner);
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                print(((ViewGroup) v).getChildAt(i), id != null || !text.isEmpty() ? indent + "  " : indent);
+                print(((ViewGroup) v).getChildAt(i), inner);
             }
         }
+    }
+
+    // where a touch picks each visible object: its box centre as last drawn, through the camera and the frustum
+    // that the picking (IntersectantUtil.calculateABPosition) inverts
+    private void printTouchables(View v, String indent)
+    {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float[] camera = new float[16];
+        Matrix.setLookAtM(camera, 0, GLConstant.mainCameraX, GLConstant.mainCameraY, GLConstant.mainCameraZ,
+                GLConstant.targetX, GLConstant.targetY, GLConstant.targetZ, GLConstant.upX, GLConstant.upY, GLConstant.upZ);
+        for (String[] path : TOUCHABLES) {
+            Object list = v;
+            for (String name : path) {
+                list = field(list, name);
+            }
+            for (int i = 0; list instanceof List && i < ((List<?>) list).size(); i++) {
+                try {
+                    TouchableObject o = (TouchableObject) ((List<?>) list).get(i);
+                    if (o == null || !o.visible) {
+                        continue;
+                    }
+                    OBB box = o.getCurrBox();
+                    float[] eye = new float[4];
+                    Matrix.multiplyMV(eye, 0, camera, 0, new float[]{(box.min.x + box.max.x) / 2,
+                            (box.min.y + box.max.y) / 2, (box.min.z + box.max.z) / 2, 1}, 0);
+                    float depth = -eye[2];
+                    if (box.min.x > box.max.x || !(depth > GLConstant.near)) {
+                        continue;
+                    }
+                    float x = GLConstant.SCREEN_WIDTH / 2f * (1 + eye[0] * GLConstant.near / depth / GLConstant.left);
+                    float y = GLConstant.SCREEN_HEIGHT / 2f * (1 - eye[1] * GLConstant.near / depth / GLConstant.bottom);
+                    if (x >= 0 && x < GLConstant.SCREEN_WIDTH && y >= 0 && y < GLConstant.SCREEN_HEIGHT
+                            && at[0] + x < v.getRootView().getWidth() && at[1] + y < v.getRootView().getHeight()) {
+                        System.out.println(indent + "3D " + path[path.length - 1] + " " + i + " at "
+                                + Math.round(at[0] + x) + " " + Math.round(at[1] + y));
+                    }
+                } catch (RuntimeException ignored) {
+                    // the GL thread changed the list meanwhile
+                }
+            }
+        }
+    }
+
+    private static Object field(Object o, String name)
+    {
+        for (Class<?> c = o == null ? null : o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (ReflectiveOperationException ignored) {
+            }
+        }
+        return null;
     }
 }
