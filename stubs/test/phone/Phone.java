@@ -513,11 +513,14 @@ public class Phone
                         continue;
                     }
                     OBB box = o.getCurrBox();
+                    if (box.min.x > box.max.x) {
+                        continue;
+                    }
                     float[] eye = new float[4];
                     Matrix.multiplyMV(eye, 0, camera, 0, new float[]{(box.min.x + box.max.x) / 2,
                             (box.min.y + box.max.y) / 2, (box.min.z + box.max.z) / 2, 1}, 0);
                     float depth = -eye[2];
-                    if (box.min.x > box.max.x || !(depth > GLConstant.near)) {
+                    if (!(depth > GLConstant.near)) {
                         continue;
                     }
                     float x = GLConstant.SCREEN_WIDTH / 2f * (1 + eye[0] * GLConstant.near / depth / GLConstant.left);
