@@ -33,6 +33,7 @@ import java.util.Map;
 
 import xjsj.leanmeettwo.AppTest;
 import xjsj.leanmeettwo.R;
+import xjsj.leanmeettwo.dialog.BindPhoneDialog;
 import xjsj.leanmeettwo.main.MainActivity;
 import xjsj.leanmeettwo.utils.ForbidUtils;
 
@@ -215,6 +216,44 @@ public class AccountTest extends AppTest
         assertEquals(false, row.get("havePassword"));
         assertNotNull(AVServer.table("UserInfo").get(row.get("userInfo")));
         assertEquals(users + 1, AVServer.table("_User").size());
+    }
+
+    @Test
+    public void bindPhoneTakesTheTextedCode()
+    {
+        AVUser me = signUp("小灯");
+        final String[] bound = new String[1];
+        BindPhoneDialog bind = new BindPhoneDialog(start(LoginActivity.class, new Intent()));
+        bind.addEnterCallBack(new BindPhoneDialog.EnterCallBack()
+        {
+            @Override
+            public void onFinish(String phoneNumber)
+            {
+                bound[0] = phoneNumber;
+            }
+        });
+        bind.show();
+        EditText input = (EditText) bind.findViewById(R.id.dialog_bind_phone_et_phone);
+        input.setText("13800000001");
+        bind.findViewById(R.id.dialog_bind_phone_btn_ok).performClick();
+        settle(300);
+        Map<String, Object> row = AVServer.table("_User").get(me.getObjectId());
+        assertNull(row.get("mobilePhoneVerified"));
+
+        // a wrong code binds nothing, the texted one binds the number
+        input.setText("000000");
+        bind.findViewById(R.id.dialog_bind_phone_btn_ok).performClick();
+        settle(300);
+        assertEquals(string(R.string.code_not_right), ShadowToast.getTextOfLatestToast());
+        assertNull(row.get("mobilePhoneNumber"));
+        java.util.List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("AVOSCloud");
+        String log = sms.get(sms.size() - 1).msg;
+        input.setText(log.substring(log.length() - 6));
+        bind.findViewById(R.id.dialog_bind_phone_btn_ok).performClick();
+        settle(300);
+        assertEquals("13800000001", row.get("mobilePhoneNumber"));
+        assertEquals(true, row.get("mobilePhoneVerified"));
+        assertEquals("13800000001", bound[0]);
     }
 
     private static View find(View v, Class<?> cls)
