@@ -49,6 +49,10 @@ public class RecyclerView extends ViewGroup {
         markDirty();
     }
 
+    public Adapter getAdapter() {
+        return mAdapter;
+    }
+
     public void setLayoutManager(LayoutManager layout) {
         mLayout = layout;
         if (layout != null) layout.mRecyclerView = this;

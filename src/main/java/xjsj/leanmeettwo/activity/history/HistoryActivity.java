@@ -104,6 +104,19 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
     }
 
+    // 从编辑页回来时重新读取，删掉的记录不再显示
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        StoreDao sd = StoreDao.getInstance();
+        collectBeanList = sd.queryAllCollects();
+        meetBeanList = sd.queryAllMeets();
+        layBeanList = sd.queryAllLays();
+        rv_collect.getAdapter().notifyDataSetChanged();
+        rv_meet.getAdapter().notifyDataSetChanged();
+        rv_lay.getAdapter().notifyDataSetChanged();
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()){

@@ -156,7 +156,7 @@ public class LayHistoryActivity extends AppCompatActivity implements View.OnClic
                     });
                     alertDialog.show();
 
-                    return false;
+                    return true;
                 }
             });
 

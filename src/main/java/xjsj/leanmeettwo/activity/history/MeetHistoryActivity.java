@@ -161,7 +161,7 @@ public class MeetHistoryActivity extends AppCompatActivity implements View.OnCli
 
                                 }
                             }).show();
-                    return false;
+                    return true;
                 }
             });
 

@@ -161,7 +161,7 @@ public class MyCollectActivity extends AppCompatActivity implements View.OnClick
 
                                 }
                             }).show();
-                    return false;
+                    return true;
                 }
             });
 

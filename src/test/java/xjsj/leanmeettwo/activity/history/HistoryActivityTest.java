@@ -1,6 +1,7 @@
 package xjsj.leanmeettwo.activity.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,13 +9,17 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import xjsj.leanmeettwo.AppTest;
@@ -116,5 +121,40 @@ public class HistoryActivityTest extends AppTest
         settle(200);
         assertEquals(1, sd.queryAllCollects().size());
         assertEquals("收藏二", sd.queryAllCollects().get(0).getContent());
+    }
+
+    // a finger held on the record until the long press, then lifted
+    private static void hold(View item)
+    {
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        settle(1000);
+        item.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        settle(200);
+    }
+
+    @Test
+    public void aLongPressInAnEditScreenDeletesWithoutOpeningAndTheHistoryFollows() throws Exception
+    {
+        rows();
+        ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+        HistoryActivity history = controller.get();
+        int[][] screens = {
+                {R.id.activity_history_tv_edit_lay, R.id.activity_lay_history_recyclerview, R.id.activity_history_rv_lay_selector},
+                {R.id.activity_history_tv_edit_meet, R.id.activity_meet_history_recyclerview, R.id.activity_history_rv_meet_selector},
+                {R.id.activity_history_tv_edit_collect, R.id.activity_my_collect_recyclerview, R.id.activity_history_rv_collect_selector}};
+        for (int[] ids : screens) {
+            history.findViewById(ids[0]).performClick();
+            Intent intent = nextStarted();
+            controller.pause().stop();
+            Activity edit = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            hold(list(edit, ids[1]).getChildAt(0));
+            assertNull(nextStarted());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle(200);
+            edit.finish();
+            controller.restart().resume();
+            assertEquals(1, list(history, ids[2]).getChildCount());
+        }
     }
 }
