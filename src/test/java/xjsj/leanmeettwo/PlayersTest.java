@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVServer;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.LogInCallback;
@@ -57,6 +58,21 @@ public abstract class PlayersTest extends AppTest
         });
         settle(100);
         assertEquals(name, AVUser.getCurrentUser().getUsername());
+    }
+
+    // photos on the player's profile (imageList), their file ids in that order
+    protected static List<String> photos(AVUser user, int count)
+    {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            AVFile file = new AVFile("photo" + i, new byte[]{1, 2, 3});
+            file.saveInBackground();
+            ids.add(file.getObjectId());
+        }
+        user.put("imageList", new ArrayList<>(ids));
+        user.saveInBackground();
+        settle(100);
+        return ids;
     }
 
     protected static Map<String, Object> row(String className, String objectId)

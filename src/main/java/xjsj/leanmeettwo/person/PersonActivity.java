@@ -162,18 +162,26 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 
             if (list == null)
                 return;
+            // 全部返回后按云端的顺序显示
+            final AVFile[] files = new AVFile[list.size()];
+            final int[] answered = {0};
             for (int i = 0; i < list.size(); i++) {
                 final int finalI = i;
                 AVFile.withObjectIdInBackground(list.get(i), new GetFileCallback<AVFile>() {
                     @Override
                     public void done(AVFile avFile, AVException e) {
                         if (e == null) {
-                            imageAvfileList.add(avFile);
-                            if (finalI == list.size() - 1) {
-                                mAdapter.notifyDataSetChanged();
-                            }
+                            files[finalI] = avFile;
                         } else {
                             ErrorUtils.responseLcError(e);
+                        }
+                        if (++answered[0] == list.size()) {
+                            for (AVFile file : files) {
+                                if (file != null) {
+                                    imageAvfileList.add(file);
+                                }
+                            }
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -299,48 +307,49 @@ public class PersonActivity extends Activity implements View.OnClickListener {
                         }).start();
                     }
                 });
-                holder.iv_image.setOnLongClickListener(new View.OnLongClickListener() {
-                    @Override
-                    public boolean onLongClick(View v) {
-                        if (position == imageAvfileList.size())
-                            return false;
-                        AlertDialog.Builder builder = new AlertDialog.Builder(PersonActivity.this);
-                        builder.setMessage("确定删除该图片吗?");
-
-                        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                imageAvfileList.get(position).deleteInBackground(new DeleteCallback() {
-                                    @Override
-                                    public void done(AVException e) {
-                                        if (e == null) {
-                                            UIUtils.showToastCenter("删除成功");
-                                            imageAvfileList.remove(position);
-                                            mAdapter.notifyDataSetChanged();
-                                        } else {
-                                            ErrorUtils.responseLcError(e);
-                                        }
-                                    }
-                                });
-                                AVUser user = AVUser.getCurrentUser();
-                                List list = user.getList("imageList");
-                                list.remove(position);
-                                user.put("imageList", list);
-                                user.saveInBackground();
-                            }
-                        });
-
-                        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                            }
-                        });
-
-                        builder.show();
+            }
+            holder.iv_image.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    if (position == imageAvfileList.size())
                         return false;
-                    }
-                });
-            } else {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(PersonActivity.this);
+                    builder.setMessage("确定删除该图片吗?");
+
+                    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            imageAvfileList.get(position).deleteInBackground(new DeleteCallback() {
+                                @Override
+                                public void done(AVException e) {
+                                    if (e == null) {
+                                        UIUtils.showToastCenter("删除成功");
+                                        imageAvfileList.remove(position);
+                                        mAdapter.notifyDataSetChanged();
+                                    } else {
+                                        ErrorUtils.responseLcError(e);
+                                    }
+                                }
+                            });
+                            AVUser user = AVUser.getCurrentUser();
+                            List list = user.getList("imageList");
+                            list.remove(imageAvfileList.get(position).getObjectId());
+                            user.put("imageList", list);
+                            user.saveInBackground();
+                        }
+                    });
+
+                    builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+
+                    builder.show();
+                    return true;
+                }
+            });
+            if (position < imageAvfileList.size()) {
                 AVFile avFile = imageAvfileList.get(position);
                 Glide.with(PersonActivity.this).load(avFile.getUrl()).into(holder.iv_image);
                 holder.iv_image.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,8 @@ package xjsj.leanmeettwo.person;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,12 +14,14 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVServer;
 import com.avos.avoscloud.AVUser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import xjsj.leanmeettwo.PlayersTest;
@@ -77,5 +81,23 @@ public class PersonActivityTest extends PlayersTest
         pickPhoto(person);
         assertEquals(2, laidOut(photos).getChildCount());
         assertEquals(1, ((List<?>) row("_User", me.getObjectId()).get("imageList")).size());
+    }
+
+    @Test
+    public void photosShowWhenTheLastFailsAndALongPressDeletesOne()
+    {
+        AVUser me = player("小明", "男");
+        List<String> ids = photos(me, 4);
+        // the second and the last are gone from the server
+        AVServer.table("_File").remove(ids.get(1));
+        AVServer.table("_File").remove(ids.get(3));
+        PersonActivity person = start(PersonActivity.class, new Intent());
+        RecyclerView photos = laidOut((RecyclerView) person.findViewById(R.id.activity_person_rv_image));
+        assertEquals(3, photos.getChildCount());
+        assertTrue(photos.getChildAt(1).findViewById(R.id.item_image_iv_image).performLongClick());
+        confirm(null);
+        assertNull(AVServer.table("_File").get(ids.get(2)));
+        assertEquals(Arrays.asList(ids.get(0), ids.get(1), ids.get(3)), row("_User", me.getObjectId()).get("imageList"));
+        assertEquals(2, laidOut(photos).getChildCount());
     }
 }
