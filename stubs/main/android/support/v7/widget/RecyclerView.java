@@ -227,6 +227,10 @@ public class RecyclerView extends ViewGroup {
             if (itemView == null) throw new IllegalArgumentException("itemView may not be null");
             this.itemView = itemView;
         }
+
+        public final int getAdapterPosition() {
+            return mPosition;
+        }
     }
 
     public abstract static class LayoutManager {

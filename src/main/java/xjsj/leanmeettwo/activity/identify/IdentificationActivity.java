@@ -145,18 +145,26 @@ public class IdentificationActivity extends Activity implements View.OnClickList
                         return;
                     }
 
+                    // 全部返回后按云端的顺序显示
+                    final AVFile[] files = new AVFile[list.size()];
+                    final int[] answered = {0};
                     for(int i = 0;i < list.size();i++){
                         final int finalI = i;
                         AVFile.withObjectIdInBackground(list.get(i), new GetFileCallback<AVFile>() {
                             @Override
                             public void done(AVFile avFile, AVException e) {
                                 if(e == null){
-                                    imageAvFileList.add(avFile);
-                                    if(finalI == list.size()-1){
-                                        mAdapter.notifyDataSetChanged();
-                                    }
+                                    files[finalI] = avFile;
                                 }else {
                                     ErrorUtils.responseLcError(e);
+                                }
+                                if(++answered[0] == list.size()){
+                                    for(AVFile file : files){
+                                        if(file != null){
+                                            imageAvFileList.add(file);
+                                        }
+                                    }
+                                    mAdapter.notifyDataSetChanged();
                                 }
                             }
                         });
@@ -197,6 +205,8 @@ public class IdentificationActivity extends Activity implements View.OnClickList
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // skip a load whose holder shows another item now, or whose screen is gone
+                    if (isDestroyed() || holder.getAdapterPosition() != position) return;
                     Glide.with(IdentificationActivity.this).load(imageAvFileList.get(position).getUrl()).into(holder.iv_image);
                 }
             },(position%9)*80);

@@ -195,18 +195,26 @@ public class IntroductionActivity extends AppCompatActivity implements View.OnCl
                         return;
                     }
 
+                    // 全部返回后按云端的顺序显示
+                    final AVFile[] files = new AVFile[list.size()];
+                    final int[] answered = {0};
                     for(int i = 0;i < list.size();i++){
                         final int finalI = i;
                         AVFile.withObjectIdInBackground(list.get(i), new GetFileCallback<AVFile>() {
                             @Override
                             public void done(AVFile avFile, AVException e) {
                                 if(e == null){
-                                    imageAvFileList.add(avFile);
-                                    if(finalI == list.size()-1){
-                                        mAdapter.notifyDataSetChanged();
-                                    }
+                                    files[finalI] = avFile;
                                 }else {
                                     ErrorUtils.responseLcError(e);
+                                }
+                                if(++answered[0] == list.size()){
+                                    for(AVFile file : files){
+                                        if(file != null){
+                                            imageAvFileList.add(file);
+                                        }
+                                    }
+                                    mAdapter.notifyDataSetChanged();
                                 }
                             }
                         });
@@ -351,6 +359,8 @@ public class IntroductionActivity extends AppCompatActivity implements View.OnCl
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // skip a load whose holder shows another item now, or whose screen is gone
+                        if (isDestroyed() || holder.getAdapterPosition() != position) return;
                         // load a 250x250 thumbnail instead of the full image
                         AVFile file = new AVFile("test.jpg",
                                 avFile.getUrl(), new HashMap<String, Object>());

@@ -103,6 +103,8 @@ public class SearchUserActivity extends Activity implements View.OnClickListener
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// skip a load whose holder shows another item now, or whose screen is gone
+					if (isDestroyed() || holder.getAdapterPosition() != position) return;
 					String thumbImageUrl = CloudUtils.getThumbImageUrl(user);
 					if (!thumbImageUrl.isEmpty()){
 						Glide.with(SearchUserActivity.this).load(thumbImageUrl).into(holder.civ_image);

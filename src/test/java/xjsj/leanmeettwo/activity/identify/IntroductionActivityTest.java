@@ -2,18 +2,26 @@ package xjsj.leanmeettwo.activity.identify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVServer;
 import com.avos.avoscloud.AVUser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import xjsj.leanmeettwo.PlayersTest;
 import xjsj.leanmeettwo.R;
@@ -98,5 +106,28 @@ public class IntroductionActivityTest extends PlayersTest
         confirm("你好");
         assertEquals("对方已经是你的好友了", ShadowToast.getTextOfLatestToast());
         assertEquals(4, rows("Message", "type", "request").size());
+    }
+
+    // the photos still on the server are listed; the screen closes before their staggered loads run
+    private static void showsTwoThenCloses(ActivityController<? extends Activity> screen, int list)
+    {
+        RecyclerView photos = (RecyclerView) screen.get().findViewById(list);
+        for (int i = 0; i < 100 && photos.getChildCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(2, photos.getChildCount());
+        screen.pause().stop().destroy();
+        settle(500);
+    }
+
+    @Test
+    public void photosShowWhenTheLastFailsAndNoLoadOutlivesTheScreen()
+    {
+        AVUser ming = player("小明", "男");
+        List<String> ids = photos(ming, 3);
+        AVServer.table("_File").remove(ids.get(2));
+        Intent intent = new Intent().putExtra("intent_key_owner_id", ming.getObjectId());
+        showsTwoThenCloses(Robolectric.buildActivity(IntroductionActivity.class, intent).setup(), R.id.activity_introduction_rv_image);
+        showsTwoThenCloses(Robolectric.buildActivity(IdentificationActivity.class, intent).setup(), R.id.activity_identification_rv_image);
     }
 }
