@@ -121,6 +121,9 @@ public class UpdatePersonInfoActivity extends AppCompatActivity implements View.
             case R.id.activity_update_person_info_rl_sex:
                 showChooseSexDialog();
                 break;
+            case R.id.activity_update_person_info_rl_name:
+                showInputDialog(R.id.activity_update_person_info_tv_name);
+                break;
             case R.id.activity_update_person_info_rl_sign:
                 showInputDialog(R.id.activity_update_person_info_tv_sign);
                 break;
@@ -282,6 +285,7 @@ public class UpdatePersonInfoActivity extends AppCompatActivity implements View.
                             }
                         });
                     } else {
+                        progressDialog.cancel();
                         putNewImage(bitmap);
                     }
                 } else {
