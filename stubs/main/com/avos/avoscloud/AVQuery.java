@@ -79,7 +79,12 @@ public class AVQuery<T extends AVObject> {
                 rows.sort(new Comparator<Map<String, Object>>() {
                     @Override
                     public int compare(Map<String, Object> a, Map<String, Object> b) {
-                        return ((Comparable<Object>) b.get(descendingKey)).compareTo(a.get(descendingKey));
+                        Object x = a.get(descendingKey), y = b.get(descendingKey);
+                        if (x == null || y == null) {
+                            // a row without the field comes last, as on the server
+                            return (x == null ? 1 : 0) - (y == null ? 1 : 0);
+                        }
+                        return ((Comparable<Object>) y).compareTo(x);
                     }
                 });
             }

@@ -53,7 +53,8 @@ public class RepRankActivity extends AppCompatActivity implements View.OnClickLi
 
     private void queryRank() {
         AVQuery<AVUser> query = new AVQuery<>("_User");
-        query.limit(1000);
+        query.orderByDescending("reputation");
+        query.limit(RANK_SIZE);
         query.findInBackground(new FindCallback<AVUser>() {
             @Override
             public void done(List<AVUser> list, AVException e) {

@@ -6,9 +6,13 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVServer;
 import com.avos.avoscloud.AVUser;
 
 import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import xjsj.leanmeettwo.PlayersTest;
 import xjsj.leanmeettwo.R;
@@ -18,6 +22,13 @@ public class RepRankActivityTest extends PlayersTest
     @Test
     public void playersAreRankedByReputation()
     {
+        // a thousand players who came earlier and have no reputation yet
+        for (int i = 0; i < 1000; i++) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("objectId", "early" + i);
+            row.put("username", "早" + i);
+            AVServer.table("_User").put("early" + i, row);
+        }
         String[] names = {"小明", "小红", "明月"};
         int[] reputations = {5, 30, 12};
         for (int i = 0; i < names.length; i++) {
