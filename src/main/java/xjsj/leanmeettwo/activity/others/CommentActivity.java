@@ -256,6 +256,8 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             query.getInBackground(avComment.getString("owner_id"), new GetCallback<AVUser>() {
                 @Override
                 public void done(AVUser avUser, AVException e) {
+                    // the holder may show another comment by now
+                    if (holder.getAdapterPosition() != position) return;
                     if (null == e) {
                         AVFile avFile = avUser.getAVFile("image");
                         if (avFile != null) {

@@ -28,11 +28,11 @@ public class SearchUserPresenter {
 				if (e == null) {
 					if (list != null) {
 						sud.setUserlist(list);
-						searchUserView.showSearchUserList(sud.getUserlist());
 					}
 				} else {
 					ErrorUtils.responseLcError(e);
 				}
+				searchUserView.showSearchUserList(sud.getUserlist());
 			}
 		});
 	}
