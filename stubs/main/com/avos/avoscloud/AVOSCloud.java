@@ -1,5 +1,4 @@
-// Stand-in for LeanCloud's AVOSCloud (SDK not served here): starts the in-process server, sends SMS codes to the log
-// and verifies them.
+// Stand-in for LeanCloud's AVOSCloud (SDK not served here): starts the in-process server and sends SMS codes to the log.
 package com.avos.avoscloud;
 
 import android.content.Context;
@@ -28,19 +27,6 @@ public class AVOSCloud {
                 AVServer.SMS_CODES.put(phone, code);
             }
             Log.i("AVOSCloud", "SMS to " + phone + ": 您的验证码是 " + code);
-        }
-        AVServer.answer(callback, null, e);
-    }
-
-    /** The code must be the one requestSMSCodeInBackground sent to this phone; it is used up. */
-    public static void verifySMSCodeInBackground(String code, String phone, AVMobilePhoneVerifyCallback callback) {
-        AVException e = null;
-        synchronized (AVServer.class) {
-            if (code == null || !code.equals(AVServer.SMS_CODES.get(phone))) {
-                e = new AVException(AVException.INVALID_SMS_CODE, "Invalid SMS code.");
-            } else {
-                AVServer.SMS_CODES.remove(phone);
-            }
         }
         AVServer.answer(callback, null, e);
     }

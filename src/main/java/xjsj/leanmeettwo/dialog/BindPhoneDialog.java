@@ -6,16 +6,12 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVMobilePhoneVerifyCallback;
-import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.RequestMobileCodeCallback;
 import com.avos.avoscloud.SaveCallback;
 
 import java.util.Timer;
 
 import xjsj.leanmeettwo.R;
-import xjsj.leanmeettwo.utils.ErrorUtils;
 import xjsj.leanmeettwo.utils.UIUtils;
 
 /**
@@ -75,47 +71,22 @@ public class BindPhoneDialog extends ScaleDialog implements View.OnClickListener
         switch(v.getId())
         {
             case R.id.dialog_bind_phone_btn_ok:
-                if (phoneNum == null) {
-                    // 先给该号码发验证码，同一输入框再填验证码
-                    phoneNum = et_phone.getText().toString();
-                    AVOSCloud.requestSMSCodeInBackground(phoneNum, new RequestMobileCodeCallback() {
-                        @Override
-                        public void done(AVException e) {
-                            if (e == null) {
-                                et_phone.setText("");
-                                et_phone.setHint("请输入验证码");
-                            } else {
-                                phoneNum = null;
-                                ErrorUtils.responseLcError(e);
-                            }
-                        }
-                    });
-                    break;
-                }
-                AVOSCloud.verifySMSCodeInBackground(et_phone.getText().toString(), phoneNum, new AVMobilePhoneVerifyCallback() {
+                phoneNum = et_phone.getText().toString();
+                AVUser user = AVUser.getCurrentUser();
+                user.put("mobilePhoneNumber", phoneNum);  // 在这里填写用户的手机号
+                user.put("mobilePhoneVerified", false);// 未经验证码验证，不算已验证
+                user.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(AVException e) {
-                        if (e != null) {
-                            ErrorUtils.responseLcError(e);
-                            return;
+                        // 保存成功
+                        if(null == e){
+                            UIUtils.showToastCenter("绑定成功");
+                            enterCallBack.onFinish(phoneNum);
+                        }else
+                        {
+                            UIUtils.showToastCenter("绑定失败");
                         }
-                        AVUser user = AVUser.getCurrentUser();
-                        user.put("mobilePhoneNumber", phoneNum);  // 在这里填写用户的手机号
-                        user.put("mobilePhoneVerified", true);// 验证码对上了才写true
-                        user.saveInBackground(new SaveCallback() {
-                            @Override
-                            public void done(AVException e) {
-                                // 保存成功
-                                if(null == e){
-                                    UIUtils.showToastCenter("绑定成功");
-                                    enterCallBack.onFinish(phoneNum);
-                                }else
-                                {
-                                    UIUtils.showToastCenter("绑定失败");
-                                }
-                            }});
-                    }
-                });
+                    }});
                 break;
         }
     }

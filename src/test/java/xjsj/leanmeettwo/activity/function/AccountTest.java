@@ -219,7 +219,7 @@ public class AccountTest extends AppTest
     }
 
     @Test
-    public void bindPhoneTakesTheTextedCode()
+    public void boundPhoneIsNotTakenAsVerified()
     {
         AVUser me = signUp("小灯");
         final String[] bound = new String[1];
@@ -233,26 +233,12 @@ public class AccountTest extends AppTest
             }
         });
         bind.show();
-        EditText input = (EditText) bind.findViewById(R.id.dialog_bind_phone_et_phone);
-        input.setText("13800000001");
+        ((EditText) bind.findViewById(R.id.dialog_bind_phone_et_phone)).setText("13800000001");
         bind.findViewById(R.id.dialog_bind_phone_btn_ok).performClick();
         settle(300);
         Map<String, Object> row = AVServer.table("_User").get(me.getObjectId());
-        assertNull(row.get("mobilePhoneVerified"));
-
-        // a wrong code binds nothing, the texted one binds the number
-        input.setText("000000");
-        bind.findViewById(R.id.dialog_bind_phone_btn_ok).performClick();
-        settle(300);
-        assertEquals(string(R.string.code_not_right), ShadowToast.getTextOfLatestToast());
-        assertNull(row.get("mobilePhoneNumber"));
-        java.util.List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("AVOSCloud");
-        String log = sms.get(sms.size() - 1).msg;
-        input.setText(log.substring(log.length() - 6));
-        bind.findViewById(R.id.dialog_bind_phone_btn_ok).performClick();
-        settle(300);
         assertEquals("13800000001", row.get("mobilePhoneNumber"));
-        assertEquals(true, row.get("mobilePhoneVerified"));
+        assertEquals(false, row.get("mobilePhoneVerified"));
         assertEquals("13800000001", bound[0]);
     }
 
