@@ -83,6 +83,11 @@ public class UpdateUtils {
                             }
                         } else {
                             ErrorUtils.responseLcError(e, "create avPond failed.");
+                            LoadUtil.startPreLoadObjects();
+                            LoadUtil.startPreLoadTextures();
+                            if (finishHandler != null) {
+                                MessageUtils.sendNormalMessage(finishMsg, finishHandler);
+                            }
                         }
                     }
                 });
@@ -100,6 +105,11 @@ public class UpdateUtils {
                             }
                         } else {
                             ErrorUtils.responseLcError(e, "get avPond failed.");
+                            LoadUtil.startPreLoadObjects();
+                            LoadUtil.startPreLoadTextures();
+                            if (finishHandler != null) {
+                                MessageUtils.sendNormalMessage(finishMsg, finishHandler);
+                            }
                         }
 
                     }
@@ -109,6 +119,9 @@ public class UpdateUtils {
         } else {
             LoadUtil.startPreLoadObjects();
             LoadUtil.startPreLoadTextures();
+            if (finishHandler != null) {
+                MessageUtils.sendNormalMessage(finishMsg, finishHandler);
+            }
         }
 
 

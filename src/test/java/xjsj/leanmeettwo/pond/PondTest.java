@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -92,6 +94,30 @@ public class PondTest extends PondTestBase
         openPond();
         assertNull(topDialog());
         assertEquals(13, AVUser.getCurrentUser().getInt("drip"));
+    }
+
+    // the cloud fails the pond (its row is gone): the lake's preload still runs and an empty pond opens; a pond
+    // screen restored with nobody signed in still gets its scene
+    @Test
+    public void thePondOpensWhenItsFetchFailsOrNobodyIsSignedIn()
+    {
+        AVUser me = register("断网人");
+        seedPond(me, "兰花", 0.5, 8);
+        AVServer.table("UserPond").remove(me.getString("pondId"));
+        PreferenceUtil.putBoolean(PreferenceUtil.PREFER_FIRST_USER_COME_POND, false);
+        toMain();
+        PondActivity pond = openPond();
+        assertFalse(pond.fpd.isShowing());
+        assertTrue(pondView(pond).existPlantBeanList.isEmpty());
+        pond.finish();
+
+        AVUser.logOut();
+        PondActivity restored = Robolectric.buildActivity(PondActivity.class).setup(new Bundle()).get();
+        for (int i = 0; i < 100 && restored.fpd.isShowing(); i++) {
+            settle(100);
+        }
+        assertFalse(restored.fpd.isShowing());
+        assertNotNull(pondView(restored));
     }
 
     @Test
