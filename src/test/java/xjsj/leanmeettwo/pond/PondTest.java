@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +46,7 @@ import xjsj.leanmeettwo.utils.PreferenceUtil;
 import xjsj.leanmeettwo.utils.ShareUtils;
 import xjsj.leanmeettwo.utils.TimeUtils;
 import xjsj.leanmeettwo.utils.UserInfoUtils;
+import xjsj.leanmeettwo.utils.constants.Constants;
 
 public class PondTest extends PondTestBase
 {
@@ -118,6 +120,25 @@ public class PondTest extends PondTestBase
         }
         assertFalse(restored.fpd.isShowing());
         assertNotNull(pondView(restored));
+    }
+
+    // a grown plant's model file is gone from the phone: its preload fails, yet the pond opens with the plant
+    @Test
+    public void aMissingPlantFileDoesNotHoldThePond()
+    {
+        AVUser me = register("缺件人");
+        seedPond(me, "兰花", 20.0, 8);
+        PreferenceUtil.putBoolean(PreferenceUtil.PREFER_FIRST_USER_COME_POND, false);
+        PreferenceUtil.putInt(Constants.PREFER_LAST_OPEN_DAY, TimeUtils.getCurrentDateNum());
+        launch();
+        assertTrue(new File(Constants.storagePath + plant("兰花").objNames.get(2)).delete());
+        startMain();
+        for (int i = 0; i < 100 && ShareUtils.getInstance().getAVPond() == null; i++) {
+            settle(100);
+        }
+        PondActivity pond = openPond();
+        assertFalse(pond.fpd.isShowing());
+        assertNull(plantAt(pondView(pond), 8).getObj());
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import xjsj.leanmeettwo.manager.ThreadManager;
 import xjsj.leanmeettwo.math.Normal;
@@ -39,10 +40,10 @@ public class LoadUtil {
 		return result;
 	}
 
-	private static List<PreLoadObj> preObjList = new ArrayList<>();
-	private static List<Texture> preTextureList = new ArrayList<>();
-	private static List<PreLoadObjName> preLoadObjNameList = new ArrayList<>();
-	private static List<PreLoadTexName> preLoadTexNameList = new ArrayList<>();
+	private static List<PreLoadObj> preObjList = new CopyOnWriteArrayList<>();
+	private static List<Texture> preTextureList = new CopyOnWriteArrayList<>();
+	private static List<PreLoadObjName> preLoadObjNameList = new CopyOnWriteArrayList<>();
+	private static List<PreLoadTexName> preLoadTexNameList = new CopyOnWriteArrayList<>();
 
 	public static int haveLoadNum() {
 		return preObjList.size();
@@ -68,6 +69,7 @@ public class LoadUtil {
 			while (obj == null) {
 				Thread.sleep(10);
 			}
+			if (obj.vXYZ == null) return null;
 
 			if (haveNormalMap) {
 				return new Obj(context, obj.vXYZ, obj.nXYZ, obj.tST, obj.tnXYZ, shaderType, haveOtherAttribute);
@@ -95,6 +97,7 @@ public class LoadUtil {
 			while (obj == null) {
 				Thread.sleep(10);
 			}
+			if (obj.vXYZ == null) return null;
 
 			if (haveNormalMap) {
 				return new Obj(context, obj.vXYZ, obj.nXYZ, obj.tST, obj.tnXYZ, shaderType);
@@ -176,6 +179,8 @@ public class LoadUtil {
 		} catch (Exception e) {
 			Log.d("load error", "load error");
 			e.printStackTrace();
+			/** 加载失败也记入，等待它的线程不再空等 */
+			preObjList.add(new PreLoadObj(fileName, null, null, null));
 		}
 	}
 
