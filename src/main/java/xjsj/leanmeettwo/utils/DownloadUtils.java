@@ -62,10 +62,12 @@ public class DownloadUtils {
                     } catch (Exception e) {
                         e.printStackTrace();
                         UIUtils.showToastCenter("存储文件出错，请检查权限");
+                        sendMessage(resHandler,ON_DISMISS_DIALOG,0);
                     }
 
                 }else {
                     ErrorUtils.responseLcError(avException);
+                    sendMessage(resHandler,ON_DISMISS_DIALOG,0);
                 }
             }
 

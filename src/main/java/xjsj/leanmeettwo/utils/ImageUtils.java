@@ -151,6 +151,7 @@ public class ImageUtils {
 			url = new URL(urlString);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
 			HttpURLConnection connection = (HttpURLConnection) url

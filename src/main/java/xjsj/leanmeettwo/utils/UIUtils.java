@@ -246,13 +246,13 @@ public class UIUtils {
     }
 
     public static float dp2px(int dp) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dp, getResources().getDisplayMetrics());
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
         return px;
     }
 
-    public static float px2dp(float dp) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-        return px;
+    public static float px2dp(float px) {
+        float dp = px / getResources().getDisplayMetrics().density;
+        return dp;
     }
 
     public static Toast toast;

@@ -22,7 +22,7 @@ import org.xml.sax.InputSource;
 public class XMLUtil {
 
         public static Map doXMLParse(String strxml) throws JDOMException, IOException {
-            strxml = strxml.replaceFirst("encoding=\".*\"", "encoding=\"UTF-8\"");
+            strxml = strxml.replaceFirst("encoding=\"[^\"]*\"", "encoding=\"UTF-8\"");
 
             if(null == strxml || "".equals(strxml)) { return null; }
 
