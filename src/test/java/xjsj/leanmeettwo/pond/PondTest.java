@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,8 +22,10 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +46,7 @@ import xjsj.leanmeettwo.utils.PreferenceUtil;
 import xjsj.leanmeettwo.utils.ShareUtils;
 import xjsj.leanmeettwo.utils.TimeUtils;
 import xjsj.leanmeettwo.utils.UserInfoUtils;
+import xjsj.leanmeettwo.utils.constants.Constants;
 
 public class PondTest extends PondTestBase
 {
@@ -92,6 +96,49 @@ public class PondTest extends PondTestBase
         openPond();
         assertNull(topDialog());
         assertEquals(13, AVUser.getCurrentUser().getInt("drip"));
+    }
+
+    // the cloud fails the pond (its row is gone): the lake's preload still runs and an empty pond opens; a pond
+    // screen restored with nobody signed in still gets its scene
+    @Test
+    public void thePondOpensWhenItsFetchFailsOrNobodyIsSignedIn()
+    {
+        AVUser me = register("断网人");
+        seedPond(me, "兰花", 0.5, 8);
+        AVServer.table("UserPond").remove(me.getString("pondId"));
+        PreferenceUtil.putBoolean(PreferenceUtil.PREFER_FIRST_USER_COME_POND, false);
+        toMain();
+        PondActivity pond = openPond();
+        assertFalse(pond.fpd.isShowing());
+        assertTrue(pondView(pond).existPlantBeanList.isEmpty());
+        pond.finish();
+
+        AVUser.logOut();
+        PondActivity restored = Robolectric.buildActivity(PondActivity.class).setup(new Bundle()).get();
+        for (int i = 0; i < 100 && restored.fpd.isShowing(); i++) {
+            settle(100);
+        }
+        assertFalse(restored.fpd.isShowing());
+        assertNotNull(pondView(restored));
+    }
+
+    // a grown plant's model file is gone from the phone: its preload fails, yet the pond opens with the plant
+    @Test
+    public void aMissingPlantFileDoesNotHoldThePond()
+    {
+        AVUser me = register("缺件人");
+        seedPond(me, "兰花", 20.0, 8);
+        PreferenceUtil.putBoolean(PreferenceUtil.PREFER_FIRST_USER_COME_POND, false);
+        PreferenceUtil.putInt(Constants.PREFER_LAST_OPEN_DAY, TimeUtils.getCurrentDateNum());
+        launch();
+        assertTrue(new File(Constants.storagePath + plant("兰花").objNames.get(2)).delete());
+        startMain();
+        for (int i = 0; i < 100 && ShareUtils.getInstance().getAVPond() == null; i++) {
+            settle(100);
+        }
+        PondActivity pond = openPond();
+        assertFalse(pond.fpd.isShowing());
+        assertNull(plantAt(pondView(pond), 8).getObj());
     }
 
     @Test
