@@ -1,6 +1,7 @@
 package xjsj.leanmeettwo.system;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
 
@@ -66,5 +67,14 @@ public class FileFixSystem {
         this.resHandler = resHandler;
         PlantFixSystem.getInstance().setFinishMsgAndHandler(mHandler, MSG_FINISH_FIX_PLANT);
         PlantFixSystem.getInstance().findOutErrorFile(activity);
+    }
+
+    //各修复系统又有一个损坏文件有了结果(修好,下载失败,或云端已没有它的记录):显示进度,全部都有结果时关进度框,发完成消息
+    public static void countFixedFile(ProgressDialog pdFix, int finishFixFileCount, int errorFileCount, int finishMsg, Handler finishHandler) {
+        pdFix.setProgress(finishFixFileCount);
+        if (finishFixFileCount == errorFileCount) {
+            pdFix.dismiss();
+            MessageUtils.sendNormalMessage(finishMsg, finishHandler);
+        }
     }
 }

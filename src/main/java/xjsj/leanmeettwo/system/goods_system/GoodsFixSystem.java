@@ -21,6 +21,7 @@ import java.util.List;
 import xjsj.leanmeettwo.bean.GoodBean;
 import xjsj.leanmeettwo.database.StoreDao;
 import xjsj.leanmeettwo.list.ErrorFileList;
+import xjsj.leanmeettwo.system.FileFixSystem;
 import xjsj.leanmeettwo.utils.ErrorUtils;
 import xjsj.leanmeettwo.utils.MessageUtils;
 import xjsj.leanmeettwo.utils.constants.Constants;
@@ -43,7 +44,6 @@ public class GoodsFixSystem {
     ErrorFileList<ErrorFile> errorFileList;
     int finishFixFileCount = 0;
     private ProgressDialog pdFix;
-    private String theLastFixFileName;
     Activity activity;
 
 
@@ -96,7 +96,7 @@ public class GoodsFixSystem {
         pdFix.setTitle("正修复物品系统" + errorFileList.size() + "个损坏文件~");
         pdFix.setCancelable(false);
         pdFix.show();
-        theLastFixFileName = errorFileList.get(errorFileList.size() - 1).fileName;
+        finishFixFileCount = 0;
         new AVQuery<AVObject>("Goods").findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
@@ -105,7 +105,10 @@ public class GoodsFixSystem {
                         ErrorFile errorFile = errorFileList.get(i);
 
                         AVObject goodAVObject = GoodsSystem.getAVGoodsByName(list, errorFile.goodsName);
-                        if (goodAVObject == null) return;
+                        if (goodAVObject == null) {
+                            FileFixSystem.countFixedFile(pdFix, ++finishFixFileCount, errorFileList.size(), finishMsg, finishHandler);
+                            continue;
+                        }
                         if (errorFile.fileName.contains("icon")) {
 
                             reSaveFile(goodAVObject.getAVFile("icon"), errorFile.fileName);
@@ -139,18 +142,13 @@ public class GoodsFixSystem {
                         }
                         is.close();
                         fos.close();
-                        finishFixFileCount++;
-                        pdFix.setProgress(finishFixFileCount);
-                        if (fileName.equals(theLastFixFileName)) {   //修复完成了
-                            pdFix.dismiss();
-                            MessageUtils.sendNormalMessage(finishMsg, finishHandler);
-                        }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 } else {
                     ErrorUtils.responseLcError(e);
                 }
+                FileFixSystem.countFixedFile(pdFix, ++finishFixFileCount, errorFileList.size(), finishMsg, finishHandler);
             }
         });
     }

@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import xjsj.leanmeettwo.bean.GoodBean;
 import xjsj.leanmeettwo.database.StoreDao;
@@ -95,7 +96,6 @@ public class GoodsUpdateSystem {
 
     }
 
-    private String theLastFileName = "";
     private int updateFileCount = 0;
     private int finishFileCount = 0;
     ProgressDialog pd;
@@ -104,14 +104,14 @@ public class GoodsUpdateSystem {
     private void startDownload(Context context) {
         if (updateObjectList.size() == 0) return;
         updateFileCount = updateObjectList.size() * FILE_COUNT_PER_GOODS;
-        newGoodBeanList = new ArrayList<>();
+        newGoodBeanList = new CopyOnWriteArrayList<>();
         pd = new ProgressDialog(context);
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pd.setMax(updateFileCount);
         pd.setTitle("初始化物品系统中,请稍后~");
         pd.setCancelable(false);
         pd.show();
-        theLastFileName = "goods" + String.valueOf(updateObjectList.get(updateObjectList.size() - 1).getInt("id")) + "icon" + ".png";
+        finishFileCount = 0;
         ThreadManager.getNormalPool().excute(new Runnable() {
             @Override
             public void run() {
@@ -153,6 +153,7 @@ public class GoodsUpdateSystem {
         } catch (Exception e) {
             Log.d("aaaa", "write failed." + e.toString());
             e.printStackTrace();
+            fillInGoodBean(goodsName, fileName, 0);
         }
     }
 
@@ -178,9 +179,11 @@ public class GoodsUpdateSystem {
                         fillInGoodBean(goodsName, fileName, bytes.length);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        fillInGoodBean(goodsName, fileName, 0);
                     }
                 } else {
                     ErrorUtils.responseLcError(e);
+                    fillInGoodBean(goodsName, fileName, 0);
                 }
             }
         });
@@ -194,7 +197,7 @@ public class GoodsUpdateSystem {
         }
     });
 
-    private void fillInGoodBean(String goodsName, String fileName, int length) {
+    private synchronized void fillInGoodBean(String goodsName, String fileName, int length) {
         GoodBean goodBeanTemp = GoodsSystem.getGoodsByName(newGoodBeanList, goodsName);
         if (goodBeanTemp == null) {
             UIUtils.showToastCenter("发生了神奇的错误");
@@ -205,7 +208,7 @@ public class GoodsUpdateSystem {
         }
         finishFileCount++;
         pd.setProgress(finishFileCount);
-        if (theLastFileName.equals(fileName)) {
+        if (finishFileCount == updateFileCount) {
             pd.dismiss();
             insertNewGoodsesDB();
             MessageUtils.sendNormalMessage(finishMsg, resHandler);

@@ -21,6 +21,7 @@ import java.util.List;
 import xjsj.leanmeettwo.bean.LampBean;
 import xjsj.leanmeettwo.database.StoreDao;
 import xjsj.leanmeettwo.list.ErrorFileList;
+import xjsj.leanmeettwo.system.FileFixSystem;
 import xjsj.leanmeettwo.utils.ErrorUtils;
 import xjsj.leanmeettwo.utils.MessageUtils;
 import xjsj.leanmeettwo.utils.constants.Constants;
@@ -30,7 +31,6 @@ public class LampFixSystem {
     private int finishMsg;
     private Handler finishHandler;
     private Activity activity;
-    private String theLastFixFileName;
 
     private ErrorFileList<ErrorFile> errorFileList;
     private int finishFixFileCount = 0;
@@ -93,8 +93,7 @@ public class LampFixSystem {
         pdFix.setCancelable(false);
         //显示进度条
         pdFix.show();
-        //最后一个修复文件的名字,用于判断修复是否完成
-        theLastFixFileName = errorFileList.get(errorFileList.size() - 1).fileName;
+        finishFixFileCount = 0;
         new AVQuery<AVObject>("LampType").findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> lamps, AVException e) {
@@ -102,8 +101,10 @@ public class LampFixSystem {
                     for (int i = 0; i < errorFileList.size(); i++) {
                         ErrorFile ef = errorFileList.get(i);
                         AVObject lamp = LampSystem.getAVLampByName(lamps, ef.lampName);
-                        if (lamp == null)
-                            return;
+                        if (lamp == null) {
+                            FileFixSystem.countFixedFile(pdFix, ++finishFixFileCount, errorFileList.size(), finishMsg, finishHandler);
+                            continue;
+                        }
                         if (ef.fileName.contains("icon"))
                             reSaveFile(lamp.getAVFile("icon"), ef.fileName);
                         else if (ef.fileName.contains("obj"))
@@ -135,18 +136,13 @@ public class LampFixSystem {
                         }
                         is.close();
                         fos.close();
-                        finishFixFileCount++;
-                        pdFix.setProgress(finishFixFileCount);
-                        if (fileName.equals(theLastFixFileName)) {
-                            pdFix.dismiss();
-                            MessageUtils.sendNormalMessage(finishMsg, finishHandler);
-                        }
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
                 } else {
                     ErrorUtils.responseLcError(e);
                 }
+                FileFixSystem.countFixedFile(pdFix, ++finishFixFileCount, errorFileList.size(), finishMsg, finishHandler);
             }
         });
     }

@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import xjsj.leanmeettwo.bean.LampBean;
 import xjsj.leanmeettwo.database.StoreDao;
@@ -39,7 +40,6 @@ public class LampUpdateSystem {
     List<LampBean> newLampBeanList = null;
     ProgressDialog pd;
 
-    private String theLastFileName = "";
     private int updateFileCount = 0;
     private int finishFileCount = 0;
     private final int FILE_COUNT_PER_LAMP_TYPE = 3;
@@ -100,7 +100,7 @@ public class LampUpdateSystem {
         if (updateObjectList.size() == 0)
             return;
         updateFileCount = updateObjectList.size() * FILE_COUNT_PER_LAMP_TYPE;
-        newLampBeanList = new ArrayList<LampBean>();
+        newLampBeanList = new CopyOnWriteArrayList<LampBean>();
         //加载一个进度框
         pd = new ProgressDialog(context);
         //设置水平进度条
@@ -113,10 +113,8 @@ public class LampUpdateSystem {
         pd.setCancelable(false);
         //显示进度条
         pd.show();
-        //最后一个更新文件的名字,用于判断全部文件是否已更新完成
-        theLastFileName = "lamp"
-                + String.valueOf(updateObjectList.get(updateObjectList.size() - 1).getInt("lampIndex"))
-                + "lampTex" + ".png";
+        //已有结果的文件数,用于判断全部文件是否已更新完成
+        finishFileCount = 0;
 
         //在线程池中依次更新各文件
         ThreadManager.getNormalPool().excute(new Runnable() {
@@ -170,6 +168,7 @@ public class LampUpdateSystem {
             getFileCloud(avFile, fileName, lampName);
         } catch (Exception e) {
             e.printStackTrace();
+            fillInLampBean(lampName, fileName, 0);
             return;
         }
     }
@@ -196,15 +195,17 @@ public class LampUpdateSystem {
                         fillInLampBean(lampName, localFileName, bytes.length);
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        fillInLampBean(lampName, localFileName, 0);
                     }
                 } else {
                     ErrorUtils.responseLcError(e);
+                    fillInLampBean(lampName, localFileName, 0);
                 }
             }
         });
     }
 
-    private void fillInLampBean(String lampName, String localFileName, int length) {
+    private synchronized void fillInLampBean(String lampName, String localFileName, int length) {
         LampBean lb = LampSystem.getLampByName(newLampBeanList, lampName);
         if (lb == null)
             return;
@@ -217,8 +218,8 @@ public class LampUpdateSystem {
             lb.texLength = length;
         finishFileCount++;
         pd.setProgress(finishFileCount);
-        //最后一个文件完成,将更新的灯式数据插入本地数据库,并通知界面
-        if (theLastFileName.equals(localFileName)) {
+        //全部文件都有了结果,将更新的灯式数据插入本地数据库,并通知界面
+        if (finishFileCount == updateFileCount) {
             pd.dismiss();
             insertNewLampsDB();
             //发送完成消息给界面

@@ -21,6 +21,7 @@ import java.util.List;
 import xjsj.leanmeettwo.bean.PaperBean;
 import xjsj.leanmeettwo.database.StoreDao;
 import xjsj.leanmeettwo.list.ErrorFileList;
+import xjsj.leanmeettwo.system.FileFixSystem;
 import xjsj.leanmeettwo.utils.ErrorUtils;
 import xjsj.leanmeettwo.utils.MessageUtils;
 import xjsj.leanmeettwo.utils.constants.Constants;
@@ -37,7 +38,6 @@ public class PaperFixSystem {
     int finishMsg;
     private ProgressDialog pdFix;
     Activity activity;
-    private String theLastFixFileName;
     ErrorFileList<ErrorFile> errorFileList;
     int finishFixFileCount = 0;
 
@@ -102,7 +102,7 @@ public class PaperFixSystem {
         pdFix.setCancelable(false);
         pdFix.show();
 
-        theLastFixFileName = errorFileList.get(errorFileList.size() - 1).fileName;
+        finishFixFileCount = 0;
 
         AVQuery<AVObject> query = new AVQuery<>("PaperType");
         query.findInBackground(new FindCallback<AVObject>() {
@@ -115,7 +115,8 @@ public class PaperFixSystem {
                         AVObject obj = PaperSystem.getAVPaperByName(list, errorFile.paperName);
 
                         if (obj == null) {
-                            return;
+                            FileFixSystem.countFixedFile(pdFix, ++finishFixFileCount, errorFileList.size(), finishMsg, finishHandler);
+                            continue;
                         }
 
                         if (errorFile.fileName.contains("paperIcon")) {
@@ -152,21 +153,13 @@ public class PaperFixSystem {
                         }
                         in.close();
                         out.close();
-
-                        finishFixFileCount++;
-
-                        pdFix.setProgress(finishFixFileCount);
-
-                        if (fileName.equals(theLastFixFileName)) {
-                            pdFix.dismiss();
-                            MessageUtils.sendNormalMessage(finishMsg, finishHandler);
-                        }
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
                 } else {
                     ErrorUtils.responseLcError(e);
                 }
+                FileFixSystem.countFixedFile(pdFix, ++finishFixFileCount, errorFileList.size(), finishMsg, finishHandler);
             }
         });
     }

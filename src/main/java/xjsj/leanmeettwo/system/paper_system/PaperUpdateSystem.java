@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import xjsj.leanmeettwo.bean.PaperBean;
 import xjsj.leanmeettwo.database.StoreDao;
@@ -48,9 +49,6 @@ public class PaperUpdateSystem {
             return false;
         }
     });
-
-
-    private String theLastFileName = "";
 
     private int updateFileCount = 0;
 
@@ -114,7 +112,7 @@ public class PaperUpdateSystem {
 
         updateFileCount = updateObjectList.size() * FILE_COUNT_PER_PAPER_TYPE;
 
-        newPaperBeanList = new ArrayList<>();
+        newPaperBeanList = new CopyOnWriteArrayList<>();
 
         pd = new ProgressDialog(context);
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -123,8 +121,7 @@ public class PaperUpdateSystem {
         pd.setCancelable(false);
         pd.show();
 
-        theLastFileName = "paper" + String.valueOf(updateObjectList.get(updateObjectList.size() - 1).getInt("paperIndex"))
-                + "paperImage.jpg";
+        finishFileCount = 0;
 
         ThreadManager.getNormalPool().excute(new Runnable() {
             @Override
@@ -182,6 +179,7 @@ public class PaperUpdateSystem {
         } catch (Exception e) {
             Log.d("aaaa", "write failed." + e.toString());
             e.printStackTrace();
+            fillInPaperBean(paperName, fileName, 0);
         }
     }
 
@@ -209,16 +207,18 @@ public class PaperUpdateSystem {
                         fillInPaperBean(paperName, fileName, bytes.length);
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        fillInPaperBean(paperName, fileName, 0);
                     }
 
                 } else {
                     ErrorUtils.responseLcError(e);
+                    fillInPaperBean(paperName, fileName, 0);
                 }
             }
         });
     }
 
-    private void fillInPaperBean(String paperName, String fileName, int fileLength) {
+    private synchronized void fillInPaperBean(String paperName, String fileName, int fileLength) {
         PaperBean paperBean = PaperSystem.getPaperByName(newPaperBeanList, paperName);
 
         if (paperBean == null) {
@@ -238,8 +238,8 @@ public class PaperUpdateSystem {
 
         pd.setProgress(finishFileCount);
 
-        //如果完成了，插入数据库
-        if (theLastFileName.equals(fileName)) {
+        //如果全部文件都有了结果，插入数据库
+        if (finishFileCount == updateFileCount) {
             pd.dismiss();
 
             insertNewPapersDB();

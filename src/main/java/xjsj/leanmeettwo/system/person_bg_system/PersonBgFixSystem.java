@@ -21,6 +21,7 @@ import java.util.List;
 import xjsj.leanmeettwo.bean.PersonBgBean;
 import xjsj.leanmeettwo.database.StoreDao;
 import xjsj.leanmeettwo.list.ErrorFileList;
+import xjsj.leanmeettwo.system.FileFixSystem;
 import xjsj.leanmeettwo.utils.ErrorUtils;
 import xjsj.leanmeettwo.utils.MessageUtils;
 import xjsj.leanmeettwo.utils.constants.Constants;
@@ -81,7 +82,7 @@ public class PersonBgFixSystem {
         pdFix.setTitle("正修复背景系统"+errorFileList.size() +"个损坏文件~");
         pdFix.setCancelable(false);
         pdFix.show();//进度框显示
-        theLastFixFileName = errorFileList.get(errorFileList.size()-1).fileName;
+        finishFixFileCount = 0;
 
         AVQuery<AVObject> query = new AVQuery<>("PersonBgType");
         query.findInBackground(new FindCallback<AVObject>() {
@@ -94,7 +95,8 @@ public class PersonBgFixSystem {
 
                         AVObject pb = PersonBgSystem.getAVPersonBgByName(personBgList,ef.bgName);
                         if(pb == null){
-                            return;
+                            FileFixSystem.countFixedFile(pdFix,++finishFixFileCount,errorFileList.size(),finishMsg,finishHandler);
+                            continue;
                         }
 
                         if(ef.fileName.contains("image")){
@@ -110,7 +112,6 @@ public class PersonBgFixSystem {
         });
     }
 
-    String theLastFixFileName;
     private void reSaveFile(AVFile file, final String fileName){
         file.getDataInBackground(new GetDataCallback() {
             @Override
@@ -128,21 +129,13 @@ public class PersonBgFixSystem {
                         }
                         is.close();
                         fos.close();
-
-                        finishFixFileCount++;
-                        pdFix.setProgress(finishFixFileCount);
-                        if(fileName.equals(theLastFixFileName)){
-                            pdFix.dismiss();
-
-                            MessageUtils.sendNormalMessage(finishMsg,finishHandler);
-                        }
-
                     }catch(Exception e2){
                         e2.printStackTrace();
                     }
                 }else{
                     ErrorUtils.responseLcError(e);
                 }
+                FileFixSystem.countFixedFile(pdFix,++finishFixFileCount,errorFileList.size(),finishMsg,finishHandler);
             }
         });
     }

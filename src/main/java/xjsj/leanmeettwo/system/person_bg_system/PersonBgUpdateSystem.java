@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import xjsj.leanmeettwo.bean.PersonBgBean;
 import xjsj.leanmeettwo.database.StoreDao;
@@ -45,7 +46,6 @@ public class PersonBgUpdateSystem {
     private List<AVObject> updateObjectList = null;
     private List<PersonBgBean> newPersonBgBeanList = null;
     private ProgressDialog pd;
-    private String theLastFileName = "";
 
     private int updateFileCount = 0;        //最终需要更新的文件数
     private int finishFileCount = 0;        //已完成的文件数
@@ -109,7 +109,7 @@ public class PersonBgUpdateSystem {
 
         updateFileCount = updateObjectList.size()*FILE_COUNT_PER_PERSON_BG_TYPE;
 
-        newPersonBgBeanList = new ArrayList<>();
+        newPersonBgBeanList = new CopyOnWriteArrayList<>();
 
         pd = new ProgressDialog(context);
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -117,7 +117,7 @@ public class PersonBgUpdateSystem {
         pd.setTitle("初始化背景系统中,请稍后~");
         pd.setCancelable(false);
         pd.show();//进度框显示
-        theLastFileName = "personBg"+updateObjectList.get(updateObjectList.size()-1).getInt("index")+"image.jpg";
+        finishFileCount = 0;
         ThreadManager.getNormalPool().excute(new Runnable() {
             @Override
             public void run() {
@@ -171,6 +171,7 @@ public class PersonBgUpdateSystem {
             }
         }catch (Exception e){
             e.printStackTrace();
+            fillInPersonBgBean(personBgName,fileName,0);
         }
     }
     private void getFileCloud(AVFile file, final String fileName, final String personBgName){
@@ -194,15 +195,17 @@ public class PersonBgUpdateSystem {
                         fillInPersonBgBean(personBgName,fileName,bytes.length);
                     }catch(Exception e2){
                         e2.printStackTrace();
+                        fillInPersonBgBean(personBgName,fileName,0);
                     }
                 }else{
                     ErrorUtils.responseLcError(e);
+                    fillInPersonBgBean(personBgName,fileName,0);
                 }
             }
         });
     }
 
-    private void fillInPersonBgBean(String personBgName, String localFileName, int length){
+    private synchronized void fillInPersonBgBean(String personBgName, String localFileName, int length){
         PersonBgBean pb = PersonBgSystem.getPersonBgByName(newPersonBgBeanList,personBgName);
         if(pb == null){
             return;
@@ -212,10 +215,10 @@ public class PersonBgUpdateSystem {
             pb.imageLength = length;
         }
 
-        Log.d("PersonBgUpdateSystem","lastFileName is "+theLastFileName+" localFileName is "+localFileName);
+        Log.d("PersonBgUpdateSystem","localFileName is "+localFileName);
         finishFileCount++;
         pd.setProgress(finishFileCount);
-        if(theLastFileName.equals(localFileName)){
+        if(finishFileCount == updateFileCount){
             pd.dismiss();
             insertNewPersonBgDB();
             MessageUtils.sendNormalMessage(finishMsg,resHandler);

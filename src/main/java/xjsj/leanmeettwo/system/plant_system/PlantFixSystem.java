@@ -21,6 +21,7 @@ import java.util.List;
 import xjsj.leanmeettwo.bean.PlantBean;
 import xjsj.leanmeettwo.database.StoreDao;
 import xjsj.leanmeettwo.list.ErrorFileList;
+import xjsj.leanmeettwo.system.FileFixSystem;
 import xjsj.leanmeettwo.utils.ErrorUtils;
 import xjsj.leanmeettwo.utils.MessageUtils;
 import xjsj.leanmeettwo.utils.constants.Constants;
@@ -36,7 +37,6 @@ public class PlantFixSystem {
     Handler finishHandler;
     int finishMsg;
     private ProgressDialog pdFix;
-    private String theLastFixFileName;
 
     public static PlantFixSystem getInstance() {
         if (pfs == null) {
@@ -106,7 +106,7 @@ public class PlantFixSystem {
         pdFix.setTitle("正修复植物系统" + errorFileList.size() + "个损坏文件~");
         pdFix.setCancelable(false);
         pdFix.show();
-        theLastFixFileName = errorFileList.get(errorFileList.size() - 1).fileName;
+        finishFixFileCount = 0;
         AVQuery<AVObject> uniAVQuery = new AVQuery<AVObject>("Plant");
         uniAVQuery.findInBackground(new FindCallback<AVObject>() {
             @Override
@@ -116,6 +116,10 @@ public class PlantFixSystem {
                     for (int i = 0; i < errorFileList.size(); i++) {
                         ErrorFile ef = errorFileList.get(i);
                         AVObject plant = PlantSystem.getAVPlantByName(list, ef.plantName);
+                        if (plant == null) {
+                            FileFixSystem.countFixedFile(pdFix, ++finishFixFileCount, errorFileList.size(), finishMsg, finishHandler);
+                            continue;
+                        }
                         //2.开始根据文件名判断，准备从云端下载文件名
                         if (ef.fileName.contains("Image")) {
                             reSaveFile(plant.getAVFile("Image"), ef.fileName);
@@ -172,20 +176,14 @@ public class PlantFixSystem {
                                 StoreDao.getInstance().updatePlantFileSize(ef.fileName, ef.currentSize, ef.plantName);
                             }
                         }
-                        //4.进度条显示
-                        finishFixFileCount++;
-                        pdFix.setProgress(finishFixFileCount);
-                        //5.判断结束标志
-                        if (fileName.equals(theLastFixFileName)) {
-                            pdFix.dismiss();
-                            MessageUtils.sendNormalMessage(finishMsg, finishHandler);
-                        }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 } else {
                     ErrorUtils.responseLcError(e);
                 }
+                //4.进度条显示,判断结束标志
+                FileFixSystem.countFixedFile(pdFix, ++finishFixFileCount, errorFileList.size(), finishMsg, finishHandler);
             }
         });
     }

@@ -14,7 +14,9 @@ import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.GetDataCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import xjsj.leanmeettwo.bean.PlantBean;
 import xjsj.leanmeettwo.database.StoreDao;
@@ -39,10 +41,9 @@ public class PlantUpdateSystem {
     private int finishMsg;
     private Handler resHandler;
     private ProgressDialog pd;
-    private String theLastFileName = "";
 
     private int updateFileCount = 0;//统计需要更新的文件数量
-    private int finishFileCount = 0;//成功更新的文件数量
+    private int finishFileCount = 0;//已有结果(成功或失败)的文件数量
     private final int FILE_COUNT_PER_PLANT = 7;
 
     public static PlantUpdateSystem getInstance() {
@@ -110,7 +111,7 @@ public class PlantUpdateSystem {
 
         //0.初始化数值
         updateFileCount = updateObjectList.size() * FILE_COUNT_PER_PLANT;
-        newPlantBeanList = new ArrayList<>();
+        newPlantBeanList = new CopyOnWriteArrayList<>();
 
         //1.生成一个进度条
         if (activity.isFinishing() || activity.isDestroyed())
@@ -122,10 +123,9 @@ public class PlantUpdateSystem {
         pd.setCancelable(false);// false设置它不能被我们取消，只能等他运行完成
         pd.show();//这里只是进度条显示出来而已，显示进度的事情，重新进行修改
 
-        //2.首先，确定最后一个要下载的文件
+        //2.首先，从零开始统计已有结果的文件
         PreferenceUtil.putInt("prefer_plant_num", updateObjectList.size());
-        AVObject lastObject = updateObjectList.get(updateObjectList.size() - 1);
-        theLastFileName = lastObject.getString("type") + String.valueOf(lastObject.getInt("index")) + "tex3.png";
+        finishFileCount = 0;
 
         //3.正式下载
         ThreadManager.getNormalPool().excute(new Runnable() {
@@ -163,6 +163,8 @@ public class PlantUpdateSystem {
                     //3.3 添加到需要补充尺寸的记录中去
                     PlantBean plantBean = new PlantBean(plantName, type, intro, index, version, local_image, local_obj1, local_obj2
                             , local_obj3, local_tex1, local_tex2, local_tex3, harvestId, harvestExp, growExp, openLevel, grow_time, price);
+                    plantBean.objSizes.addAll(Arrays.asList(0, 0, 0));
+                    plantBean.texSizes.addAll(Arrays.asList(0, 0, 0));
                     newPlantBeanList.add(plantBean);
                     //3.4 开始存储操作
                     saveFileInStorage(image, local_image, plantName);
@@ -171,9 +173,6 @@ public class PlantUpdateSystem {
                     saveFileInStorage(obj3, local_obj3, plantName);
                     saveFileInStorage(tex1, local_tex1, plantName);
                     saveFileInStorage(tex2, local_tex2, plantName);
-                    if (i == updateObjectList.size() - 1) {
-                        theLastFileName = local_tex3;
-                    }
                     saveFileInStorage(tex3, local_tex3, plantName);
                 }
             }
@@ -207,6 +206,7 @@ public class PlantUpdateSystem {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            fillInPlantBean(plantName, localFileName, 0);
         }
     }
 
@@ -224,9 +224,11 @@ public class PlantUpdateSystem {
                         fillInPlantBean(plantName, localFileName, bytes.length);
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        fillInPlantBean(plantName, localFileName, 0);
                     }
                 } else {
                     ErrorUtils.responseLcError(e);
+                    fillInPlantBean(plantName, localFileName, 0);
                 }
             }
         });
@@ -236,23 +238,23 @@ public class PlantUpdateSystem {
     /**
      * 填充获取到的植物记录的详细数据信息
      */
-    private void fillInPlantBean(String plantName, String local_name, int count) {
+    private synchronized void fillInPlantBean(String plantName, String local_name, int count) {
         PlantBean pb = PlantSystem.getPlantByName(newPlantBeanList, plantName);
         if (pb == null) return;
         if (local_name.contains("Image")) {
             pb.iconLength = count;
         }
         if (local_name.contains("obj")) {
-            pb.objSizes.add(count);
+            pb.objSizes.set(pb.objNames.indexOf(local_name), count);
         }
         if (local_name.contains("tex")) {
-            pb.texSizes.add(count);
+            pb.texSizes.set(pb.texNames.indexOf(local_name), count);
         }
         //1.结束计数
         finishFileCount++;
         pd.setProgress(finishFileCount);
-        //2.判断是否完成所有的下载录入
-        if (theLastFileName.equals(local_name)) {
+        //2.判断是否所有文件都有了结果(成功或失败)
+        if (finishFileCount == updateFileCount) {
             pd.dismiss();
             Log.d("splash_activity", "pd dismiss");
             insertNewPlantsDB();

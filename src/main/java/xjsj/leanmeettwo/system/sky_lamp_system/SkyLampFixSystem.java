@@ -21,6 +21,7 @@ import java.util.List;
 import xjsj.leanmeettwo.bean.SkyLampBean;
 import xjsj.leanmeettwo.database.StoreDao;
 import xjsj.leanmeettwo.list.ErrorFileList;
+import xjsj.leanmeettwo.system.FileFixSystem;
 import xjsj.leanmeettwo.utils.ErrorUtils;
 import xjsj.leanmeettwo.utils.MessageUtils;
 import xjsj.leanmeettwo.utils.constants.Constants;
@@ -34,7 +35,6 @@ public class SkyLampFixSystem {
     List<SkyLampBean> pbList;
     private Activity activity;
     private ProgressDialog pdFix;
-    private String theLastFixFileName;
 
     public static SkyLampFixSystem getInstance() {
         if (pfs == null) {
@@ -87,7 +87,7 @@ public class SkyLampFixSystem {
         pdFix.setCancelable(false);
         pdFix.show();
 
-        theLastFixFileName = errorFileList.get(errorFileList.size() - 1).fileName;
+        finishFixFileCount = 0;
         new AVQuery<AVObject>("SkyLampType")
                 .findInBackground(new FindCallback<AVObject>() {
                     @Override
@@ -96,8 +96,10 @@ public class SkyLampFixSystem {
                             for (int i = 0; i < errorFileList.size(); i++) {
                                 ErrorFile cf = errorFileList.get(i);
                                 final AVObject paopao = SkyLampSystem.getAVLampByName(paopaoList, cf.lampName);
-                                if (paopao == null)
-                                    return;
+                                if (paopao == null) {
+                                    FileFixSystem.countFixedFile(pdFix, ++finishFixFileCount, errorFileList.size(), finishMsg, finishHandler);
+                                    continue;
+                                }
                                 if (cf.fileName.contains("icon"))
                                     reSaveFile(paopao.getAVFile("icon"), cf.fileName);
                                 else if (cf.fileName.contains("obj"))
@@ -132,13 +134,6 @@ public class SkyLampFixSystem {
                         }
                         inStream.close();
                         out.close();
-
-                        finishFixFileCount++;
-                        pdFix.setProgress(finishFixFileCount);
-                        if (reFileName.equals(theLastFixFileName)) {
-                            pdFix.dismiss();
-                            MessageUtils.sendNormalMessage(finishMsg, finishHandler);
-                        }
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -146,6 +141,7 @@ public class SkyLampFixSystem {
                     // 发生错误
                     ErrorUtils.responseLcError(e);
                 }
+                FileFixSystem.countFixedFile(pdFix, ++finishFixFileCount, errorFileList.size(), finishMsg, finishHandler);
             }
         });
     }

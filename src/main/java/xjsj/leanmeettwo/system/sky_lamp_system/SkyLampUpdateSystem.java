@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import xjsj.leanmeettwo.bean.SkyLampBean;
 import xjsj.leanmeettwo.database.StoreDao;
@@ -53,7 +54,6 @@ public class SkyLampUpdateSystem {
     List<AVObject> updateObjectList = null;
     List<SkyLampBean> newSkyLampBeanList = null;
 
-    private String theLastFileName = "";//The last file name of the update list.
     private int updateFileCount = 0;//To refresh progress dialog.
     private int finishFileCount = 0;
     private final int FILE_COUNT_PER_LAMP_TYPE = 3;//Depend on LC Data.
@@ -108,7 +108,7 @@ public class SkyLampUpdateSystem {
         }
         updateFileCount = updateObjectList.size() * FILE_COUNT_PER_LAMP_TYPE;
         //1.Init data
-        newSkyLampBeanList = new ArrayList<>();//Store new bean to database.
+        newSkyLampBeanList = new CopyOnWriteArrayList<>();//Store new bean to database.
         //2.Show progress
         pd = new ProgressDialog(context);
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -116,8 +116,8 @@ public class SkyLampUpdateSystem {
         pd.setTitle("初始化孔明灯系统中,请稍后~");
         pd.setCancelable(false);
         pd.show();
-        //3.Get the end file name.
-        theLastFileName = "skyLamp" + updateObjectList.get(updateObjectList.size() - 1).getInt("lampIndex") + "lampTex.png";
+        //3.Count the files that have answered from zero.
+        finishFileCount = 0;
         //4.Start download & save in sdCard on a worker thread.
         ThreadManager.getNormalPool().excute(new Runnable() {
             @Override
@@ -182,6 +182,7 @@ public class SkyLampUpdateSystem {
         } catch (Exception e) {
             Log.d("aaaa", "write failed." + e.toString());
             e.printStackTrace();
+            fillInSkyLampBean(lampName, fileName, 0);
         }
     }
 
@@ -213,9 +214,11 @@ public class SkyLampUpdateSystem {
                         /**************-------------------------<>-----------------------------------**************/
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        fillInSkyLampBean(lampName, localFileName, 0);
                     }
                 } else {
                     ErrorUtils.responseLcError(e);
+                    fillInSkyLampBean(lampName, localFileName, 0);
                 }
             }
         });
@@ -224,7 +227,7 @@ public class SkyLampUpdateSystem {
     /**
      * Fill in data to specific field
      */
-    private void fillInSkyLampBean(String lampName, String localFileName, int fileSize) {
+    private synchronized void fillInSkyLampBean(String lampName, String localFileName, int fileSize) {
         SkyLampBean updateBean = SkyLampSystem.getLampByName(newSkyLampBeanList, lampName);
         if (updateBean == null) {
             return;
@@ -243,7 +246,7 @@ public class SkyLampUpdateSystem {
         finishFileCount++;
         pd.setProgress(finishFileCount);
         /**********************Finish$Insert new bean to database********************/
-        if (theLastFileName.equals(localFileName)) {
+        if (finishFileCount == updateFileCount) {
             pd.dismiss();
             insertNewSkyLampsDB();
             MessageUtils.sendNormalMessage(finishMsg, resHandler);

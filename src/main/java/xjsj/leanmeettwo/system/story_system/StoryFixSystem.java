@@ -21,6 +21,7 @@ import java.util.List;
 import xjsj.leanmeettwo.bean.StoryBean;
 import xjsj.leanmeettwo.database.StoreDao;
 import xjsj.leanmeettwo.list.ErrorFileList;
+import xjsj.leanmeettwo.system.FileFixSystem;
 import xjsj.leanmeettwo.utils.ErrorUtils;
 import xjsj.leanmeettwo.utils.MessageUtils;
 import xjsj.leanmeettwo.utils.constants.Constants;
@@ -30,7 +31,6 @@ public class StoryFixSystem {
     Handler finishHandler;
     int finishMsg;
     Activity activity;
-    private String theLastFixFileName;
     private ProgressDialog pdFix;
     int finishFixFileCount=0;
 
@@ -86,7 +86,7 @@ public class StoryFixSystem {
             pdFix.setCancelable(false);
 
             pdFix.show();
-            theLastFixFileName=errorFileList.get(errorFileList.size()-1).fileName;
+            finishFixFileCount=0;
 
             AVQuery<AVObject> query = new AVQuery<>("Story");
             query.findInBackground(new FindCallback<AVObject>() {
@@ -97,8 +97,9 @@ public class StoryFixSystem {
                             ErrorFile theFile=errorFileList.get(i);
                             AVObject object=StorySystem.getAVStoryById(list,theFile.storyId);
                             if(object==null){
-                                // story no longer exists in the cloud, stop fixing
-                                return ;
+                                // story no longer exists in the cloud, skip its file
+                                FileFixSystem.countFixedFile(pdFix,++finishFixFileCount,errorFileList.size(),finishMsg,finishHandler);
+                                continue;
                             }
                             if(theFile.fileName.contains("script")){
                                 reSaveFile(object.getAVFile("script"),theFile.fileName);
@@ -132,15 +133,6 @@ public class StoryFixSystem {
                         }
                         inputStream.close();
                         outputStream.close();
-
-                        finishFixFileCount++;
-                        pdFix.setProgress(finishFixFileCount);
-
-                        if(fileName.equals(theLastFixFileName)){
-                            pdFix.dismiss();
-                            MessageUtils.sendNormalMessage(finishMsg,finishHandler);
-                        }
-
                     }catch (Exception re){
 
                         re.printStackTrace();
@@ -149,7 +141,7 @@ public class StoryFixSystem {
                 }else{
                     ErrorUtils.responseLcError(e);
                 }
-
+                FileFixSystem.countFixedFile(pdFix,++finishFixFileCount,errorFileList.size(),finishMsg,finishHandler);
             }
         });
 

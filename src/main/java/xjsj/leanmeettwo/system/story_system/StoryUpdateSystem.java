@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import xjsj.leanmeettwo.bean.StoryBean;
 import xjsj.leanmeettwo.database.StoreDao;
@@ -40,7 +41,6 @@ public class StoryUpdateSystem {
     List<AVObject> updateObjectList=null;
     List<StoryBean> newStoryBeanList=null;
 
-    private String theLastFileName="";
     private int updateFileCount=0;
     private int finishFileCount=0;
     private final int FILE_COUNT_PER_STORY=1;
@@ -107,7 +107,7 @@ public class StoryUpdateSystem {
         }
         updateFileCount=updateObjectList.size()*FILE_COUNT_PER_STORY;
 
-        newStoryBeanList=new ArrayList<>();
+        newStoryBeanList=new CopyOnWriteArrayList<>();
 
         pd=new ProgressDialog(context);
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -116,7 +116,7 @@ public class StoryUpdateSystem {
         pd.setCancelable(false);
         pd.show();
 
-        theLastFileName="story"+String.valueOf(updateObjectList.get(updateObjectList.size()-1).getInt("id"))+"script.json";
+        finishFileCount=0;
 
         ThreadManager.getNormalPool().excute(new Runnable() {
             @Override
@@ -160,6 +160,7 @@ public class StoryUpdateSystem {
         }catch (Exception e){
             Log.d("aaaa","write failed."+e.toString());
             e.printStackTrace();
+            fillInStoryBean(storyId,fileName,0);
         }
     }
 
@@ -187,9 +188,11 @@ public class StoryUpdateSystem {
 
                     }catch (Exception re){
                         re.printStackTrace();
+                        fillInStoryBean(storyId,fileName,0);
                     }
                 }else{
                     ErrorUtils.responseLcError(e);
+                    fillInStoryBean(storyId,fileName,0);
                 }
             }
         });
@@ -197,7 +200,7 @@ public class StoryUpdateSystem {
     }
 
 
-    private void fillInStoryBean(int storyId,String fileName,int scriptLength){
+    private synchronized void fillInStoryBean(int storyId,String fileName,int scriptLength){
         StoryBean storyBean=StorySystem.getStoryById(newStoryBeanList,storyId);
         if(storyBean ==null){
             UIUtils.showToastCenter("发生了神奇的错误");
@@ -210,7 +213,7 @@ public class StoryUpdateSystem {
         finishFileCount++;
         pd.setProgress(finishFileCount);
 
-        if(theLastFileName.equals(fileName)){
+        if(finishFileCount==updateFileCount){
             pd.dismiss();
             insertNewStoriesDB();
             MessageUtils.sendNormalMessage(finishMsg,resHandler);
