@@ -210,6 +210,11 @@ public class StoreDao {
         db.execSQL("delete from lamp where lamp_name = ?",new Object[]{lampName});
         db.close();
     }
+    public void deleteSkyLamp(String lampName){
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("delete from sky_lamp where lamp_name = ?",new Object[]{lampName});
+        db.close();
+    }
     public void deletePaper(String paperName){
         SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL("delete from paper where paper_name = ?",new Object[]{paperName});

@@ -69,7 +69,8 @@ public class AppStartTest extends AppTest
     }
 
     // the last-listed file of each catalogue is gone from the cloud, and each catalogue has a local item the cloud
-    // dropped, its file damaged: every update and repair still ends, and the files that arrived keep their sizes
+    // dropped, its file damaged: every update and repair still ends, and the files that arrived keep their sizes;
+    // a local sky lamp older than the cloud's is replaced, not doubled
     @Test
     public void brokenCatalogueFilesAndDroppedItemsStillOpenTheLake()
     {
@@ -86,12 +87,14 @@ public class AppStartTest extends AppTest
                 "ground99obj3.obj", "ground99tex1.png", "ground99tex2.png", "ground99tex3.png", 0, 0, 0, 0, 0, 0, 0, "", 0, 0, 0, 0, 1, 1));
         dao.insertLampFast(new LampBean(99, "旧灯", "lamp99icon.jpg", "lamp99obj.obj", "lamp99lampTex.png", "", 0, 0, 1));
         dao.insertSkyLampFast(new SkyLampBean(99, "旧天灯", "skyLamp99icon.jpg", "skyLamp99obj.obj", "skyLamp99lampTex.png", "", 0, 0, 1));
+        dao.insertSkyLampFast(new SkyLampBean(1, "孔明灯", "skyLamp1icon.jpg", "skyLamp1obj.obj", "skyLamp1lampTex.png", "", 0, 0, 0));
         dao.insertPaperFast(new PaperBean(99, "旧笺", "paper99paperIcon.jpg", "paper99paperImage.jpg", "", 0, 0, 1));
         dao.insertPersonBgFast(new PersonBgBean(99, "旧景", "personBg99image.jpg", "", 0, 0, 1));
         dao.insertStoryFast(new StoryBean(99, "旧事", "story99script.json", 1, 1));
         dao.insertGoodsFast(new GoodBean("旧物", 99, "", 0, 0, "goods99icon.png", 1));
 
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+        assertEquals(4, dao.queryAllSkyLamps().size());
         List<PlantBean> plants = dao.queryAllPlants(StoreDao.PLANT_TYPE_ALL);
         PlantBean last = plants.get(plants.size() - 1);
         int objLength = (int) new File(Constants.storagePath + last.objNames.get(0)).length();

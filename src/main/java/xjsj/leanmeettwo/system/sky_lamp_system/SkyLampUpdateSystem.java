@@ -80,7 +80,7 @@ public class SkyLampUpdateSystem {
                             if (sb == null) {
                                 updateObjectList.add(object);
                             } else if (object.getInt("version") > sb.version) {
-                                storeDao.deleteLamp(object.getString("lampName"));
+                                storeDao.deleteSkyLamp(object.getString("lampName"));
                                 updateObjectList.add(object);
                             }
                         }
