@@ -16,6 +16,7 @@ public class AVObject {
     Date updatedAt;
     final Map<String, Object> data = new HashMap<>();
     final Set<String> dirty = new HashSet<>();
+    final Map<String, Integer> increments = new HashMap<>();
 
     public AVObject() {
         this("AVObject");
@@ -53,6 +54,14 @@ public class AVObject {
     public void put(String key, Object value) {
         data.put(key, value);
         dirty.add(key);
+        increments.remove(key);
+    }
+
+    /** Adds to a number field here and, when saved, to the stored value as the server then holds it. */
+    public void increment(String key, Number amount) {
+        int added = amount.intValue() + (increments.containsKey(key) ? increments.get(key) : 0);
+        put(key, getInt(key) + amount.intValue());
+        increments.put(key, added);
     }
 
     public Object get(String key) {

@@ -128,6 +128,10 @@ public final class AVServer {
         }
         for (String key : o.dirty) {
             Object value = o.data.get(key);
+            if (o.increments.containsKey(key) && row.get(key) instanceof Number) {
+                value = ((Number) row.get(key)).intValue() + o.increments.get(key);
+                o.data.put(key, value);
+            }
             if (value instanceof AVFile && ((AVFile) value).objectId == null) {
                 saveFile((AVFile) value);
             }
@@ -138,6 +142,7 @@ public final class AVServer {
             }
         }
         o.dirty.clear();
+        o.increments.clear();
         o.updatedAt = now;
         row.put("updatedAt", now);
         return null;

@@ -54,9 +54,9 @@ public class TradeData {
                                 public void done(final AVObject userInfo, AVException e) {
                                     if (e == null) {
                                         if (trade.getString("tradeType").equals("for_coin")) {
-                                            userInfo.put("addDrip", userInfo.getInt("addDrip") + trade.getInt("drip"));
+                                            userInfo.increment("addDrip", trade.getInt("drip"));
                                         } else if (trade.getString("tradeType").equals("for_drip")) {
-                                            userInfo.put("addCoin", userInfo.getInt("addCoin") + trade.getInt("coin"));
+                                            userInfo.increment("addCoin", trade.getInt("coin"));
                                         }
                                         userInfo.saveInBackground(new SaveCallback() {
                                             @Override
@@ -73,7 +73,6 @@ public class TradeData {
                                     }
                                 }
                             });
-                            trade.deleteInBackground();
                         } else {
                             String uid = avObjects.get(i).getString("ownerId");
                             if (uid != null && uid.equals(AVUser.getCurrentUser().getObjectId())) {

@@ -66,6 +66,21 @@ public class TradeActivityTest extends AppTest
         return ((RecyclerView) a.findViewById(rvId)).getChildCount();
     }
 
+    // an eight days old offer of the given coins, in the owner's name with that UserInfo
+    static AVObject oldOffer(String ownerId, String infoId, int coin)
+    {
+        AVObject old = new AVObject("Trade");
+        old.put("ownerId", ownerId);
+        old.put("ownerInfoId", infoId);
+        old.put("tradeType", "for_drip");
+        old.put("coin", coin);
+        old.put("drip", 1);
+        old.saveInBackground();
+        settle(100);
+        row("Trade", old.getObjectId()).put("createdAt", new Date(System.currentTimeMillis() - 8L * 24 * 3600 * 1000));
+        return old;
+    }
+
     @Test
     public void offerTakenByAnotherPlayerIsPaidToItsOwnerOnNextStart()
     {
@@ -155,5 +170,20 @@ public class TradeActivityTest extends AppTest
         assertEquals(10, field("_User", alice.getObjectId(), "drip"));
         assertEquals(1, AVServer.table("Trade").size());
         assertEquals(0, items(a, R.id.fragment_my_order_rv_list));
+    }
+
+    @Test
+    public void expiredOffersAreAllRefundedAndOneWithoutItsOwnerStays()
+    {
+        AVUser alice = BuyCoinActivityTest.player("alice");
+        String infoId = alice.getString("userInfo");
+        oldOffer(alice.getObjectId(), infoId, 3);
+        oldOffer(alice.getObjectId(), infoId, 4);
+        AVObject orphan = oldOffer("dave", "gone", 5);
+        TradeActivity a = open();
+        assertEquals(7, field("UserInfo", infoId, "addCoin"));
+        assertEquals(1, AVServer.table("Trade").size());
+        assertTrue(AVServer.table("Trade").containsKey(orphan.getObjectId()));
+
     }
 }
