@@ -95,8 +95,8 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener{
                 UIUtils.showToastCenter("请正确输入数量");
                 return;
             }
-            final int coinNumber = Integer.valueOf(coin);
-            final int dripNumber = Integer.valueOf(drip);
+            final int coinNumber = toNumber(coin);
+            final int dripNumber = toNumber(drip);
             if (coinNumber <= 0 || dripNumber <= 0){
                 UIUtils.showToastCenter("请正确输入数量");
                 return;
@@ -113,8 +113,8 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener{
                 UIUtils.showToastCenter("请正确输入数量");
                 return;
             }
-            final int coinNumber = Integer.valueOf(coin);
-            final int dripNumber = Integer.valueOf(drip);
+            final int coinNumber = toNumber(coin);
+            final int dripNumber = toNumber(drip);
             if (coinNumber <= 0 || dripNumber <= 0){
                 UIUtils.showToastCenter("请正确输入数量");
                 return;
@@ -128,6 +128,13 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener{
 
     }
 
+    private int toNumber(String text){
+        try {
+            return Integer.valueOf(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     public void deleteOrder(AVObject trade){
         myOrderAdapter.removeOrder(trade);

@@ -185,5 +185,14 @@ public class TradeActivityTest extends AppTest
         assertEquals(1, AVServer.table("Trade").size());
         assertTrue(AVServer.table("Trade").containsKey(orphan.getObjectId()));
 
+        // an amount too long for a number is refused on both sides, as a wrong one is
+        for (int side = 0; side < 2; side++) {
+            ((TextView) a.findViewById(side == 0 ? R.id.pager_my_order_et_for_drip_coin : R.id.pager_my_order_et_for_coin_drip)).setText("1");
+            ((TextView) a.findViewById(side == 0 ? R.id.pager_my_order_et_for_drip_drip : R.id.pager_my_order_et_for_coin_coin)).setText("99999999999");
+            a.findViewById(side == 0 ? R.id.pager_my_order_btn_for_drip : R.id.pager_my_order_btn_for_coin).performClick();
+            settle(300);
+            assertEquals("请正确输入数量", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, AVServer.table("Trade").size());
+        }
     }
 }
