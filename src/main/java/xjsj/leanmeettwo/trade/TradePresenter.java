@@ -151,6 +151,7 @@ public class TradePresenter {
                         myOrderFragment.addOrder(order);
                         tradeActivity.updateCoinView();
                     } else {
+                        CloudUtils.addCoinAndDrip(coin, 0);
                         ErrorUtils.responseLcError(e);
                     }
                 }
@@ -178,6 +179,7 @@ public class TradePresenter {
                         myOrderFragment.addOrder(order);
                         tradeActivity.updateDripView();
                     } else {
+                        CloudUtils.addCoinAndDrip(0, drip);
                         ErrorUtils.responseLcError(e);
                     }
                 }
