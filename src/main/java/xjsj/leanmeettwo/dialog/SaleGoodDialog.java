@@ -89,7 +89,12 @@ public class SaleGoodDialog extends ScaleDialog implements View.OnClickListener 
                 if (str.isEmpty()) {
                     return;
                 }
-                saleCount = Integer.valueOf(str);
+                try {
+                    saleCount = Integer.valueOf(str);
+                } catch (NumberFormatException e) {
+                    UIUtils.showToastCenter("请输入正确数量");
+                    break;
+                }
                 if (saleCount > 0 && saleCount <= gb.getNum()) {
                     UserInfoUtils.getInstance().updateGood(gb.getIndex(), -saleCount,
                             UIUtils.getHarvestDialogHandler(), 2);

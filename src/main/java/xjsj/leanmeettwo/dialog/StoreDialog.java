@@ -161,7 +161,7 @@ public class StoreDialog extends ScaleDialog implements View.OnClickListener{
                         Log.d("userInfommm","ok");
                         int sum = 0;
                         for(GoodBean good : goodBeanList){
-                            sum += good.getCoinPrice() * good.getNum();
+                            sum += good.dripPrice * good.getNum();
                         }
                         selectedIndex = -1;
                         UserInfoUtils.getInstance().clearGood(UIUtils.getHarvestDialogHandler(), 2);

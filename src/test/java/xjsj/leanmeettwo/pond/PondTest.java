@@ -273,6 +273,9 @@ public class PondTest extends PondTestBase
         assertEquals("3", ((TextView) store.findViewById(R.id.layout_harvest_details_tv_num)).getText().toString());
         store.findViewById(R.id.dialog_harvest_btn_sale_selected).performClick();
         Dialog sale = topDialog();
+        ((TextView) sale.findViewById(R.id.dialog_sale_et_sale_num)).setText("99999999999");
+        sale.findViewById(R.id.dialog_sale_btn_sale).performClick();
+        assertEquals("请输入正确数量", ShadowToast.getTextOfLatestToast());
         ((TextView) sale.findViewById(R.id.dialog_sale_et_sale_num)).setText("1");
         sale.findViewById(R.id.dialog_sale_btn_sale).performClick();
         settle(500);
@@ -283,8 +286,9 @@ public class PondTest extends PondTestBase
         store.findViewById(R.id.dialog_harvest_btn_sale_all).performClick();
         assertEquals("确定要出售全部物品吗?", yes());
         settle(300);
-        assertEquals(14, AVUser.getCurrentUser().getInt("drip"));
-        assertEquals("14", text(pond, R.id.activity_pond_nv_drip));
+        // all goods are sold at the drip price the store shows, as one is
+        assertEquals(16, AVUser.getCurrentUser().getInt("drip"));
+        assertEquals("16", text(pond, R.id.activity_pond_nv_drip));
         assertEquals(new ArrayList<>(), AVServer.table("UserInfo").get(me.getString("userInfo")).get("goodList"));
     }
 
