@@ -101,6 +101,8 @@ public class GoodBean {
 		this.num = num;
 	}
 	public GoodBean copy(){
-		return new GoodBean(name,index,intro,dripPrice,coinPrice,iconName,iconLength,version);
+		GoodBean goodBean = new GoodBean(name,index,intro,dripPrice,coinPrice,iconName,iconLength,version);
+		goodBean.num = num;
+		return goodBean;
 	}
 }
