@@ -236,7 +236,7 @@ public class StoreDao {
 
     public MeetBean queryMeet(String userId){
         SQLiteDatabase db = helper.getWritableDatabase();
-        Cursor cursor = db.rawQuery("select * from meet where name = ?",new String[]{userId});
+        Cursor cursor = db.rawQuery("select * from meet where author_id = ?",new String[]{userId});
         while (cursor.moveToNext()){
             String author = cursor.getString(cursor.getColumnIndex("author"));
             String authorId = cursor.getString(cursor.getColumnIndex("author_id"));
