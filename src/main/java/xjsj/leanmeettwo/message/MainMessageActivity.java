@@ -105,7 +105,7 @@ public class MainMessageActivity extends Activity implements View.OnClickListene
                     break;
                 case MSG_ON_REPLY:
                     MsgBean mb = myMsgBeanList.get(select_num).mb;
-                    mb.req_status = "yes";
+                    mb.replyStatus = "yes";
                     sd.update("msg", "reply_status", "yes", mb.dbIndex);
                     mAdapter.notifyDataSetChanged();
                     break;
@@ -326,8 +326,8 @@ public class MainMessageActivity extends Activity implements View.OnClickListene
                         mb.status = "read";
                         sd.update("msg", "status", mb.status, mb.dbIndex);
                         mAdapter.notifyDataSetChanged();
-                        select_num = position;
                     }
+                    select_num = position;
                     showMessageDetails(mb);
                 }
 

@@ -94,4 +94,28 @@ public class MainMessageActivityTest extends PlayersTest
         assertEquals(1, told.size());
         assertTrue(userInfoList(p[1], "messageIdList").contains(told.get(0).get("objectId")));
     }
+
+    @Test
+    public void aReplyToAReadCommentMarksThatComment()
+    {
+        twoPlayersWithMail();
+        MainMessageActivity centre = start(MainMessageActivity.class, new Intent());
+        settle(500);
+        RecyclerView list = (RecyclerView) centre.findViewById(R.id.activity_message_rv_recyclerview);
+        // the comment is read, then the request; the comment, opened again, is answered
+        item(list, "写得真好").performClick();
+        item(list, "交个朋友吧").performClick();
+        item(list, "写得真好").performClick();
+        nextStarted();
+        nextStarted();
+        CommentMessageActivity comment = start(CommentMessageActivity.class, nextStarted());
+        comment.findViewById(R.id.activity_comment_btn_response).performClick();
+        confirm("谢谢你");
+        for (MsgBean mb : new StoreDao(centre).queryAllMsgs()) {
+            assertEquals("comment".equals(mb.type) ? "yes" : "not", mb.replyStatus);
+        }
+        // opened once more from the list, it is shown as answered
+        item(list, "写得真好").performClick();
+        assertEquals("yes", nextStarted().getStringExtra("intent_key_message_reply_status"));
+    }
 }
