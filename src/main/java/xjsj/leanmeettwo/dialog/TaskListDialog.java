@@ -108,6 +108,7 @@ public class TaskListDialog extends Dialog implements View.OnClickListener {
                         if (taskBeanList.size() > selectedIndex) {
                             StoreDao.getInstance().deleteTask(taskBeanList.get(selectedIndex).storyId);
                             taskBeanList.remove(selectedIndex);
+                            selectedIndex = 0;
                             mAdapter.notifyDataSetChanged();
                             tipsDialogDismiss();
                         }

@@ -498,13 +498,13 @@ public class ChatDialog extends Dialog implements View.OnClickListener{
                 }
                 //数量检查
                 if(selectedGoodsBean.num >= num) {   //可以送出
-                    UserInfoUtils.getInstance().updateGood(selectedGoodsId, -num);
-                    //已经在UserInfoUtils中更新好了
                     JSONArray goodIdList = currentNode.getJSONArray("good_id_list");
                     JSONArray goodNumList = currentNode.getJSONArray("good_num_list");
                     for (int i = 0; i < goodIdList.size(); i++) {
                         if (goodIdList.getInteger(i) == selectedGoodsId
                                 && goodNumList.getInteger(i) <= num) {
+                            UserInfoUtils.getInstance().updateGood(selectedGoodsId, -num);
+                            //已经在UserInfoUtils中更新好了
                             //判断正确 发送送出信息
                             Message message = Message.obtain();
                             message.what = MSG_SELECTED_REPLY;
@@ -623,7 +623,7 @@ public class ChatDialog extends Dialog implements View.OnClickListener{
                 }
             }
             //调用与currentNode相关联的preNode
-            switch (preNode.getString("type")){
+            switch (preNode == null ? "" : preNode.getString("type")){
                 case "normal_words_event":
                     int personId;
                     String string;//临时数据

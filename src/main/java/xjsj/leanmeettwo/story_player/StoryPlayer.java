@@ -40,6 +40,9 @@ public class StoryPlayer {
             mTreeModel = new TreeModel<>(json);
         } catch (IOException e) {
             e.printStackTrace();
+            //剧本读不到时只做普通聊天, nodeId即开始聊天的人物id
+            playNormalChat(context, nodeId);
+            return;
         }
         chatDialog = new ChatDialog(context, 2, sceneId, nodeId, mTreeModel, mTreeModel.getRootNode(), -1);
         chatDialog.show();
@@ -57,6 +60,9 @@ public class StoryPlayer {
                     mTreeModel = new TreeModel<>(json);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    //剧本读不到时只做普通聊天, storyId即任务人物id
+                    playNormalChat(context, storyId);
+                    return;
                 }
                 if (mTreeModel.getNodeById(nodeId) != null) {
                     Log.d("about_task","mTreeModel.getNodeById(nodeId) not null ");

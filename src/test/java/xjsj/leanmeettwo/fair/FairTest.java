@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +45,7 @@ import xjsj.leanmeettwo.story_player.ChatDialog;
 import xjsj.leanmeettwo.utils.CloudUtils;
 import xjsj.leanmeettwo.utils.TimeUtils;
 import xjsj.leanmeettwo.utils.UserInfoUtils;
+import xjsj.leanmeettwo.utils.constants.Constants;
 
 public class FairTest extends AppTest
 {
@@ -304,5 +306,60 @@ public class FairTest extends AppTest
         assertEquals(null, task());
         settle(300);
         assertEquals(0, rv.getChildCount());
+    }
+
+    // a story whose script cannot be read is a plain chat, as a story and as a task
+    @Test
+    public void aStoryWithoutItsScriptIsAPlainChat() throws Exception
+    {
+        FairView v = view(openFair(0));
+        assertTrue(new File(Constants.storagePath + StoreDao.getInstance().queryAllStories().get(0).scriptName).delete());
+        fix(v, 99);
+        clickRole(v, 1);
+        assertTrue(Arrays.asList(FairData.PERSON_CHITCHAT[0]).contains(text(R.id.dialog_chat_tv_words1)));
+        dialog().dismiss();
+        StoreDao.getInstance().insertTask(1, 4, 1, "完成与LiuQing的对话.", 3, String.valueOf(System.currentTimeMillis() - 1));
+        clickRole(v, 1);
+        assertTrue(Arrays.asList(FairData.PERSON_CHITCHAT[0]).contains(text(R.id.dialog_chat_tv_words1)));
+    }
+
+    // a due task at the hidden gift whose previous node is not in the script: the gift box shows alone,
+    // and a good the node does not take stays in the bag
+    @Test
+    public void aHiddenGiftWithoutItsPreviousNode() throws Exception
+    {
+        FairView v = view(openFair(0));
+        UserInfoUtils.getInstance().updateGood(15, 2);
+        settle(300);
+        StoreDao.getInstance().insertTask(1, 6, 1, "完成与LiuQing的会话.", -1, String.valueOf(System.currentTimeMillis() - 1));
+        clickRole(v, 1);
+        assertEquals("前节点丢失", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, dialog().findViewById(R.id.dialog_chat_rl_chat_box1).getVisibility());
+        clickItem(R.id.dialog_chat_rv_hidden_send_good, 0);
+        ((EditText) dialog().findViewById(R.id.dialog_chat_et_num)).setText("1");
+        click(R.id.dialog_chat_btn_send_selected);
+        assertEquals(2, num(15));
+        assertTrue(dialog().isShowing());
+        assertEquals(6, task().nodeId);
+    }
+
+    @Test
+    public void forgettingTheLastTaskLeavesTheFirstToAccelerate()
+    {
+        FairActivity fair = openFair(1);
+        String later = String.valueOf(System.currentTimeMillis() + 3600000);
+        StoreDao.getInstance().insertTask(1, 4, 1, "完成与LiuQing的对话.", 3, later);
+        StoreDao.getInstance().insertTask(2, 1, 2, "完成与WangFuRen的对话.", 0, later);
+        fair.btn_task.performClick();
+        settle(300);
+        TaskListDialog list = (TaskListDialog) dialog();
+        ((RecyclerView) list.findViewById(R.id.dialog_task_list_rv_list)).getChildAt(1).performClick();
+        list.findViewById(R.id.dialog_task_list_btn_forget_task).performClick();
+        click(R.id.dialog_tips_btn_ok);
+        list.findViewById(R.id.dialog_task_list_btn_accelerate_task).performClick();
+        click(R.id.dialog_tips_btn_ok);
+        assertEquals("消除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, StoreDao.getInstance().queryAllTasks().size());
+        assertTrue(Long.parseLong(task().occur_time) <= System.currentTimeMillis());
     }
 }
