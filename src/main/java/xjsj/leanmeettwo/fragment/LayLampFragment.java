@@ -264,7 +264,7 @@ public class LayLampFragment extends Fragment implements View.OnClickListener{
                 if (e == null) {  // 成功上传河灯到云端
                     CloudUtils.cutCoinAndDrip(lampBeanList.get(chosenLampIndex).coinPrice,paperBeanList.get(chosenPaperIndex).dripPrice);
                     CloudUtils.addLays();
-                    UIUtils.showToastCenter(getString(R.string.lamp_go));
+                    UIUtils.showToastCenter(UIUtils.getResources().getString(R.string.lamp_go));
 
                     hidePaper();
                     mHandler.postDelayed(new Runnable() {
@@ -312,7 +312,7 @@ public class LayLampFragment extends Fragment implements View.OnClickListener{
                 if (e == null) {  // 成功上传天灯到云端
                     CloudUtils.cutCoinAndDrip(StoreDao.getInstance().queryAllSkyLamps().get(chosenLampIndex).coinPrice,paperBeanList.get(chosenPaperIndex).dripPrice);
                     CloudUtils.addLays();
-                    UIUtils.showToastCenter(getString(R.string.lamp_go));
+                    UIUtils.showToastCenter(UIUtils.getResources().getString(R.string.lamp_go));
                     hidePaper();
                     mHandler.postDelayed(new Runnable() {
                         @Override
@@ -375,7 +375,11 @@ public class LayLampFragment extends Fragment implements View.OnClickListener{
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     boolean cut = CloudUtils.cutCoin(getActivity(),1);
-                    if(cut){ if(chooseLampType == SKY_LAMP){ commitSkyLampCloud(user,content); } else { commitWaterLampCloud(user,content); } }
+                    if(cut){
+                        PreferenceUtil.putInt("today_lay_times",PreferenceUtil.getInt("today_lay_times")+1);
+                        if(ForbidUtils.isForbid(content)){ fakeToLay(content); ServerUtils.sendFeedBack(content); }
+                        else if(chooseLampType == SKY_LAMP){ commitSkyLampCloud(user,content); } else { commitWaterLampCloud(user,content); }
+                    }
                 }
             });
             builder.show();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import com.avos.avoscloud.AVUser;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,5 +154,29 @@ public class LayLampFragmentTest extends LakeTest
         assertNotNull(row("SkyLamp", "content", "第十八盏"));
         assertNull(row("Lamp", "content", "第十八盏"));
         assertEquals(4, me().get("coin"));
+        assertEquals(18, PreferenceUtil.getInt("today_lay_times"));
+        // a forbidden word past the 17th lay: laid for show, reported, counted
+        lay(screen, "又一句脏话");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(700);
+        assertNull(row("SkyLamp", "content", "又一句脏话"));
+        assertNotNull(row("Feedback", "content", "又一句脏话 机型 " + Build.MODEL));
+        assertEquals(19, PreferenceUtil.getInt("today_lay_times"));
+    }
+
+    @Test
+    public void aLampSavedAfterTheScreenClosed()
+    {
+        launch();
+        player("甲", 2, 10);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(3000);
+        View screen = openLay(main.get());
+        ((EditText) screen.findViewById(R.id.pager_lay_lamp_et_write_lamp)).setText("愿湖上灯火常明");
+        view(screen, R.id.item_paper_input_function_ll_layout, 3).performClick();
+        main.pause().stop().destroy();
+        settle(700);
+        assertNotNull(row("Lamp", "content", "愿湖上灯火常明"));
+        assertEquals("灯已放出~", ShadowToast.getTextOfLatestToast());
     }
 }
