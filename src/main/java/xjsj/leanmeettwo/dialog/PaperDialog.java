@@ -292,6 +292,9 @@ public class PaperDialog extends Dialog{
         if (goodList==null){
             goodList=new ArrayList<>();
         }
+        if (goodList.contains(AVUser.getCurrentUser().getObjectId())){
+            return;
+        }
 
         goodList.add(AVUser.getCurrentUser().getObjectId());
         tv_good_num.setText(String.valueOf(good_num));

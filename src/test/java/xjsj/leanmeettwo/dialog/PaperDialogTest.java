@@ -67,6 +67,19 @@ public class PaperDialogTest extends LakeTest
     }
 
     @Test
+    public void aLampReopenedIsLikedOnce()
+    {
+        action(paper(), LIKE);
+        // the app opened again meets the same lamp
+        action(meet(startMain(), 0), LIKE);
+
+        Map<String, Object> lamp = row("Lamp", "content", "愿湖上灯火常明");
+        assertEquals(1, lamp.get("good"));
+        assertEquals(1, ((List<?>) lamp.get("goodList")).size());
+        assertEquals(1, AVServer.table("UserInfo").get(row("_User", "username", "甲").get("userInfo")).get("addReputation"));
+    }
+
+    @Test
     public void authorOpensTheAuthorsProfile()
     {
         action(paper(), AUTHOR);
