@@ -113,6 +113,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static final int MSG_UPDATE_GOOD_LIST = 8017;
     public static final int MSG_ON_LOGIN_SUCCESS = 8018;
     public static final int MSG_ON_WECHAT_LOGIN_CONFIRM = 8019;
+    public static final int MSG_ON_WECHAT_LOGIN_FAIL = 8020;
     public static final int MSG_REPORT_WATER_LAMP_NUM = 8006;
     public static final int MSG_REPORT_SKY_LAMP_NUM = 8007;
 
@@ -216,6 +217,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     String code = msg.getData().getString(INTENT_KEY_WECHAT_LOGIN_CODE);
                     getAccessToken(code);
                     break;
+                case MSG_ON_WECHAT_LOGIN_FAIL:
+                    progressDialog.dismiss();
+                    Toast.makeText(MainActivity.this, R.string.login_fail, Toast.LENGTH_SHORT).show();
+                    break;
                 case 252:// forward water touch
                     meetLampView.onTouchEvent(event);
                     break;
@@ -285,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (meetLampView != null) {
             meetLampView.onPause();
             meetLampView.setVisibility(View.INVISIBLE);
-            dl_layout.removeView(meetLampView);
+            rl_water.removeView(meetLampView);
         }
 
         long start = System.currentTimeMillis();
@@ -862,6 +867,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String response = HttpRequest.sendGet("https://api.weixin.qq.com/sns/oauth2/access_token", "appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code");
                 Log.d("WXEntry_Activity", "access token response received");
                 com.alibaba.fastjson.JSONObject o1 = com.alibaba.fastjson.JSONObject.parseObject(response);
+                if (o1 == null || o1.getString("access_token") == null) {
+                    MessageUtils.sendNormalMessage(MSG_ON_WECHAT_LOGIN_FAIL, mHandler);
+                    return;
+                }
                 String accessToken = o1.getString("access_token");
                 int expires_in = o1.getIntValue("expires_in");
                 String refresh_token = o1.getString("refresh_token");
@@ -886,6 +895,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         com.alibaba.fastjson.JSONObject weixin = authData.getJSONObject("weixin");
         String response = HttpRequest.sendGet("https://api.weixin.qq.com/sns/userinfo", "access_token=" + weixin.getString("access_token") + "&openid=" + weixin.getString("openid"));
         com.alibaba.fastjson.JSONObject o = com.alibaba.fastjson.JSONObject.parseObject(response);
+        if (o == null || o.getInteger("sex") == null) {
+            MessageUtils.sendNormalMessage(MSG_ON_WECHAT_LOGIN_FAIL, mHandler);
+            return;
+        }
         int sex = o.getInteger("sex");
         final String imgUrl = o.getString("headimgurl");
         Log.d("WXEntry_Activity", response);
@@ -930,11 +943,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                 MessageUtils.sendNormalMessage(MainActivity.MSG_ON_LOGIN_SUCCESS, UIUtils.getMainHandler());
                                                             } else {
                                                                 ErrorUtils.responseLcError(e, "替换图片失败！");
+                                                                MessageUtils.sendNormalMessage(MSG_ON_WECHAT_LOGIN_FAIL, mHandler);
                                                             }
                                                         }
                                                     });
                                                 } else {
                                                     ErrorUtils.responseLcError(e, "save image failed \n");
+                                                    MessageUtils.sendNormalMessage(MSG_ON_WECHAT_LOGIN_FAIL, mHandler);
                                                 }
                                             }
                                         });
@@ -951,6 +966,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 } else {
                     Log.d("WXEntry_Activity", "login with authData failed \n" + e.getMessage());
+                    MessageUtils.sendNormalMessage(MSG_ON_WECHAT_LOGIN_FAIL, mHandler);
                 }
             }
         });

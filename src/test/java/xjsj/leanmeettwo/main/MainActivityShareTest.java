@@ -1,12 +1,16 @@
 package xjsj.leanmeettwo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.avos.avoscloud.AVUser;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -22,6 +26,8 @@ import xjsj.leanmeettwo.AppTest;
 import xjsj.leanmeettwo.R;
 import xjsj.leanmeettwo.dialog.RewardDialog;
 import xjsj.leanmeettwo.dialog.ShareDialog;
+import xjsj.leanmeettwo.utils.MessageUtils;
+import xjsj.leanmeettwo.utils.UIUtils;
 import xjsj.leanmeettwo.wxapi.WXEntryActivity;
 
 public class MainActivityShareTest extends AppTest
@@ -77,5 +83,33 @@ public class MainActivityShareTest extends AppTest
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(200);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void showingTheLakeAgainReplacesIt()
+    {
+        MainActivity main = startMain();
+        ViewGroup water = (ViewGroup) main.findViewById(R.id.activity_main_rl_water);
+        View first = water.getChildAt(0);
+        MessageUtils.sendNormalMessage(MainActivity.MSG_SHOW_MEET_LAMP_VIEW, UIUtils.getMainHandler());
+        settle(500);
+        assertEquals(1, water.getChildCount());
+        assertTrue(water.getChildAt(0) != first);
+    }
+
+    // the WeChat token request gets no answer (no network here): the wait ends with a failure
+    @Test
+    public void aWeChatLogInWithoutAnswerFails()
+    {
+        MainActivity main = startMain();
+        Message msg = Message.obtain();
+        msg.what = MainActivity.MSG_ON_WECHAT_LOGIN_CONFIRM;
+        msg.getData().putString(MainActivity.INTENT_KEY_WECHAT_LOGIN_CODE, "0a1b2c");
+        UIUtils.getMainHandler().sendMessage(msg);
+        for (int i = 0; i < 100 && (main.progressDialog == null || main.progressDialog.isShowing()); i++) {
+            settle(100);
+        }
+        assertFalse(main.progressDialog.isShowing());
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
     }
 }
