@@ -109,22 +109,28 @@ public class MainPresenter {
                     userInfo.put("addFriendIdList", new ArrayList());
                     userInfo.put("addFriendNameList", new ArrayList());
 
-                    user.saveInBackground(new SaveCallback() {
+                    // the pending record is cleared before the user is credited, so that no failed save leaves both on the server
+                    userInfo.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(AVException e) {
                             if (e == null) {
-                                Log.d("updateUserData", "save user success ");
-                                MessageUtils.sendNormalMessage(5,
-                                        UIUtils.getFriendHandler());
-                                userInfo.saveInBackground(new SaveCallback() {
+                                Log.d("updateUserData", "save userInfo success");
+                                user.saveInBackground(new SaveCallback() {
                                     @Override
                                     public void done(AVException e) {
                                         if (e == null) {
-                                            Log.d("updateUserData", "save userInfo success");
-                                            MessageUtils.sendNormalMessage(finishMsg, finishHandler);
+                                            Log.d("updateUserData", "save user success ");
+                                            MessageUtils.sendNormalMessage(5,
+                                                    UIUtils.getFriendHandler());
+                                        } else {
+                                            ErrorUtils.responseLcError(e, "while saving user");
                                         }
+                                        MessageUtils.sendNormalMessage(finishMsg, finishHandler);
                                     }
                                 });
+                            } else {
+                                MessageUtils.sendNormalMessage(finishMsg, finishHandler);
+                                ErrorUtils.responseLcError(e, "while saving userinfo");
                             }
                         }
                     });

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
+import com.avos.avoscloud.AVServer;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMException;
@@ -12,6 +16,11 @@ import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import cn.leancloud.chatkit.LCChatKit;
 import xjsj.leanmeettwo.PlayersTest;
@@ -43,5 +52,36 @@ public class NewMailAlertTest extends PlayersTest
             alert = latestAlert();
         }
         assertEquals("你有1条新消息.", shadowOf(alert).getMessage().toString());
+    }
+
+    // the refresh moves pending coins from UserInfo into the user; it ends even when a save fails
+    @Test
+    public void aRefreshWithAFailedSaveEnds()
+    {
+        AVUser ming = player("小明", "男");
+        String infoId = ming.getString("userInfo");
+        Map<String, Object> info = row("UserInfo", infoId);
+        info.put("addCoin", 3);
+        final List<Integer> ended = new ArrayList<>();
+        Handler finish = new Handler(Looper.getMainLooper())
+        {
+            @Override
+            public void handleMessage(Message msg)
+            {
+                ended.add(msg.what);
+            }
+        };
+        // the pending record is gone when it is cleared: the user is not credited
+        Object coin = row("_User", ming.getObjectId()).get("coin");
+        new MainPresenter(null).updateUserData(finish, 1);
+        AVServer.table("UserInfo").remove(infoId);
+        settle(300);
+        assertEquals(coin, row("_User", ming.getObjectId()).get("coin"));
+        // the user's own row is gone when the user is credited
+        AVServer.table("UserInfo").put(infoId, info);
+        AVServer.table("_User").remove(ming.getObjectId());
+        new MainPresenter(null).updateUserData(finish, 2);
+        settle(300);
+        assertEquals(Arrays.asList(1, 2), ended);
     }
 }
