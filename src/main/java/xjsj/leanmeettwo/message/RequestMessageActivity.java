@@ -135,14 +135,19 @@ public class RequestMessageActivity extends AppCompatActivity implements View.On
                         addToFriendList(me.getString("userInfo"), ownerId, ownerName, new SaveCallback() {
                             @Override
                             public void done(AVException e) {
+                                if (e != null) {
+                                    btn_accept.setEnabled(true);
+                                    UIUtils.showToastCenter("添加灯友失败");
+                                    return;
+                                }
                                 MessageUtils.sendNormalMessage(MainActivity.MSG_CHECK_NEW_MSG, UIUtils.getMainHandler());
+                                CloudUtils.sendPassMsgCloud(RequestMessageActivity.this, "respond", Tools.getCurrentTime(),
+                                        me.getUsername(), ownerName, me.getObjectId(), ownerId,
+                                        me.getUsername() + "通过了你的灯友请求，你们已经是灯友啦~", "pass", "unread", "", "");
+                                UIUtils.showToastCenter("已添加为灯友");
+                                updateStatus("pass");
                             }
                         });
-                        CloudUtils.sendPassMsgCloud(RequestMessageActivity.this, "respond", Tools.getCurrentTime(),
-                                me.getUsername(), ownerName, me.getObjectId(), ownerId,
-                                me.getUsername() + "通过了你的灯友请求，你们已经是灯友啦~", "pass", "unread", "", "");
-                        UIUtils.showToastCenter("已添加为灯友");
-                        updateStatus("pass");
                     }
                 });
             }
