@@ -2,7 +2,9 @@
 // plays the GPU. setRenderer starts a daemon thread of its own (the "GL thread") which, once the view is in a
 // window, calls onSurfaceCreated, onSurfaceChanged(width, height of the view, or 1080x1920 if it is not laid out)
 // and then onDrawFrame every 40 ms (RENDERMODE_CONTINUOUSLY) or after requestRender (RENDERMODE_WHEN_DIRTY).
-// onPause/onResume, and the activity's onStop/onStart (its window's surface goes), stop and resume drawing;
+// onPause/onResume, and the activity's onStop/onStart (its window's surface goes), stop and resume drawing; as
+// GLSurfaceView lets its EGL context go on onPause (unless setPreserveEGLContextOnPause(true)), the first frame after
+// such a pause calls onSurfaceCreated and onSurfaceChanged again;
 // queueEvent runs on the GL thread. The thread ends when the view is detached, its activity destroyed or Robolectric resets. GLES calls stay no-ops (Robolectric's ShadowGLES20
 // hands out shader/program/texture ids and reports success), android.opengl.Matrix computes for real.
 // Registered with shadows= in src/test/resources/robolectric.properties.
@@ -41,6 +43,7 @@ public class ShadowGLSurfaceViewGpu extends ShadowSurfaceView {
     private volatile boolean dirty = true;
     private volatile boolean exited;
     private volatile boolean stopped;
+    private volatile boolean contextLost;
     private boolean wasAttached;
 
     @Implementation
@@ -114,10 +117,17 @@ public class ShadowGLSurfaceViewGpu extends ShadowSurfaceView {
         }
         int width = glView.getWidth() > 0 ? glView.getWidth() : DEFAULT_WIDTH;
         int height = glView.getHeight() > 0 ? glView.getHeight() : DEFAULT_HEIGHT;
+        contextLost = false;
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, width, height);
         while (!shouldExit()) {
             if (!paused && !stopped) {
+                if (contextLost) {
+                    contextLost = false;
+                    renderer.onSurfaceCreated(null, null);
+                    renderer.onSurfaceChanged(null, glView.getWidth() > 0 ? glView.getWidth() : width,
+                            glView.getHeight() > 0 ? glView.getHeight() : height);
+                }
                 Runnable event;
                 while ((event = events.poll()) != null) {
                     event.run();
@@ -173,6 +183,7 @@ public class ShadowGLSurfaceViewGpu extends ShadowSurfaceView {
     @Implementation
     protected void onPause() {
         paused = true;
+        contextLost = !glView.getPreserveEGLContextOnPause();
     }
 
     @Implementation
