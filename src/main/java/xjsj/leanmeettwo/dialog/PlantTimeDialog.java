@@ -30,6 +30,7 @@ public class PlantTimeDialog extends Dialog implements View.OnClickListener{
     TextView tv_title;
     TextView tv_rest_time;
     Button btn_ok;
+    Timer timer = new Timer();
 
 
     Context myContext;
@@ -76,7 +77,7 @@ public class PlantTimeDialog extends Dialog implements View.OnClickListener{
         //特殊处理
         if(restSeconds!=0) {
             //还有剩余时间时每秒刷新
-            new Timer().schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     MessageUtils.sendNormalMessage(MSG_UPDATE_TIME, mHandler);
@@ -96,8 +97,20 @@ public class PlantTimeDialog extends Dialog implements View.OnClickListener{
         }
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        timer.cancel();
+    }
+
     private void updateTime(){
         restSeconds = restSeconds-1;
+        if(restSeconds<=0){
+            //已长成，停止刷新
+            timer.cancel();
+            tv_rest_time.setText("(已长成)");
+            return;
+        }
         tv_rest_time.setText(TimeUtils.secondsToTimeStamp(restSeconds));
     }
 }

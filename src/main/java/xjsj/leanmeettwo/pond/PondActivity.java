@@ -569,24 +569,23 @@ public class PondActivity extends AppCompatActivity implements View.OnClickListe
         AVUser user=AVUser.getCurrentUser();
         if(user!=null){
             AVFile avFile=user.getAVFile("image");
-            if(avFile==null){
-                return;
-            }
-            avFile.getDataInBackground(new GetDataCallback() {
-                @Override
-                public void done(byte[] bytes, AVException e) {
-                    if(e==null){
-                        if(bytes==null){
-                            return;
+            if(avFile!=null){
+                avFile.getDataInBackground(new GetDataCallback() {
+                    @Override
+                    public void done(byte[] bytes, AVException e) {
+                        if(e==null){
+                            if(bytes==null){
+                                return;
+                            }
+                            Bitmap bitmap=ImageUtils.decodeBytesToBitmap(bytes);
+                            civ_image.setImageBitmap(bitmap);
                         }
-                        Bitmap bitmap=ImageUtils.decodeBytesToBitmap(bytes);
-                        civ_image.setImageBitmap(bitmap);
+                        else{
+                            ErrorUtils.responseLcError(e);
+                        }
                     }
-                    else{
-                        ErrorUtils.responseLcError(e);
-                    }
-                }
-            });
+                });
+            }
             level=user.getInt("level");
             exp=user.getInt("exp");
 

@@ -303,9 +303,11 @@ public class PondPresenter {
                     public void onClick(DialogInterface dialog, int which) {
                         //移除植物
                         existPlantBeanList.remove(epb);
-                        plantNameList.remove(finalIndex);
-                        plantBornList.remove(finalIndex);
-                        plantPosList.remove(finalIndex);
+                        if (finalIndex < plantPosList.size()) {//云端列表中没有该位置时只移除本地植物
+                            plantNameList.remove(finalIndex);
+                            plantBornList.remove(finalIndex);
+                            plantPosList.remove(finalIndex);
+                        }
 
                         //更新avPond
                         avPond.put("plantNameList", plantNameList);

@@ -250,15 +250,16 @@ public class PondView extends GLSurfaceView {
         Log.d("pond_thread_status", "loadObj thread is " + Thread.currentThread());
         skyBox = LoadUtil.loadObjFromAssetsFile("obj/pond_sky_box.obj", this, 7, false, false);//sky box
         ground = LoadUtil.loadObjFromAssetsFile("obj/plant_system_ground.obj", this, 9, true, false);//ground
+        yxc = LoadUtil.buildNullObjWithPlantShader(PondView.this);//15秒后绑定模型数据
         long start = System.currentTimeMillis();
         for (int i = 0; i < plantBeanList.size(); i++) {
             PlantBean pb = plantBeanList.get(i);
             Obj sapobj = LoadUtil.buildNullObjWithPlantShader(PondView.this);
             Obj sobj = LoadUtil.buildNullObjWithPlantShader(PondView.this);
             Obj lobj = LoadUtil.buildNullObjWithPlantShader(PondView.this);
-            pb.objs.add(0, sapobj);
-            pb.objs.add(1, sobj);
-            pb.objs.add(2, lobj);
+            pb.objs.set(0, sapobj);
+            pb.objs.set(1, sobj);
+            pb.objs.set(2, lobj);
         }
         Log.d("asdasd", "use old shader using time " + (System.currentTimeMillis() - start));
         //同时加载植物的三个信物
@@ -294,6 +295,7 @@ public class PondView extends GLSurfaceView {
         stone = LoadUtil.loadObjFromAssetsFile("obj/pond_stone_final.obj", this, 4, true, true, false);
         glass = LoadUtil.loadObjFromAssetsFile("obj/glass.obj", this, 7, false, true, false);
         lovnList = new ArrayList<>();
+        curArray.clear();
         for (int i = 0; i < 14; i++) {
             Cursor cursor = new Cursor(PondView.this);
             cursor.fillPosition(i);

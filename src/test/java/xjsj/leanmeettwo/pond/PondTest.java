@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVServer;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -246,6 +249,75 @@ public class PondTest extends PondTestBase
         assertEquals(new ArrayList<>(), cloudPond().get("plantPosList"));
         assertNull(plantAt(view, 8));
         assertEquals(0, view.pondStatus);
+    }
+
+    // a harvest whose save failed leaves the plant on its plot but out of the pond's lists: it can still be dug up
+    @Test
+    public void aPlantWhoseHarvestWasNotSavedCanBeShovelled()
+    {
+        AVUser me = register("失手者");
+        seedPond(me, "兰花", 2.0, 8);
+        PreferenceUtil.putBoolean(PreferenceUtil.PREFER_FIRST_USER_COME_POND, false);
+        toMain();
+        PondActivity pond = openPond();
+        AVServer.table("UserPond").remove(me.getString("pondId"));
+        touchPlot(pond, 8);
+        pond.findViewById(R.id.activity_pond_rl_harvest).performClick();
+        yes();
+        assertNotNull(plantAt(pondView(pond), 8));
+        pond.findViewById(R.id.activity_pond_rl_shovel).performClick();
+        settle(200);
+        touchPlot(pond, 8);
+        assertEquals("确定挖起兰花?挖起的植物无任何收获.", yes());
+        assertNull(plantAt(pondView(pond), 8));
+    }
+
+    // the rest time of a plant about to grow counts down to the grown state; a closed one counts no more
+    @Test
+    public void restTimeEndsGrownAndStopsWithItsDialog()
+    {
+        AVUser me = register("等花开");
+        seedPond(me, "兰花", 0.5, 8, "兰花", 0.5, 9);
+        PreferenceUtil.putBoolean(PreferenceUtil.PREFER_FIRST_USER_COME_POND, false);
+        toMain();
+        PondActivity pond = openPond();
+        touchPlot(pond, 8);
+        pond.findViewById(R.id.activity_pond_iv_plant_more).performClick();
+        settle(200);
+        TextView rest = (TextView) topDialog().findViewById(R.id.dialog_plant_time_tv_rest_time);
+        topDialog().dismiss();
+        String shown = rest.getText().toString();
+        settle(2500);
+        assertEquals(shown, rest.getText().toString());
+
+        plantAt(pondView(pond), 9).setGrowHours(1.0 - 3.0 / 3600);
+        touchPlot(pond, 9);
+        pond.findViewById(R.id.activity_pond_iv_plant_more).performClick();
+        settle(5000);
+        assertEquals("(已长成)", ((TextView) topDialog().findViewById(R.id.dialog_plant_time_tv_rest_time)).getText().toString());
+    }
+
+    // a player without a head image gets the header; leaving the app and coming back makes the scene's GL context
+    // again: the 14 plots and the plants' three models are there once
+    @Test
+    public void playerWithoutImageLeavesThePondAndComesBack()
+    {
+        signUp("无头像");
+        CloudUtils.registerUserInfo(null);
+        settle(200);
+        PreferenceUtil.putBoolean(PreferenceUtil.PREFER_FIRST_USER_COME_POND, false);
+        toMain();
+        PondActivity pond = openPond();
+        assertEquals("无头像", text(pond, R.id.activity_pond_tv_name));
+        assertEquals("0", text(pond, R.id.activity_pond_nv_coin));
+
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(pond);
+        settle(200);
+        phone.callActivityOnResume(pond);
+        settle(1500);
+        assertEquals(14, pondView(pond).curArray.size());
+        assertEquals(3, plant("兰花").objs.size());
     }
 
     @Test
