@@ -174,6 +174,7 @@ public class OtherPondActivity extends AppCompatActivity implements View.OnClick
                                     fetchPondData(newPond.getObjectId());
                                 }else {
                                     ErrorUtils.responseLcError(e);
+                                    onBackPressed();
                                 }
                             }
                         });
@@ -183,6 +184,7 @@ public class OtherPondActivity extends AppCompatActivity implements View.OnClick
 
                 }else {
                     ErrorUtils.responseLcError(e);
+                    onBackPressed();
                 }
             }
         });

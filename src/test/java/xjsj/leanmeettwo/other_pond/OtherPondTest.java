@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVUser;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -61,5 +62,15 @@ public class OtherPondTest extends PondTestBase
         Dialog book = topDialog();
         assertTrue(book instanceof OtherPlantBookDialog);
         assertEquals(2, ((RecyclerView) book.findViewById(R.id.dialog_plant_book_rv_plant_book)).getChildCount());
+    }
+
+    // an owner the server does not know (an account gone): the screen is left, not kept blocked by its loader
+    @Test
+    public void anUnknownOwnerLeavesTheScreen()
+    {
+        OtherPondActivity other = start(OtherPondActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                OtherPondActivity.class).putExtra("intent_key_owner_id", "5c00000000000000000000ff"));
+        settle(300);
+        assertTrue(other.isFinishing());
     }
 }
