@@ -84,7 +84,9 @@ public class SkyLamp implements Parcelable {
         current_time = System.currentTimeMillis();
 
         Obj temp = buildTempLampObj(g);
-        completeObj(temp);
+        if (temp != null) {
+            completeObj(temp);
+        }
     }
 
     private Obj buildTempLampObj(GLSurfaceView g) {
@@ -105,9 +107,11 @@ public class SkyLamp implements Parcelable {
     public void resumeLampObj(GLSurfaceView g) {
         obj = LoadUtil.loadObjFromAssetsFile("skyLamp" + (lampIndex + 1) + "obj.obj", g, 5,
                 false, true);
-        obj.positionX = positionX;
-        obj.positionY = positionY;
-        obj.positionZ = positionZ;
+        if (obj != null) {
+            obj.positionX = positionX;
+            obj.positionY = positionY;
+            obj.positionZ = positionZ;
+        }
     }
 
     public void completeObj(Obj temp) {

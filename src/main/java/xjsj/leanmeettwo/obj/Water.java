@@ -295,6 +295,7 @@ public class Water implements Parcelable {
         qsj2 = in.readFloat();
         qsj3 = in.readFloat();
         texCoorOffset = in.readFloat();
+        initVertexData();//缓冲不随Parcel保存，重新生成
     }
 
     @Override

@@ -71,7 +71,9 @@ public class WaterLamp implements Parcelable {
         last_time = System.currentTimeMillis();
         current_time = System.currentTimeMillis();
         Obj tempObj = buildTempLampObj(mv);
-        completeObj(tempObj);
+        if (tempObj != null) {
+            completeObj(tempObj);
+        }
     }
 
     private Obj buildTempLampObj(GLSurfaceView mv) {

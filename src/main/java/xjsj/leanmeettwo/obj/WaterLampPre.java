@@ -71,7 +71,9 @@ public class WaterLampPre implements Parcelable {
         last_time = System.currentTimeMillis();
         current_time = System.currentTimeMillis();
         Obj tempObj = buildTempLampObj(mv);
-        completeObj(tempObj);
+        if (tempObj != null) {
+            completeObj(tempObj);
+        }
     }
 
     private Obj buildTempLampObj(GLSurfaceView mv) {
@@ -103,6 +105,9 @@ public class WaterLampPre implements Parcelable {
         if(obj == null){
             Log.d("water_lamp", "resume obj is null");
         }else {
+            obj.positionX = positionX;
+            obj.positionY = positionY;
+            obj.positionZ = positionZ;
             Log.d("water_lamp", "resume obj not null");
         }
     }
@@ -160,6 +165,9 @@ public class WaterLampPre implements Parcelable {
             obj.positionX = -obj.positionX;
             obj.positionZ = -obj.positionZ;
         }
+        positionX = obj.positionX;
+        positionY = obj.positionY;
+        positionZ = obj.positionZ;
     }
 
     public void drawSelf(int index) {

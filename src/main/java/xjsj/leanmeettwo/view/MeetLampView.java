@@ -215,27 +215,27 @@ public class MeetLampView extends GLSurfaceView {
 
     private void onClickWaterLamp(int touchableIndex) {
 
-        if (checkedSkyLampIndex == touchableIndex) {
+        if (checkedWaterLampIndex == touchableIndex) {
             return;
         }
 
-        checkedSkyLampIndex = touchableIndex;
+        checkedWaterLampIndex = touchableIndex;
 
-        if (checkedSkyLampIndex != -1) {
-            if (waterLampList.get(checkedSkyLampIndex).lampStatus == WaterLamp.STATUS_FADING) {
+        if (checkedWaterLampIndex != -1) {
+            if (waterLampList.get(checkedWaterLampIndex).lampStatus == WaterLamp.STATUS_FADING) {
                 return;
             }
             /*避免重复点击同一盏灯*/
-            if (this.checkedSkyLampIndex == this.preCheckedWaterIndex) {
+            if (this.checkedWaterLampIndex == this.preCheckedWaterIndex) {
                 return;
             }
             limitCLickForSeconds();
-            this.preCheckedWaterIndex = this.checkedSkyLampIndex;
+            this.preCheckedWaterIndex = this.checkedWaterLampIndex;
             this.waterLampList.get(this.preCheckedWaterIndex).lampStatus = WaterLamp.STATUS_FADING;
             Message message = Message.obtain();
             message.what = 318;
             Bundle bundle = new Bundle();
-            bundle.putInt("intent_key_meet_index", checkedSkyLampIndex);
+            bundle.putInt("intent_key_meet_index", checkedWaterLampIndex);
             bundle.putInt("intent_key_meet_type", 0);  //水灯
             message.setData(bundle);
             UIUtils.getMeetFragmentHandler().sendMessage(message);
@@ -291,6 +291,7 @@ public class MeetLampView extends GLSurfaceView {
         } else {
             Log.d("water_lamp", "initialLamp()");
             this.initialLamp();
+            this.isSavedInstance = true;//灯已建好，表面重建时恢复已有的灯
         }
 
         water = new Water(MeetLampView.this);
@@ -679,6 +680,9 @@ public class MeetLampView extends GLSurfaceView {
         this.layingLampIndex = lampTypeIndex;
         this.layingWaterLamp = waterLampTypeObjList.get(lampTypeIndex);
         Obj obj = layingWaterLamp.getObj();
+        if (obj == null) {
+            return;
+        }
         obj.positionX = 0f;
         obj.positionZ = GLConstant.mainCameraZ / 2;
         layingWaterLamp.speedX = 0f;
@@ -695,6 +699,9 @@ public class MeetLampView extends GLSurfaceView {
         this.layingLampIndex = lampTypeIndex;
         this.layingSkyLamp = skyLampTypeObjList.get(lampTypeIndex);
         Obj obj = layingSkyLamp.getObj();
+        if (obj == null) {
+            return;
+        }
         obj.positionX = 0f;
         obj.positionY = 6f;
         obj.positionZ = GLConstant.mainCameraZ / 2;

@@ -129,17 +129,23 @@ public abstract class LakeTest extends AppTest
         return (MeetLampView) ((ViewGroup) main.findViewById(R.id.activity_main_rl_water)).getChildAt(0);
     }
 
-    // touches the n-th water lamp where the renderer last drew it, seen from the main camera; lamps drift at random
-    // places, some behind the camera: this one has drifted into sight first
     protected static void touchLamp(MainActivity main, int n)
     {
+        touchLamp(main, n, false);
+    }
+
+    // touches the n-th water (or sky) lamp where the renderer last drew it, seen from the main camera; lamps drift at
+    // random places, some behind the camera: this one has drifted into sight first
+    protected static void touchLamp(MainActivity main, int n, boolean sky)
+    {
         MeetLampView lake = lake(main);
-        for (int i = 0; i < 100 && lake.getWaterLampList().size() <= n; i++) {
+        for (int i = 0; i < 100 && (sky ? lake.getSkyLampList() : lake.getWaterLampList()).size() <= n; i++) {
             settle(50);
         }
-        Obj obj = lake.getWaterLampList().get(n).getObj();
+        Obj obj = sky ? lake.getSkyLampList().get(n).getObj() : lake.getWaterLampList().get(n).getObj();
         obj.positionX = 10 * n - 10;
         obj.positionZ = 0;
+        obj.positionY = sky ? 6 : obj.positionY;
         settle(200);
         float[] center = {(obj.preBox.min.x + obj.preBox.max.x) / 2, (obj.preBox.min.y + obj.preBox.max.y) / 2,
                 (obj.preBox.min.z + obj.preBox.max.z) / 2, 1};
@@ -168,10 +174,15 @@ public abstract class LakeTest extends AppTest
     // may land on it: one more try then
     protected static Dialog meet(MainActivity main, int n)
     {
+        return meet(main, n, false);
+    }
+
+    protected static Dialog meet(MainActivity main, int n, boolean sky)
+    {
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
         Dialog before = ShadowDialog.getLatestDialog();
         for (int tries = 0; tries < 3; tries++) {
-            touchLamp(main, n);
+            touchLamp(main, n, sky);
             settle(1500);
             if (ShadowDialog.getLatestDialog() != before) {
                 return ShadowDialog.getLatestDialog();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.TimeZone;
@@ -27,6 +28,7 @@ import xjsj.leanmeettwo.R;
 import xjsj.leanmeettwo.database.StoreDao;
 import xjsj.leanmeettwo.main.MainActivity;
 import xjsj.leanmeettwo.utils.PreferenceUtil;
+import xjsj.leanmeettwo.utils.constants.Constants;
 
 public class LayLampFragmentTest extends LakeTest
 {
@@ -115,6 +117,22 @@ public class LayLampFragmentTest extends LakeTest
 
         assertNotNull(row("SkyLamp", "content", "天灯一盏寄星河"));
         assertEquals(1, me().get("coin"));
+    }
+
+    // a sky lamp whose model is not in the phone's storage: the lake still opens and the lamp is laid, unseen
+    @Test
+    public void aSkyLampWithoutItsModel()
+    {
+        night();
+        launch();
+        new File(Constants.storagePath, "skyLamp2obj.obj").delete();
+        player("甲", 3, 10);
+        View screen = openLay(startMain());
+        choose(screen, 2, true, 1);
+        lay(screen, "无形之灯");
+
+        assertNotNull(row("SkyLamp", "content", "无形之灯"));
+        assertEquals("灯已放出~", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
