@@ -33,6 +33,7 @@ public class FishProgressDialog extends Dialog {
     private FrameLayout fl;
     private long last_time = 0l;
     private long record_time = 0l;
+    private Timer timer;
     Activity activity;
 
     public FishProgressDialog(Activity accessActivity, int backgroundColor) {
@@ -61,7 +62,7 @@ public class FishProgressDialog extends Dialog {
 
     private void initData() {
         makeRoundFish();
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new MyFishTask(), 0, 50);
     }
 
@@ -124,7 +125,7 @@ public class FishProgressDialog extends Dialog {
     @Override
     protected void onStop() {
         super.onStop();
-
+        timer.cancel();
     }
 
     @Override

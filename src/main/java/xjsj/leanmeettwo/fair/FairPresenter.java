@@ -314,7 +314,7 @@ public class FairPresenter {
             if (person.id == id) {
                 person.brain.status = 1;
                 person.brain.invisibleLocation();
-                fairData.peopleLovnList.get(person.id - 1).visible = true;
+                fairData.peopleLovnList.get(person.id - 1).visible = false;
             }
         }
 

@@ -11,7 +11,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 import xjsj.leanmeettwo.math.MatrixState;
 import xjsj.leanmeettwo.obj.Obj;
-import xjsj.leanmeettwo.utils.GLConstant;
 import xjsj.leanmeettwo.utils.TimeUtils;
 import xjsj.leanmeettwo.utils.model_util.LoadUtil;
 
@@ -103,14 +102,17 @@ public class TestSurfaceView extends GLSurfaceView {
         public void onDrawFrame(GL10 gl) {
             GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT | GLES30.GL_DEPTH_BUFFER_BIT);
             MatrixState.setCamera(
-                    GLConstant.mainCameraX,
-                    GLConstant.mainCameraY,
-                    GLConstant.mainCameraZ,
-                    GLConstant.targetX,
-                    GLConstant.targetY,
-                    GLConstant.targetZ,
-                    GLConstant.upX, GLConstant.upY, GLConstant.upZ
+                    cx,
+                    cy,
+                    cz,
+                    tx,
+                    ty,
+                    tz,
+                    ux, uy, uz
             );
+            MatrixState.pushMatrix();
+            skyBox.drawSelf(skyBoxId);
+            MatrixState.popMatrix();
         }
 
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {

@@ -11,6 +11,7 @@ import android.opengl.Matrix;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import xjsj.leanmeettwo.dialog.FishProgressDialog;
 import xjsj.leanmeettwo.dialog.GoodsDialog;
 import xjsj.leanmeettwo.dialog.ShopDialog;
 import xjsj.leanmeettwo.dialog.TaskListDialog;
+import xjsj.leanmeettwo.fair.ai.PeopleBrain;
 import xjsj.leanmeettwo.math.MatrixState;
 import xjsj.leanmeettwo.obj.TouchableObject;
 import xjsj.leanmeettwo.story_player.ChatDialog;
@@ -147,6 +149,11 @@ public class FairTest extends AppTest
         // the loading fish went away when FairView had loaded
         assertTrue(dialog() instanceof FishProgressDialog);
         assertFalse(dialog().isShowing());
+        // and its fish stopped swimming
+        View fish = ((ViewGroup) dialog().findViewById(R.id.dialog_iv_progress_fl_layout)).getChildAt(0);
+        float turned = fish.getRotation();
+        settle(500);
+        assertEquals(turned, fish.getRotation(), 0f);
         int walking = 0;
         for (FairData.Person p : view(fair).fairData.personList) {
             walking += p.brain.status == 2 ? 1 : 0;
@@ -181,6 +188,63 @@ public class FairTest extends AppTest
         assertNotNull(((ImageView) dialog().findViewById(R.id.dialog_chat_iv_role1_image)).getDrawable());
         assertFalse(text(R.id.dialog_chat_iv_role1_name).contains("/"));
         assertEquals(View.INVISIBLE, dialog().findViewById(R.id.dialog_chat_btn_enter_shop).getVisibility());
+    }
+
+    // a walker who leaves the street is hidden and no longer touchable; when it walks again, a detour around a chatting
+    // person leads back to its lane, not to the detour it left unfinished
+    @Test
+    public void walkersLeavingTheStreet()
+    {
+        FairView v = view(openFair(0));
+        final List<FairData.Person> people = v.fairData.personList;
+        FairData.Person chatter = null, walker = null;
+        for (FairData.Person p : people) {
+            if (p.brain.status == PeopleBrain.STATUS_WALK) {
+                walker = chatter == null ? null : p;
+                chatter = chatter == null ? p : chatter;
+            }
+        }
+        final FairData.Person w = walker;
+        // who walks out next is someone hidden, not this walker
+        v.presenter.random = new Random()
+        {
+            @Override
+            public int nextInt(int bound)
+            {
+                for (int i = 0; i < bound; i++) {
+                    if (people.get(i) != w && people.get(i).brain.status == PeopleBrain.STATUS_HIDE) {
+                        return i;
+                    }
+                }
+                return 0;
+            }
+        };
+        float x = w.brain.transX;
+        settle(200);
+        float dir = Math.signum(w.brain.transX - x);
+        chatter.brain.inputEvent(PeopleBrain.EVENT_CHAT);
+        chatter.brain.transX = 0;
+        chatter.brain.transZ = 60;
+        w.brain.transZ = 60;
+        w.brain.transX = -45 * dir;
+        settle(300);
+        assertEquals(PeopleBrain.STATUS_ROUTING, w.brain.status);
+        w.brain.transX = 700 * dir;
+        settle(300);
+        assertEquals(PeopleBrain.STATUS_HIDE, w.brain.status);
+        assertFalse(v.fairData.peopleLovnList.get(w.id - 1).visible);
+
+        chatter.brain.transX = -300 * dir;
+        w.brain.transX = -345 * dir;
+        w.brain.transZ = 60;
+        w.brain.status = PeopleBrain.STATUS_WALK;
+        settle(300);
+        assertEquals(PeopleBrain.STATUS_ROUTING, w.brain.status);
+        for (int i = 0; i < 150 && w.brain.status == PeopleBrain.STATUS_ROUTING; i++) {
+            settle(100);
+        }
+        assertEquals(PeopleBrain.STATUS_WALK, w.brain.status);
+        assertEquals(60, w.brain.transZ, 3);
     }
 
     // FairPresenter.clickRole: a due task of that person first, else (rand > 67) a story of that person, else a chat

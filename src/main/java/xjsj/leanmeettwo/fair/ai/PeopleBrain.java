@@ -180,6 +180,7 @@ public class PeopleBrain {
                     if (Math.abs(personLocation.getZ() - this.transZ) < 20) {
                         if (Math.abs(personLocation.getX() - this.transX) < 50) {
                             if (person.brain.status == STATUS_CHAT) { //且对方处于chat状态
+                                targetLocationList.clear(); //上次绕行未走完（走出街道或被打断）时留下的目标点作废
                                 if (this.walkRateX > 0) { //自己处于走向街道尽头的趋势
                                     if (this.transX > personLocation.getX()) {
                                         return new ThinkResult(status, animTime, transX, transY, transZ, rotateX, rotateY, rotateZ);

@@ -43,6 +43,10 @@ public class TextureManager {
             bitmap.recycle();
         } catch (Exception e) {
             Log.e("ms3d_texture", "load texture " + fileName + " failed", e);
+            if (textureId != 0) {
+                GLES30.glDeleteTextures(1, new int[]{textureId}, 0);
+                textureId = 0;
+            }
         }
         texIds.put(fileName, textureId);
         return textureId;
