@@ -85,6 +85,7 @@ public class OtherPondView extends GLSurfaceView {
         if (names == null || borns == null || positions == null) {
             return;
         }
+        existPlantBeanList.clear();
         for (int i = 0; i < names.size(); i++) {
             for (PlantBean pb : plantBeanList) {
                 if (pb.name.equals(names.get(i))) {
@@ -111,6 +112,7 @@ public class OtherPondView extends GLSurfaceView {
             stone = LoadUtil.loadObjFromAssetsFile("obj/pond_stone_final.obj", OtherPondView.this, 4, true, true, false);
             glass = LoadUtil.loadObjFromAssetsFile("obj/glass.obj", OtherPondView.this, 7, false, true, false);
             ArrayList<TouchableObject> list = new ArrayList<>();
+            cursors.clear();
             for (int i = 0; i < Cursor.POS_NUM; i++) {
                 Cursor cursor = new Cursor(OtherPondView.this);
                 cursor.fillPosition(i);
