@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.avos.avoscloud.AVUser;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -55,11 +60,34 @@ public class OtherPondTest extends PondTestBase
         touchPlot(other, 5);
         assertEquals("荷花", text(other, R.id.activity_other_pond_tv_plant_name));
         assertEquals("成长度: 50%", text(other, R.id.activity_other_pond_tv_plant_grow_percent));
+        // leaving the app and coming back makes the scene's GL context again: its plots and plant are there once
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(other);
+        settle(200);
+        phone.callActivityOnResume(other);
+        settle(1500);
+        ViewGroup rl = (ViewGroup) other.findViewById(R.id.activity_other_pond_rl_layout);
+        for (int i = 0; i < rl.getChildCount(); i++) {
+            if (rl.getChildAt(i) instanceof OtherPondView) {
+                assertEquals(14, ((OtherPondView) rl.getChildAt(i)).cursors.size());
+                assertEquals(1, ((OtherPondView) rl.getChildAt(i)).existPlantBeanList.size());
+            }
+        }
 
         other.findViewById(R.id.activity_other_pond_rl_book).performClick();
         settle(200);
         Dialog book = topDialog();
         assertTrue(book instanceof OtherPlantBookDialog);
         assertEquals(2, ((RecyclerView) book.findViewById(R.id.dialog_plant_book_rv_plant_book)).getChildCount());
+    }
+
+    // an owner the server does not know (an account gone): the screen is left, not kept blocked by its loader
+    @Test
+    public void anUnknownOwnerLeavesTheScreen()
+    {
+        OtherPondActivity other = start(OtherPondActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                OtherPondActivity.class).putExtra("intent_key_owner_id", "5c00000000000000000000ff"));
+        settle(300);
+        assertTrue(other.isFinishing());
     }
 }
