@@ -78,16 +78,13 @@ public class UpdateUtils {
                             user.saveInBackground();
                             ShareUtils.getInstance().setAVPond(pond);
                             preLoadExistPlant();
-                            if (finishHandler != null) {
-                                MessageUtils.sendNormalMessage(finishMsg, finishHandler);
-                            }
                         } else {
                             ErrorUtils.responseLcError(e, "create avPond failed.");
                             LoadUtil.startPreLoadObjects();
                             LoadUtil.startPreLoadTextures();
-                            if (finishHandler != null) {
-                                MessageUtils.sendNormalMessage(finishMsg, finishHandler);
-                            }
+                        }
+                        if (finishHandler != null) {
+                            MessageUtils.sendNormalMessage(finishMsg, finishHandler);
                         }
                     }
                 });
@@ -100,16 +97,13 @@ public class UpdateUtils {
                             ShareUtils.getInstance().setAVPond(pondOut);
                             pond=pondOut;
                             preLoadExistPlant();//获取之后预加载池塘存过的灯
-                            if (finishHandler != null) {
-                                MessageUtils.sendNormalMessage(finishMsg, finishHandler);
-                            }
                         } else {
                             ErrorUtils.responseLcError(e, "get avPond failed.");
                             LoadUtil.startPreLoadObjects();
                             LoadUtil.startPreLoadTextures();
-                            if (finishHandler != null) {
-                                MessageUtils.sendNormalMessage(finishMsg, finishHandler);
-                            }
+                        }
+                        if (finishHandler != null) {
+                            MessageUtils.sendNormalMessage(finishMsg, finishHandler);
                         }
 
                     }
