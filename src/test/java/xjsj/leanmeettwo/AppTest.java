@@ -3,12 +3,15 @@ package xjsj.leanmeettwo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SignUpCallback;
 import com.avos.avoscloud.AVException;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +90,16 @@ public abstract class AppTest
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // leaving the app and coming back: the activity is paused, then resumed
+    protected static void leaveAndComeBack(Activity activity)
+    {
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(activity);
+        settle(200);
+        phone.callActivityOnResume(activity);
+        settle(1500);
     }
 
     private static ActivityController<? extends Activity> top;

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.avos.avoscloud.AVUser;
 
@@ -61,11 +58,7 @@ public class OtherPondTest extends PondTestBase
         assertEquals("荷花", text(other, R.id.activity_other_pond_tv_plant_name));
         assertEquals("成长度: 50%", text(other, R.id.activity_other_pond_tv_plant_grow_percent));
         // leaving the app and coming back makes the scene's GL context again: its plots and plant are there once
-        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
-        phone.callActivityOnPause(other);
-        settle(200);
-        phone.callActivityOnResume(other);
-        settle(1500);
+        leaveAndComeBack(other);
         ViewGroup rl = (ViewGroup) other.findViewById(R.id.activity_other_pond_rl_layout);
         for (int i = 0; i < rl.getChildCount(); i++) {
             if (rl.getChildAt(i) instanceof OtherPondView) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -21,8 +20,6 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVServer;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -358,11 +355,7 @@ public class PondTest extends PondTestBase
         assertEquals("无头像", text(pond, R.id.activity_pond_tv_name));
         assertEquals("0", text(pond, R.id.activity_pond_nv_coin));
 
-        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
-        phone.callActivityOnPause(pond);
-        settle(200);
-        phone.callActivityOnResume(pond);
-        settle(1500);
+        leaveAndComeBack(pond);
         assertEquals(14, pondView(pond).curArray.size());
         assertEquals(3, plant("兰花").objs.size());
     }
