@@ -70,8 +70,8 @@ public class Phone
 {
     private static final String EOF = "\u0000eof";
     // the lists the game's picking reads (the callers of MathUtils.calculateTouchIndex), as fields from the view
-    private static final String[][] TOUCHABLES = {{"waterLovnList"}, {"skyLovnList"}, {"lovnList"},
-            {"presenter", "fairData", "peopleLovnList"}};
+    private static final String[][] TOUCHABLES = {{"waterTouchableList"}, {"skyTouchableList"}, {"touchableList"},
+            {"presenter", "fairData", "peopleTouchableList"}};
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private int toasts;

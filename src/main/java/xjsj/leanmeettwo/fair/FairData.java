@@ -56,7 +56,7 @@ public class FairData {
 
     public List<Person> personList = new ArrayList<>();
     /** 可点击列表, 下标为人物 id - 1, 摊位也在其中 */
-    public List<TouchableObject> peopleLovnList;
+    public List<TouchableObject> peopleTouchableList;
     private List<Vector3f> personLocationList = new ArrayList<>();
 
     public Obj ground;

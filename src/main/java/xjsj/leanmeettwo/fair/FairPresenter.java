@@ -131,9 +131,9 @@ public class FairPresenter {
     public void loadPersonData() {
         manager = new TextureManager(fairView.getResources());
         //载入人物
-        fairData.peopleLovnList = new ArrayList<>();
+        fairData.peopleTouchableList = new ArrayList<>();
         for (int i = 0; i < 22; i++) {
-            fairData.peopleLovnList.add(null);
+            fairData.peopleTouchableList.add(null);
         }
         try {
             InputStream in = fairView.getResources().getAssets().open("obj/people_system_1.ms3d");
@@ -142,114 +142,114 @@ public class FairPresenter {
             FairData.Person person = new FairData.Person(1, light, new PeopleBrain(light.walkTotalTime, light.totalTime, fairData));
             //文件已经加载
             fairData.personList.add(person);
-            fairData.peopleLovnList.set(0, person.body);
-            fairData.peopleLovnList.get(0).visible = false;
+            fairData.peopleTouchableList.set(0, person.body);
+            fairData.peopleTouchableList.get(0).visible = false;
 
             in = fairView.getResources().getAssets().open("obj/people_system_2.ms3d");
             person = new FairData.Person(2, MS3DModelDirectLight.load(in, manager, fairView), new PeopleBrain(light.walkTotalTime, light.totalTime, fairData));
             fairData.personList.add(person);
-            fairData.peopleLovnList.set(1, person.body);
-            fairData.peopleLovnList.get(1).visible = false;
+            fairData.peopleTouchableList.set(1, person.body);
+            fairData.peopleTouchableList.get(1).visible = false;
 
             //2号位置是摊位
-            fairData.peopleLovnList.set(2, fairData.booth_5);
-            fairData.peopleLovnList.get(2).visible = true;
+            fairData.peopleTouchableList.set(2, fairData.booth_5);
+            fairData.peopleTouchableList.get(2).visible = true;
 
             in = fairView.getResources().getAssets().open("obj/people_system_4.ms3d");
             person = new FairData.Person(4, MS3DModelDirectLight.load(in, manager, fairView), new PeopleBrain(light.walkTotalTime, light.totalTime, fairData));
             fairData.personList.add(person);
-            fairData.peopleLovnList.set(3, person.body);
-            fairData.peopleLovnList.get(3).visible = false;
+            fairData.peopleTouchableList.set(3, person.body);
+            fairData.peopleTouchableList.get(3).visible = false;
 
             in = fairView.getResources().getAssets().open("obj/people_system_5.ms3d");
             person = new FairData.Person(5, MS3DModelDirectLight.load(in, manager, fairView), new PeopleBrain(light.walkTotalTime, light.totalTime, fairData));
             fairData.personList.add(person);
-            fairData.peopleLovnList.set(4, person.body);
-            fairData.peopleLovnList.get(4).visible = false;
+            fairData.peopleTouchableList.set(4, person.body);
+            fairData.peopleTouchableList.get(4).visible = false;
 
             in = fairView.getResources().getAssets().open("obj/people_system_6.ms3d");
             person = new FairData.Person(6, MS3DModelDirectLight.load(in, manager, fairView), new PeopleBrain(light.walkTotalTime, light.totalTime, fairData));
             fairData.personList.add(person);
-            fairData.peopleLovnList.set(5, person.body);
-            fairData.peopleLovnList.get(5).visible = false;
+            fairData.peopleTouchableList.set(5, person.body);
+            fairData.peopleTouchableList.get(5).visible = false;
 
-            fairData.peopleLovnList.set(6, fairData.booth_2);
-            fairData.peopleLovnList.get(6).visible = true;
+            fairData.peopleTouchableList.set(6, fairData.booth_2);
+            fairData.peopleTouchableList.get(6).visible = true;
 
-            fairData.peopleLovnList.set(7, fairData.booth_4);
-            fairData.peopleLovnList.get(7).visible = true;
+            fairData.peopleTouchableList.set(7, fairData.booth_4);
+            fairData.peopleTouchableList.get(7).visible = true;
 
             in = fairView.getResources().getAssets().open("obj/people_system_9.ms3d");
             person = new FairData.Person(9, MS3DModelDirectLight.load(in, manager, fairView), new PeopleBrain(light.walkTotalTime, light.totalTime, fairData));
             fairData.personList.add(person);
-            fairData.peopleLovnList.set(8, person.body);
-            fairData.peopleLovnList.get(8).visible = false;
+            fairData.peopleTouchableList.set(8, person.body);
+            fairData.peopleTouchableList.get(8).visible = false;
 
             in = fairView.getResources().getAssets().open("obj/people_system_10.ms3d");
             person = new FairData.Person(10, MS3DModelDirectLight.load(in, manager, fairView), new PeopleBrain(light.walkTotalTime, light.totalTime, fairData));
             fairData.personList.add(person);
-            fairData.peopleLovnList.set(9, person.body);
-            fairData.peopleLovnList.get(9).visible = false;
+            fairData.peopleTouchableList.set(9, person.body);
+            fairData.peopleTouchableList.get(9).visible = false;
 
             in = fairView.getResources().getAssets().open("obj/people_system_11.ms3d");
             person = new FairData.Person(11, MS3DModelDirectLight.load(in, manager, fairView), new PeopleBrain(light.walkTotalTime, light.totalTime, fairData));
             fairData.personList.add(person);
-            fairData.peopleLovnList.set(10, person.body);
-            fairData.peopleLovnList.get(10).visible = false;
+            fairData.peopleTouchableList.set(10, person.body);
+            fairData.peopleTouchableList.get(10).visible = false;
 
             in = fairView.getResources().getAssets().open("obj/people_system_12.ms3d");
             person = new FairData.Person(12, MS3DModelDirectLight.load(in, manager, fairView), new PeopleBrain(light.walkTotalTime, light.totalTime, fairData));
             fairData.personList.add(person);
-            fairData.peopleLovnList.set(11, person.body);
-            fairData.peopleLovnList.get(11).visible = false;
+            fairData.peopleTouchableList.set(11, person.body);
+            fairData.peopleTouchableList.get(11).visible = false;
 
             in = fairView.getResources().getAssets().open("obj/people_system_13.ms3d");
             person = new FairData.Person(13, MS3DModelDirectLight.load(in, manager, fairView), new PeopleBrain(light.walkTotalTime, light.totalTime, fairData));
             fairData.personList.add(person);
-            fairData.peopleLovnList.set(12, person.body);
-            fairData.peopleLovnList.get(12).visible = false;
+            fairData.peopleTouchableList.set(12, person.body);
+            fairData.peopleTouchableList.get(12).visible = false;
 
             in = fairView.getResources().getAssets().open("obj/people_system_14.ms3d");
             person = new FairData.Person(14, MS3DModelDirectLight.load(in, manager, fairView), new PeopleBrain(light.walkTotalTime, light.totalTime, fairData));
             fairData.personList.add(person);
-            fairData.peopleLovnList.set(13, person.body);
-            fairData.peopleLovnList.get(13).visible = false;
+            fairData.peopleTouchableList.set(13, person.body);
+            fairData.peopleTouchableList.get(13).visible = false;
 
-            fairData.peopleLovnList.set(14, fairData.booth_7);
-            fairData.peopleLovnList.get(14).visible = true;
+            fairData.peopleTouchableList.set(14, fairData.booth_7);
+            fairData.peopleTouchableList.get(14).visible = true;
 
             in = fairView.getResources().getAssets().open("obj/people_system_16.ms3d");
             person = new FairData.Person(16, MS3DModelDirectLight.load(in, manager, fairView), new PeopleBrain(light.walkTotalTime, light.totalTime, fairData));
             fairData.personList.add(person);
-            fairData.peopleLovnList.set(15, person.body);
-            fairData.peopleLovnList.get(15).visible = false;
+            fairData.peopleTouchableList.set(15, person.body);
+            fairData.peopleTouchableList.get(15).visible = false;
 
-            fairData.peopleLovnList.set(16, fairData.booth_1);
-            fairData.peopleLovnList.get(16).visible = true;
+            fairData.peopleTouchableList.set(16, fairData.booth_1);
+            fairData.peopleTouchableList.get(16).visible = true;
 
             in = fairView.getResources().getAssets().open("obj/people_system_18.ms3d");
             person = new FairData.Person(18, MS3DModelDirectLight.load(in, manager, fairView), new PeopleBrain(light.walkTotalTime, light.totalTime, fairData));
             fairData.personList.add(person);
-            fairData.peopleLovnList.set(17, person.body);
-            fairData.peopleLovnList.get(17).visible = false;
+            fairData.peopleTouchableList.set(17, person.body);
+            fairData.peopleTouchableList.get(17).visible = false;
 
             in = fairView.getResources().getAssets().open("obj/people_system_19.ms3d");
             person = new FairData.Person(19, MS3DModelDirectLight.load(in, manager, fairView), new PeopleBrain(light.walkTotalTime, light.totalTime, fairData));
             fairData.personList.add(person);
-            fairData.peopleLovnList.set(18, person.body);
-            fairData.peopleLovnList.get(18).visible = false;
+            fairData.peopleTouchableList.set(18, person.body);
+            fairData.peopleTouchableList.get(18).visible = false;
 
             in = fairView.getResources().getAssets().open("obj/people_system_20.ms3d");
             person = new FairData.Person(20, MS3DModelDirectLight.load(in, manager, fairView), new PeopleBrain(light.walkTotalTime, light.totalTime, fairData));
             fairData.personList.add(person);
-            fairData.peopleLovnList.set(19, person.body);
-            fairData.peopleLovnList.get(19).visible = false;
+            fairData.peopleTouchableList.set(19, person.body);
+            fairData.peopleTouchableList.get(19).visible = false;
 
-            fairData.peopleLovnList.set(20, fairData.booth_6);
-            fairData.peopleLovnList.get(20).visible = true;
+            fairData.peopleTouchableList.set(20, fairData.booth_6);
+            fairData.peopleTouchableList.get(20).visible = true;
 
-            fairData.peopleLovnList.set(21, fairData.booth_3);
-            fairData.peopleLovnList.get(21).visible = true;
+            fairData.peopleTouchableList.set(21, fairData.booth_3);
+            fairData.peopleTouchableList.get(21).visible = true;
 
             //开启几个随机的 用模型
             random = new Random(System.currentTimeMillis());
@@ -284,7 +284,7 @@ public class FairPresenter {
             person.brain.status = 2;
             //重新布置位置
             person.brain.initLocation();
-            fairData.peopleLovnList.get(fairData.personList.get(index).id - 1).visible = true;
+            fairData.peopleTouchableList.get(fairData.personList.get(index).id - 1).visible = true;
 
         }
     }
@@ -301,7 +301,7 @@ public class FairPresenter {
         if (fairData.personList.get(index).brain.status == 1) {
             fairData.personList.get(index).brain.status = 2;
             fairData.personList.get(index).brain.randomLocation();
-            fairData.peopleLovnList.get(fairData.personList.get(index).id - 1).visible = true;
+            fairData.peopleTouchableList.get(fairData.personList.get(index).id - 1).visible = true;
             Log.d("fair_view_rand", "one people " + fairData.personList.get(index).id + " appear in "
                     + fairData.personList.get(index).brain.transX + " " + fairData.personList.get(index).brain.transY);
         }
@@ -314,14 +314,14 @@ public class FairPresenter {
             if (person.id == id) {
                 person.brain.status = 1;
                 person.brain.invisibleLocation();
-                fairData.peopleLovnList.get(person.id - 1).visible = false;
+                fairData.peopleTouchableList.get(person.id - 1).visible = false;
             }
         }
 
     }
 
     public void clickEvent(MotionEvent e) {
-        int index = MathUtils.calculateTouchIndex(fairData.peopleLovnList, e);
+        int index = MathUtils.calculateTouchIndex(fairData.peopleTouchableList, e);
         if (index != -1) {
             Log.d("fair_view_touch2", "index is " + index);
             if (index != fairView.preIndex) {

@@ -48,7 +48,7 @@ public class FairView extends GLSurfaceView {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        if (e.getAction() == MotionEvent.ACTION_DOWN && fairData.peopleLovnList != null) {
+        if (e.getAction() == MotionEvent.ACTION_DOWN && fairData.peopleTouchableList != null) {
             presenter.clickEvent(e);
         }
         return true;

@@ -40,7 +40,7 @@ public class OtherPondView extends GLSurfaceView {
     List<PlantBean> plantBeanList;
     CopyOnWriteArrayList<ExistPlantBean> existPlantBeanList = new CopyOnWriteArrayList<>();
     List<Cursor> cursors = new ArrayList<>();
-    ArrayList<TouchableObject> lovnList = new ArrayList<>();
+    ArrayList<TouchableObject> touchableList = new ArrayList<>();
     Obj skyBox, ground, stone, glass;
     int skyBoxId, groundId, groundNormalId, stoneId, stoneNormalId, glassId, cursorId;
 
@@ -56,7 +56,7 @@ public class OtherPondView extends GLSurfaceView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            int index = MathUtils.calculateTouchIndex(lovnList, event);
+            int index = MathUtils.calculateTouchIndex(touchableList, event);
             for (ExistPlantBean epb : existPlantBeanList) {
                 if (index != -1 && epb.getPosition() == index) {
                     showPlantInfo(epb);
@@ -120,7 +120,7 @@ public class OtherPondView extends GLSurfaceView {
                 cursors.add(cursor);
                 list.add(cursor.obj);
             }
-            lovnList = list;
+            touchableList = list;
             skyBoxId = LoadUtil.initTexture(TimeUtils.isNight() ? R.raw.pond_sky_night : R.raw.pond_sky_morning);
             groundId = LoadUtil.initTexture(R.raw.tex_wet_ground);
             groundNormalId = LoadUtil.initTexture(R.raw.tex_wet_ground_normal);

@@ -59,7 +59,7 @@ public class PondView extends GLSurfaceView {
     /**
      * touchable cursor objects
      */
-    ArrayList<TouchableObject> lovnList = new ArrayList<>();
+    ArrayList<TouchableObject> touchableList = new ArrayList<>();
 
     /**
      * when touch move factor
@@ -167,7 +167,7 @@ public class PondView extends GLSurfaceView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN && cursorStatus != 2) {
-            checkedGroundIndex = MathUtils.calculateTouchIndex(lovnList, event);
+            checkedGroundIndex = MathUtils.calculateTouchIndex(touchableList, event);
             if (checkedGroundIndex != -1) {
                 presenter.onCheckCursor();
             }
@@ -294,13 +294,13 @@ public class PondView extends GLSurfaceView {
         });
         stone = LoadUtil.loadObjFromAssetsFile("obj/pond_stone_final.obj", this, 4, true, true, false);
         glass = LoadUtil.loadObjFromAssetsFile("obj/glass.obj", this, 7, false, true, false);
-        lovnList = new ArrayList<>();
+        touchableList = new ArrayList<>();
         curArray.clear();
         for (int i = 0; i < 14; i++) {
             Cursor cursor = new Cursor(PondView.this);
             cursor.fillPosition(i);
             curArray.add(cursor);
-            lovnList.add(cursor.obj);
+            touchableList.add(cursor.obj);
         }
         water = new PondWater(PondView.this);
     }

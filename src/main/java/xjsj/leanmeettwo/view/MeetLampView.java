@@ -110,7 +110,7 @@ public class MeetLampView extends GLSurfaceView {
     boolean isSavedInstance = false;
 
 
-    ArrayList<TouchableObject> waterLovnList, skyLovnList;
+    ArrayList<TouchableObject> waterTouchableList, skyTouchableList;
 
 
     public MeetLampView(Context context, boolean isSavedInstance, List<WaterLamp> waterLampList, List<SkyLamp> skyLampList, List<AVObject> cloudWaterLampList, List<AVObject> cloudSkyLampList) {
@@ -142,8 +142,8 @@ public class MeetLampView extends GLSurfaceView {
         this.isSavedInstance = false;
         this.setEGLContextClientVersion(3); //设置使用OPENGL ES3.0
         Long time_con = System.currentTimeMillis();                //开始计算构造函数时长
-        waterLovnList = new ArrayList<>();
-        skyLovnList = new ArrayList<>();
+        waterTouchableList = new ArrayList<>();
+        skyTouchableList = new ArrayList<>();
         this.waterLampList = new ArrayList<>();
         this.skyLampList = new ArrayList<>();
         waterLampTexList = new ArrayList<>();
@@ -189,8 +189,8 @@ public class MeetLampView extends GLSurfaceView {
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_DOWN:
                 if (this.isViewTouchable) {
-                    int waterTouchableNum = MathUtils.calculateTouchIndex(waterLovnList, e);                                  //得到实际对应的水灯编号
-                    int skyTouchableNum = MathUtils.calculateTouchIndex(skyLovnList, e);                                //得到实际对应的天灯编号
+                    int waterTouchableNum = MathUtils.calculateTouchIndex(waterTouchableList, e);                                  //得到实际对应的水灯编号
+                    int skyTouchableNum = MathUtils.calculateTouchIndex(skyTouchableList, e);                                //得到实际对应的天灯编号
                     if (!this.isLampShowing && this.isLampClickable) {
                         if (waterTouchableNum != -1) {
                             onClickWaterLamp(waterTouchableNum);
@@ -301,18 +301,18 @@ public class MeetLampView extends GLSurfaceView {
 
     /*恢复已有灯笼的obj*/
     private void resumeLamp() {
-        waterLovnList = new ArrayList<>();
-        skyLovnList = new ArrayList<>();
+        waterTouchableList = new ArrayList<>();
+        skyTouchableList = new ArrayList<>();
         Log.d("water_lamp", "water_lamp size is " + this.waterLampList.size());
         for (int i = 0; i < this.waterLampList.size(); i++) {
             WaterLamp wl = waterLampList.get(i);
             wl.resumeLampObj(MeetLampView.this);
-            waterLovnList.add(wl.getObj());
+            waterTouchableList.add(wl.getObj());
         }
         for (int i = 0; i < this.skyLampList.size(); i++) {
             SkyLamp skyLamp = skyLampList.get(i);
             skyLamp.resumeLampObj(MeetLampView.this);
-            skyLovnList.add(skyLamp.getObj());
+            skyTouchableList.add(skyLamp.getObj());
         }
     }
 
@@ -323,7 +323,7 @@ public class MeetLampView extends GLSurfaceView {
         if (this.cloudWaterLampList != null && this.cloudWaterLampList.size() != 0) {
             for (int i = 0; i < 30 && i < this.cloudWaterLampList.size(); i++) {
                 WaterLamp wl_add = new WaterLamp(MeetLampView.this, cloudWaterLampList.get(i).getInt("lampIndex"), cloudWaterLampList.get(i).getInt("paperIndex"));
-                waterLovnList.add(wl_add.getObj());
+                waterTouchableList.add(wl_add.getObj());
                 waterLampList.add(wl_add);
             }
             Message msg = Message.obtain();
@@ -338,7 +338,7 @@ public class MeetLampView extends GLSurfaceView {
         if (this.cloudSkyLampList != null && this.cloudSkyLampList.size() != 0) {
             for (int i = 0; i < 30 && i < this.cloudSkyLampList.size(); i++) {
                 SkyLamp sl_add = new SkyLamp(MeetLampView.this, cloudSkyLampList.get(i).getInt("lampIndex"), cloudSkyLampList.get(i).getInt("paperIndex"));
-                skyLovnList.add(sl_add.getObj());
+                skyTouchableList.add(sl_add.getObj());
                 skyLampList.add(sl_add);
             }
             Message msg = Message.obtain();

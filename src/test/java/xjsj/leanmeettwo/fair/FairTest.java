@@ -91,7 +91,7 @@ public class FairTest extends AppTest
     // a touch where the renderer last drew the pickable object of that index
     private static void touch(FairView v, int index)
     {
-        TouchableObject o = v.fairData.peopleLovnList.get(index);
+        TouchableObject o = v.fairData.peopleTouchableList.get(index);
         float[] w = new float[4];
         float[] c = new float[4];
         Matrix.multiplyMV(w, 0, o.m, 0, new float[]{0, 6, 0, 1}, 0);
@@ -234,7 +234,7 @@ public class FairTest extends AppTest
         w.brain.transX = 700 * dir;
         settle(300);
         assertEquals(PeopleBrain.STATUS_HIDE, w.brain.status);
-        assertFalse(v.fairData.peopleLovnList.get(w.id - 1).visible);
+        assertFalse(v.fairData.peopleTouchableList.get(w.id - 1).visible);
 
         chatter.brain.transX = -300 * dir;
         w.brain.transX = -345 * dir;
