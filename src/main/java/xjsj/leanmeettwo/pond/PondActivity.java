@@ -680,7 +680,7 @@ public class PondActivity extends AppCompatActivity implements View.OnClickListe
             }
             case R.id.activity_pond_rl_cancel:{
                 if(rl_cancel.getVisibility()==View.VISIBLE){
-                    MessageUtils.sendNormalMessage(4, UIUtils.getPondPresenterHandler());
+                    MessageUtils.sendNormalMessage(PondPresenter.MSG_CLICK_CANCEL, UIUtils.getPondPresenterHandler());
                 }
                 rl_cancel.setVisibility(View.INVISIBLE);
 
@@ -694,7 +694,7 @@ public class PondActivity extends AppCompatActivity implements View.OnClickListe
             }
             case R.id.activity_pond_rl_harvest: {
                 // 收获
-                MessageUtils.sendNormalMessage(3,UIUtils.getPondPresenterHandler());
+                MessageUtils.sendNormalMessage(PondPresenter.MSG_HARVEST,UIUtils.getPondPresenterHandler());
                 break;
             }
             case R.id.activity_pond_rl_pokedex:{
@@ -709,7 +709,7 @@ public class PondActivity extends AppCompatActivity implements View.OnClickListe
             }
             case R.id.activity_pond_rl_shovel: {
                 // 铲地
-                MessageUtils.sendNormalMessage(2,UIUtils.getPondPresenterHandler());
+                MessageUtils.sendNormalMessage(PondPresenter.MSG_SHOVEL_PLANT,UIUtils.getPondPresenterHandler());
                 rl_cancel.setVisibility(View.VISIBLE);
                 break;
             }

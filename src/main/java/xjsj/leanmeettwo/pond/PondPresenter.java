@@ -26,6 +26,7 @@ import xjsj.leanmeettwo.bean.GoodBean;
 import xjsj.leanmeettwo.bean.PlantBean;
 import xjsj.leanmeettwo.dialog.PlantTimeDialog;
 import xjsj.leanmeettwo.dialog.RewardDialog;
+import xjsj.leanmeettwo.dialog.StoreDialog;
 import xjsj.leanmeettwo.function.turnable.TurntableDialog;
 import xjsj.leanmeettwo.obj.Cursor;
 import xjsj.leanmeettwo.obj.Obj;
@@ -257,7 +258,7 @@ public class PondPresenter {
                     UIUtils.showToastCenter("成功种下" + selectedPlant.name);
                     //更新玩家信息
                     Message msg = Message.obtain();
-                    msg.what = 5;
+                    msg.what = PondActivity.MSG_UPDATE_DRIP;
                     Bundle data = new Bundle();
                     data.putInt("intent_key_plant_price", selectedPlant.price);
                     msg.setData(data);
@@ -470,7 +471,7 @@ public class PondPresenter {
 
                                             //更新一次玩家信息
                                             Message msg = Message.obtain();
-                                            msg.what = 7;
+                                            msg.what = PondActivity.MSG_FINISH_HARVEST;
                                             Bundle data = new Bundle();
                                             data.putInt("intent_key_plant_earn", harvestBackGoodBean.dripPrice);
                                             msg.setData(data);
@@ -481,7 +482,7 @@ public class PondPresenter {
                                             CloudUtils.updateExp(realPlantBean.exp);
                                             //更新商品背包
                                             UserInfoUtils.getInstance().updateGood(realPlantBean.harvestId, 1,
-                                                    UIUtils.getHarvestDialogHandler(), 2);
+                                                    UIUtils.getHarvestDialogHandler(), StoreDialog.MSG_HARVEST_DIALOG_UPDATE);
 
                                             //随机弹出一个转盘
                                             if (new Random().nextInt(10) <= 3) {
@@ -819,7 +820,7 @@ public class PondPresenter {
                             new RewardDialog(pondActivity,"新手奖励",0,3).show();
 
                             //刷新水滴数
-                            MessageUtils.sendNormalMessage(5,UIUtils.getPondActivityHandler());
+                            MessageUtils.sendNormalMessage(PondActivity.MSG_UPDATE_DRIP,UIUtils.getPondActivityHandler());
 
                             //只有在pondActivity没有被销毁时才记录已奖励
                             PreferenceUtil.putBoolean(PreferenceUtil.PREFER_FIRST_USER_COME_POND, false);
@@ -901,7 +902,7 @@ public class PondPresenter {
                             //2、扣除空气币并更新加速结果
                             if(CloudUtils.cutCoin(pondActivity,1)){
                                 //发送一次更新空气币的消息
-                                MessageUtils.sendNormalMessage(16,UIUtils.getPondActivityHandler());
+                                MessageUtils.sendNormalMessage(PondActivity.MSG_UPDATE_COIN,UIUtils.getPondActivityHandler());
 
                                 UIUtils.showToastCenter("加速成功");
 

@@ -479,7 +479,7 @@ public class PondView extends GLSurfaceView {
             MatrixState.setProjectFrustum(-GLConstant.left, GLConstant.right, -GLConstant.bottom, GLConstant.top, GLConstant.near, GLConstant.far);
             // notify the pond activity that the surface is ready
             Message message = Message.obtain();
-            message.what = 1;
+            message.what = PondActivity.MSG_LOADING_DISMISS;
             UIUtils.getPondActivityHandler().sendMessage(message);
         }
 

@@ -236,12 +236,12 @@ public class TestPondActivity extends AppCompatActivity implements View.OnClickL
                 selectPlantDialog.show();
                 break;
             case R.id.activity_pond_rl_shovel:
-                MessageUtils.sendNormalMessage(2, UIUtils.getTestPondViewHandler());//需要post开始种植
+                MessageUtils.sendNormalMessage(TestPondView.MSG_SHOVEL, UIUtils.getTestPondViewHandler());//需要post开始种植
                 rl_cancel.setVisibility(View.VISIBLE);
                 break;
             case R.id.activity_pond_rl_cancel:
                 if (rl_cancel.getVisibility() == View.VISIBLE)
-                    MessageUtils.sendNormalMessage(4, UIUtils.getTestPondViewHandler());
+                    MessageUtils.sendNormalMessage(TestPondView.MSG_CANCEL, UIUtils.getTestPondViewHandler());
                 rl_cancel.setVisibility(View.INVISIBLE);
                 break;
         }

@@ -100,14 +100,14 @@ public class TestSelectPlantDialog extends Dialog implements View.OnClickListene
                 @Override
                 public void onClick(View view) {
                     Message message = Message.obtain();
-                    message.what = 1;
+                    message.what = TestPondView.MSG_SELECT_PLANT;
                     Bundle bundle = new Bundle();
                     bundle.putString("msg_key_plant_name",pb.name);
                     message.setData(bundle);
                     UIUtils.getTestPondViewHandler()
                             .sendMessage(message);
-                    MessageUtils.sendNormalMessage(2, UIUtils.getTestPondActivityHandler());
-                    MessageUtils.sendNormalMessage(9, UIUtils.getTestPondActivityHandler());
+                    MessageUtils.sendNormalMessage(TestPondActivity.MSG_SELECT_PLANT_DIALOG_DISMISS, UIUtils.getTestPondActivityHandler());
+                    MessageUtils.sendNormalMessage(TestPondActivity.MSG_SHOW_CANCEL_BUTTON, UIUtils.getTestPondActivityHandler());
                 }
             });
         }
