@@ -153,7 +153,7 @@ public class PondPresenter {
         List<Cursor> cursorList = new ArrayList<>();
 
         switch (pondView.cursorStatus) {
-            case 0:
+            case PondData.CURSOR_HIDE:
                 //全部彩色
                 for (int i = 0; i < pondView.curArray.size(); i++) {
                     pondView.curArray.get(i).perspective = true;
@@ -161,7 +161,7 @@ public class PondPresenter {
                 }
                 break;
 
-            case 1:
+            case PondData.CURSOR_SHOW_ALL:
                 //全部灰色
                 for (int i = 0; i < pondView.curArray.size(); i++) {
                     pondView.curArray.get(i).perspective = false;
@@ -169,13 +169,13 @@ public class PondPresenter {
                 }
                 break;
 
-            case 2:
+            case PondData.CURSOR_SHOW_ONE:
                 //只显示选中的光标
                 pondView.curArray.get(pondView.selectedCursorIndex).perspective = false;
                 cursorList.add(pondView.curArray.get(pondView.selectedCursorIndex));
                 break;
 
-            case 3:
+            case PondData.CURSOR_SHOW_GROUND:
                 //显示水面光标，灰色陆地光标
                 for (int i = 0; i < pondView.curArray.size(); i++) {
                     if (i >= 3 && i < 8) {
@@ -188,7 +188,7 @@ public class PondPresenter {
                 }
                 break;
 
-            case 4:
+            case PondData.CURSOR_SHOW_WATER:
                 //显示陆地光标，灰色水面光标
                 for (int i = 0; i < pondView.curArray.size(); i++) {
                     if (i >= 3 && i < 8) {
@@ -623,8 +623,8 @@ public class PondPresenter {
      * 点击光标检查事件
      */
     public void onCheckCursor() {
-        if (pondView.pondStatus == 0
-                && pondView.cursorStatus == 0) {
+        if (pondView.pondStatus == PondData.POND_STATUS_NORMAL
+                && pondView.cursorStatus == PondData.CURSOR_HIDE) {
             //如果当前是正常状态，点击后尝试获得这一块儿地点已有的植物
             if (null == pondView.existPlantBeanList) {
                 return;
@@ -633,7 +633,7 @@ public class PondPresenter {
             }
         }
 
-        if (pondView.pondStatus == 1) {
+        if (pondView.pondStatus == PondData.POND_STATUS_SHOWING_CURSOR) {
             //设置植物时，根据植物种类和光标种类，判断当前光标是否可用
             if (pondView.selectedPlant.type.equals("water") && Cursor.isGround(pondView.checkedGroundIndex)) {
 
@@ -644,7 +644,7 @@ public class PondPresenter {
             }
         }
 
-        if (pondView.pondStatus == 4) {
+        if (pondView.pondStatus == PondData.POND_STATUS_SHOVEL_PLANTS) {
             //铲除植物
             shovelPlant(pondView.getContext(), pondView.avPond, pondView.existPlantBeanList, pondView.checkedGroundIndex);
         }
@@ -776,7 +776,7 @@ public class PondPresenter {
         ArrayList<Integer> textureIds = pondView.selectedPlant.textureIds;
         if (objs.size() == 0 || textureIds.size() == 0) {
             //不进行添加模型
-        }else if(pondView.selectedCursorIndex >= 14){
+        }else if(pondView.selectedCursorIndex >= Cursor.POS_NUM){
             //超出边界，不进行添加模型
         }else {
             //获取第0个模型

@@ -166,7 +166,7 @@ public class PondView extends GLSurfaceView {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN && cursorStatus != 2) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && cursorStatus != PondData.CURSOR_SHOW_ONE) {
             checkedGroundIndex = MathUtils.calculateTouchIndex(touchableList, event);
             if (checkedGroundIndex != -1) {
                 presenter.onCheckCursor();
@@ -205,39 +205,39 @@ public class PondView extends GLSurfaceView {
      * show cursor with groundCursor
      */
     public void showGroundCursor() {
-        cursorStatus = 3;
-        pondStatus = 1;
+        cursorStatus = PondData.CURSOR_SHOW_GROUND;
+        pondStatus = PondData.POND_STATUS_SHOWING_CURSOR;
     }
 
     /**
      * show all cursor
      */
     public void showAllCursor() {
-        cursorStatus = 1;
-        pondStatus = 4;
+        cursorStatus = PondData.CURSOR_SHOW_ALL;
+        pondStatus = PondData.POND_STATUS_SHOVEL_PLANTS;
     }
     /**
      *
      * show water cursor
      */
     public void showWaterCursor() {
-        cursorStatus = 4;
-        pondStatus = 1;
+        cursorStatus = PondData.CURSOR_SHOW_WATER;
+        pondStatus = PondData.POND_STATUS_SHOWING_CURSOR;
     }
 
     /**
      * show the rest status
      */
     public void showNormalStatus() {
-        cursorStatus = 0;
-        pondStatus = 0;
+        cursorStatus = PondData.CURSOR_HIDE;
+        pondStatus = PondData.POND_STATUS_NORMAL;
     }
     /**
      * just show one cursor:groundCursor buttons
      */
     public void showOneCursor() {
-        cursorStatus = 2;
-        pondStatus = 3;
+        cursorStatus = PondData.CURSOR_SHOW_ONE;
+        pondStatus = PondData.POND_STATUS_SELECTING_PLANTS;
     }
 
     public void showHarvestMessage(String name) {
@@ -296,7 +296,7 @@ public class PondView extends GLSurfaceView {
         glass = LoadUtil.loadObjFromAssetsFile("obj/glass.obj", this, 7, false, true, false);
         touchableList = new ArrayList<>();
         curArray.clear();
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < Cursor.POS_NUM; i++) {
             Cursor cursor = new Cursor(PondView.this);
             cursor.fillPosition(i);
             curArray.add(cursor);
@@ -419,7 +419,7 @@ public class PondView extends GLSurfaceView {
             MatrixState.popMatrix();
             for (int i = existPlantBeanList.size() - 1; i >= 0; i--) {
                 ExistPlantBean epb = existPlantBeanList.get(i);
-                if (epb.getPosition() >= 14) {
+                if (epb.getPosition() >= Cursor.POS_NUM) {
                     break;
                 }
                 MatrixState.pushMatrix();
@@ -500,7 +500,7 @@ public class PondView extends GLSurfaceView {
             GLES31.glBlendFunc(GLES31.GL_SRC_ALPHA, GLES31.GL_ONE_MINUS_SRC_ALPHA);
             for (int i = existPlantBeanList.size() - 1; i >= 0; i--) {
                 ExistPlantBean epb = existPlantBeanList.get(i);
-                if (epb.getPosition() >= 14) {
+                if (epb.getPosition() >= Cursor.POS_NUM) {
                     break;
                 }
                 MatrixState.pushMatrix();
@@ -515,7 +515,7 @@ public class PondView extends GLSurfaceView {
             //画粒子
             for (int i = existPlantBeanList.size() - 1; i >= 0; i--) {
                 ExistPlantBean epb = existPlantBeanList.get(i);
-                if (epb.getPosition() >= 14) {
+                if (epb.getPosition() >= Cursor.POS_NUM) {
                     break;
                 }
                 MatrixState.pushMatrix();
