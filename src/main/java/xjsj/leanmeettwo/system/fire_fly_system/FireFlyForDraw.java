@@ -12,7 +12,7 @@ public class FireFlyForDraw extends ParticleForDraw {
         super(mv, halfSize, FireFlySystem.ATTR_NUM_PER_POINT, -1, FireFlySystem.lock);
     }
 
-    public void updatVertexData(float[] points) {
+    public void updateVertexData(float[] points) {
         updateData(points);
     }
 }

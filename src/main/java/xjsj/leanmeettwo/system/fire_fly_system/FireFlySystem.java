@@ -132,7 +132,7 @@ public class FireFlySystem implements Comparable<FireFlySystem> {
             }
         }
         synchronized (lock) {
-            fpfd.updatVertexData(points);
+            fpfd.updateVertexData(points);
         }
     }
 

@@ -12,7 +12,7 @@ public class MatureEffectForDraw extends ParticleForDraw {
         super(mv, halfSize, MatureEffectSystem.ATTR_NUM_PER_POINT, 2, MatureEffectSystem.lock);
     }
 
-    public void updatVertexData(float[] points) {
+    public void updateVertexData(float[] points) {
         updateData(points);
     }
 }

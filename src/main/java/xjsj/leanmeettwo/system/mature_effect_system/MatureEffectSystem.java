@@ -213,7 +213,7 @@ public class MatureEffectSystem implements Comparable<MatureEffectSystem> {
 		}
 
 		synchronized (lock) {
-			mefd.updatVertexData(this.points);
+			mefd.updateVertexData(this.points);
 		}
 	}
 

@@ -12,7 +12,7 @@ public class SnowForDraw extends ParticleForDraw {
         super(mv, halfSize, SnowSystem.ATTR_NUM_PER_POINT, 2, SnowSystem.lock);
     }
 
-    public void updatVertexData(float[] points) {
+    public void updateVertexData(float[] points) {
         updateData(points);
     }
 }

@@ -179,7 +179,7 @@ public class SnowSystem implements Comparable<SnowSystem> {
         }
         //更新渲染器中的粒子状态
         synchronized (lock) {//防止绘制线程中使用了一半就被这个线程给改了
-            fpfd.updatVertexData(points);//向粒子渲染器中更新设置粒子的位置，关键
+            fpfd.updateVertexData(points);//向粒子渲染器中更新设置粒子的位置，关键
         }
 
         count++;
