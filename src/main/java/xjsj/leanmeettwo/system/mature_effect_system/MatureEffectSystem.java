@@ -134,7 +134,7 @@ public class MatureEffectSystem implements Comparable<MatureEffectSystem> {
 
 	public float[] initPoints(int count) {
 		float[] points = new float[count * ATTR_NUM_PER_POINT];
-		for (int i = 0, j = 0; i < points.length; i += 7, j++) {
+		for (int i = 0, j = 0; i < points.length; i += ATTR_NUM_PER_POINT, j++) {
 			// x - 
 			float x = (float) (this.sx
 					+ this.xRange
@@ -162,7 +162,7 @@ public class MatureEffectSystem implements Comparable<MatureEffectSystem> {
 		}
 		
 		for (int i = 0; i < this.count; i++) {
-			points[i * 7 + 3] = this.lifeSpanStep;
+			points[i * ATTR_NUM_PER_POINT + 3] = this.lifeSpanStep;
 		}
 		return points;
 	}

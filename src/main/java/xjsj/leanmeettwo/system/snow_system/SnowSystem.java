@@ -109,7 +109,7 @@ public class SnowSystem implements Comparable<SnowSystem> {
      * 3. 后三个值是速度
      */
     private float[] initPoints(int pointCount) {
-        float[] pot = new float[pointCount * 7];
+        float[] pot = new float[pointCount * ATTR_NUM_PER_POINT];
         for (int i = 0; i < pointCount; i++) {
             float initialX = (float) (sx + xRange * (Math.random() * 2 - 1));
             float initialY = (float) (sy - (sy - END_Y) * (Math.random()));
@@ -152,7 +152,7 @@ public class SnowSystem implements Comparable<SnowSystem> {
     }
 
     public void update() {//线程里调用
-        if (count >= points.length / groupCount / 7) {
+        if (count >= points.length / groupCount / ATTR_NUM_PER_POINT) {
             count = 0;
         }
 
@@ -223,14 +223,14 @@ public class SnowSystem implements Comparable<SnowSystem> {
         float initialVY = (float) (Math.random() * MAX_VEC_Y - 0.01);
         float initialVZ = (float) (Math.random() * MAX_VEC_Z - MAX_VEC_Z / 2);
 
-        points[index * 7] = initialX;
-        points[index * 7 + 1] = initialY;
-        points[index * 7 + 2] = initialZ;
+        points[index * ATTR_NUM_PER_POINT] = initialX;
+        points[index * ATTR_NUM_PER_POINT + 1] = initialY;
+        points[index * ATTR_NUM_PER_POINT + 2] = initialZ;
 
-        points[index * 7 + 3] = 10;
-        points[index * 7 + 4] = initialVX;
-        points[index * 7 + 5] = initialVY;
-        points[index * 7 + 6] = initialVZ;
+        points[index * ATTR_NUM_PER_POINT + 3] = 10;
+        points[index * ATTR_NUM_PER_POINT + 4] = initialVX;
+        points[index * ATTR_NUM_PER_POINT + 5] = initialVY;
+        points[index * ATTR_NUM_PER_POINT + 6] = initialVZ;
     }
 
 
