@@ -75,9 +75,9 @@ public class RainSystem implements Comparable<RainSystem> {
     private float[] initPoints(int count) {
         float[] result = new float[count * ATTR_NUM_PER_POINT];
         for (int i = 0; i < count; i++) {
-            float x = (float) (this.sx + (double) this.xRange * ((Math.random() * 2.0D) - 1.0D));
+            float x = (float) (this.sx + this.xRange * ((Math.random() * 2.0D) - 1.0D));
             // initial drops are spread 24 units lower than respawned ones
-            float y = (float) ((this.sy - 24) + (double) this.yRange * ((Math.random() * 2.0D) - 1.0D));
+            float y = (float) ((this.sy - 24) + this.yRange * ((Math.random() * 2.0D) - 1.0D));
             float vx = (float) (Math.random() * MAX_VEC_X - MAX_VEC_X / 2);
             int offset = i * ATTR_NUM_PER_POINT;
             result[offset + 0] = x;
@@ -167,8 +167,8 @@ public class RainSystem implements Comparable<RainSystem> {
     }
 
     private void initPoint(int i) {
-        float x = (float) (this.sx + (double) this.xRange * ((Math.random() * 2.0D) - 1.0D));
-        float y = (float) (this.sy + (double) this.yRange * ((Math.random() * 2.0D) - 1.0D));
+        float x = (float) (this.sx + this.xRange * ((Math.random() * 2.0D) - 1.0D));
+        float y = (float) (this.sy + this.yRange * ((Math.random() * 2.0D) - 1.0D));
         float vx = (float) (Math.random() * MAX_VEC_X - MAX_VEC_X / 2);
         this.points[i * ATTR_NUM_PER_POINT + 0] = x;
         this.points[i * ATTR_NUM_PER_POINT + 1] = y;
