@@ -197,7 +197,7 @@ public class SkyLamp implements Parcelable {
     }
 
 
-    public void drawSelf(int texureId) {
+    public void drawSelf(int textureId) {
         updateObj();
         MatrixState.translate(obj.positionX, obj.positionY, obj.positionZ);
         Log.d("roatesky", obj.rotateX + " " + obj.rotateY);
@@ -210,11 +210,11 @@ public class SkyLamp implements Parcelable {
             GLES30.glBlendColor(alpha, alpha, alpha, alpha);
             GLES30.glBlendFunc(GLES30.GL_CONSTANT_ALPHA,
                     GLES30.GL_ONE_MINUS_CONSTANT_ALPHA);
-            obj.drawSelf(texureId);
+            obj.drawSelf(textureId);
             GLES30.glDisable(GLES30.GL_BLEND);
         }
         if (lampStatus == STATUS_EXIST) {
-            obj.drawSelf(texureId);
+            obj.drawSelf(textureId);
         }
     }
 

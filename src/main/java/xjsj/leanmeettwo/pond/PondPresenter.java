@@ -894,7 +894,7 @@ public class PondPresenter {
 
                 final int finalChosenExistPlantIndex = existPlantIndex;
                 final int finalLocalIndex = i;
-                final int finalPreModleIndex = preModelIndex;
+                final int finalPreModelIndex = preModelIndex;
                 pondView.avPond.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(AVException e) {
@@ -912,7 +912,7 @@ public class PondPresenter {
                                 ExistPlantBean oldPlant = pondView.existPlantBeanList.get(finalLocalIndex);
 
                                 //需要更换模型
-                                if (newModelIndex > finalPreModleIndex) {
+                                if (newModelIndex > finalPreModelIndex) {
                                     PlantBean newPlantBean = ArrayUtils.getPlantBeanByPlantIndex(pondView.plantBeanList, oldPlant.get_pb().index, oldPlant.get_pb().type);
                                     if (newPlantBean == null) {
                                         return;

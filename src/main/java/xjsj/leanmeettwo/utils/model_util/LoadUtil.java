@@ -252,14 +252,14 @@ public class LoadUtil {
 				float vz2 = z2 - z0;
 				float[] vNormal = vectorNormal(getCrossProduct(vx1, vy1, vz1, vx2, vy2, vz2));
 
-				for (int tempInex : index) {
-					HashSet<Normal> hsn = hmn.get(tempInex);
+				for (int tempIndex : index) {
+					HashSet<Normal> hsn = hmn.get(tempIndex);
 					if (hsn == null) {
 						hsn = new HashSet<>();
 					}
 
 					hsn.add(new Normal(vNormal[0], vNormal[1], vNormal[2]));
-					hmn.put(tempInex, hsn);
+					hmn.put(tempIndex, hsn);
 				}
 
 				int tIndex = (Integer.parseInt(tempsa[1].split("/")[1]) - 1) << 1;
