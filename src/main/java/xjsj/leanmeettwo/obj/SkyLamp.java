@@ -73,8 +73,8 @@ public class SkyLamp implements Parcelable {
     public float positionX, positionY, positionZ;
 
     float rotate = 0;
-    public int lampIndex = (int) (0);
-    public int paperIndex = (int) (0);
+    public int lampIndex = 0;
+    public int paperIndex = 0;
 
 
     public SkyLamp(GLSurfaceView g, int lampIndex, int paperIndex) {
@@ -131,7 +131,7 @@ public class SkyLamp implements Parcelable {
         speedTransX = -MAX_SPEED;
         speedTransY = 0;
         speedTransZ = -MAX_SPEED;
-        float paperR = random.nextInt((int) (4)) * 0.1f + 0.4f;
+        float paperR = random.nextInt(4) * 0.1f + 0.4f;
         temp.initShineData(paperR,
                 (random.nextFloat() <= 0.5 ? -0.009f : 0.009f), 0.85f,
                 1.25f);
