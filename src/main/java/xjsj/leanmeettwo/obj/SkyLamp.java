@@ -73,8 +73,8 @@ public class SkyLamp implements Parcelable {
     public float positionX, positionY, positionZ;
 
     float rotate = 0;
-    public int lampIndex = (int) (0);
-    public int paperIndex = (int) (0);
+    public int lampIndex = 0;
+    public int paperIndex = 0;
 
 
     public SkyLamp(GLSurfaceView g, int lampIndex, int paperIndex) {
@@ -131,7 +131,7 @@ public class SkyLamp implements Parcelable {
         speedTransX = -MAX_SPEED;
         speedTransY = 0;
         speedTransZ = -MAX_SPEED;
-        float paperR = random.nextInt((int) (4)) * 0.1f + 0.4f;
+        float paperR = random.nextInt(4) * 0.1f + 0.4f;
         temp.initShineData(paperR,
                 (random.nextFloat() <= 0.5 ? -0.009f : 0.009f), 0.85f,
                 1.25f);
@@ -197,7 +197,7 @@ public class SkyLamp implements Parcelable {
     }
 
 
-    public void drawSelf(int texureId) {
+    public void drawSelf(int textureId) {
         updateObj();
         MatrixState.translate(obj.positionX, obj.positionY, obj.positionZ);
         Log.d("roatesky", obj.rotateX + " " + obj.rotateY);
@@ -210,11 +210,11 @@ public class SkyLamp implements Parcelable {
             GLES30.glBlendColor(alpha, alpha, alpha, alpha);
             GLES30.glBlendFunc(GLES30.GL_CONSTANT_ALPHA,
                     GLES30.GL_ONE_MINUS_CONSTANT_ALPHA);
-            obj.drawSelf(texureId);
+            obj.drawSelf(textureId);
             GLES30.glDisable(GLES30.GL_BLEND);
         }
         if (lampStatus == STATUS_EXIST) {
-            obj.drawSelf(texureId);
+            obj.drawSelf(textureId);
         }
     }
 

@@ -26,6 +26,7 @@ import xjsj.leanmeettwo.bean.GoodBean;
 import xjsj.leanmeettwo.bean.PlantBean;
 import xjsj.leanmeettwo.dialog.PlantTimeDialog;
 import xjsj.leanmeettwo.dialog.RewardDialog;
+import xjsj.leanmeettwo.dialog.StoreDialog;
 import xjsj.leanmeettwo.function.turnable.TurntableDialog;
 import xjsj.leanmeettwo.obj.Cursor;
 import xjsj.leanmeettwo.obj.Obj;
@@ -152,7 +153,7 @@ public class PondPresenter {
         List<Cursor> cursorList = new ArrayList<>();
 
         switch (pondView.cursorStatus) {
-            case 0:
+            case PondData.CURSOR_HIDE:
                 //全部彩色
                 for (int i = 0; i < pondView.curArray.size(); i++) {
                     pondView.curArray.get(i).perspective = true;
@@ -160,7 +161,7 @@ public class PondPresenter {
                 }
                 break;
 
-            case 1:
+            case PondData.CURSOR_SHOW_ALL:
                 //全部灰色
                 for (int i = 0; i < pondView.curArray.size(); i++) {
                     pondView.curArray.get(i).perspective = false;
@@ -168,13 +169,13 @@ public class PondPresenter {
                 }
                 break;
 
-            case 2:
+            case PondData.CURSOR_SHOW_ONE:
                 //只显示选中的光标
                 pondView.curArray.get(pondView.selectedCursorIndex).perspective = false;
                 cursorList.add(pondView.curArray.get(pondView.selectedCursorIndex));
                 break;
 
-            case 3:
+            case PondData.CURSOR_SHOW_GROUND:
                 //显示水面光标，灰色陆地光标
                 for (int i = 0; i < pondView.curArray.size(); i++) {
                     if (i >= 3 && i < 8) {
@@ -187,7 +188,7 @@ public class PondPresenter {
                 }
                 break;
 
-            case 4:
+            case PondData.CURSOR_SHOW_WATER:
                 //显示陆地光标，灰色水面光标
                 for (int i = 0; i < pondView.curArray.size(); i++) {
                     if (i >= 3 && i < 8) {
@@ -257,7 +258,7 @@ public class PondPresenter {
                     UIUtils.showToastCenter("成功种下" + selectedPlant.name);
                     //更新玩家信息
                     Message msg = Message.obtain();
-                    msg.what = 5;
+                    msg.what = PondActivity.MSG_UPDATE_DRIP;
                     Bundle data = new Bundle();
                     data.putInt("intent_key_plant_price", selectedPlant.price);
                     msg.setData(data);
@@ -470,7 +471,7 @@ public class PondPresenter {
 
                                             //更新一次玩家信息
                                             Message msg = Message.obtain();
-                                            msg.what = 7;
+                                            msg.what = PondActivity.MSG_FINISH_HARVEST;
                                             Bundle data = new Bundle();
                                             data.putInt("intent_key_plant_earn", harvestBackGoodBean.dripPrice);
                                             msg.setData(data);
@@ -481,7 +482,7 @@ public class PondPresenter {
                                             CloudUtils.updateExp(realPlantBean.exp);
                                             //更新商品背包
                                             UserInfoUtils.getInstance().updateGood(realPlantBean.harvestId, 1,
-                                                    UIUtils.getHarvestDialogHandler(), 2);
+                                                    UIUtils.getHarvestDialogHandler(), StoreDialog.MSG_HARVEST_DIALOG_UPDATE);
 
                                             //随机弹出一个转盘
                                             if (new Random().nextInt(10) <= 3) {
@@ -622,8 +623,8 @@ public class PondPresenter {
      * 点击光标检查事件
      */
     public void onCheckCursor() {
-        if (pondView.pondStatus == 0
-                && pondView.cursorStatus == 0) {
+        if (pondView.pondStatus == PondData.POND_STATUS_NORMAL
+                && pondView.cursorStatus == PondData.CURSOR_HIDE) {
             //如果当前是正常状态，点击后尝试获得这一块儿地点已有的植物
             if (null == pondView.existPlantBeanList) {
                 return;
@@ -632,7 +633,7 @@ public class PondPresenter {
             }
         }
 
-        if (pondView.pondStatus == 1) {
+        if (pondView.pondStatus == PondData.POND_STATUS_SHOWING_CURSOR) {
             //设置植物时，根据植物种类和光标种类，判断当前光标是否可用
             if (pondView.selectedPlant.type.equals("water") && Cursor.isGround(pondView.checkedGroundIndex)) {
 
@@ -643,7 +644,7 @@ public class PondPresenter {
             }
         }
 
-        if (pondView.pondStatus == 4) {
+        if (pondView.pondStatus == PondData.POND_STATUS_SHOVEL_PLANTS) {
             //铲除植物
             shovelPlant(pondView.getContext(), pondView.avPond, pondView.existPlantBeanList, pondView.checkedGroundIndex);
         }
@@ -775,7 +776,7 @@ public class PondPresenter {
         ArrayList<Integer> textureIds = pondView.selectedPlant.textureIds;
         if (objs.size() == 0 || textureIds.size() == 0) {
             //不进行添加模型
-        }else if(pondView.selectedCursorIndex >= 14){
+        }else if(pondView.selectedCursorIndex >= Cursor.POS_NUM){
             //超出边界，不进行添加模型
         }else {
             //获取第0个模型
@@ -819,7 +820,7 @@ public class PondPresenter {
                             new RewardDialog(pondActivity,"新手奖励",0,3).show();
 
                             //刷新水滴数
-                            MessageUtils.sendNormalMessage(5,UIUtils.getPondActivityHandler());
+                            MessageUtils.sendNormalMessage(PondActivity.MSG_UPDATE_DRIP,UIUtils.getPondActivityHandler());
 
                             //只有在pondActivity没有被销毁时才记录已奖励
                             PreferenceUtil.putBoolean(PreferenceUtil.PREFER_FIRST_USER_COME_POND, false);
@@ -893,7 +894,7 @@ public class PondPresenter {
 
                 final int finalChosenExistPlantIndex = existPlantIndex;
                 final int finalLocalIndex = i;
-                final int finalPreModleIndex = preModelIndex;
+                final int finalPreModelIndex = preModelIndex;
                 pondView.avPond.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(AVException e) {
@@ -901,7 +902,7 @@ public class PondPresenter {
                             //2、扣除空气币并更新加速结果
                             if(CloudUtils.cutCoin(pondActivity,1)){
                                 //发送一次更新空气币的消息
-                                MessageUtils.sendNormalMessage(16,UIUtils.getPondActivityHandler());
+                                MessageUtils.sendNormalMessage(PondActivity.MSG_UPDATE_COIN,UIUtils.getPondActivityHandler());
 
                                 UIUtils.showToastCenter("加速成功");
 
@@ -911,7 +912,7 @@ public class PondPresenter {
                                 ExistPlantBean oldPlant = pondView.existPlantBeanList.get(finalLocalIndex);
 
                                 //需要更换模型
-                                if (newModelIndex > finalPreModleIndex) {
+                                if (newModelIndex > finalPreModelIndex) {
                                     PlantBean newPlantBean = ArrayUtils.getPlantBeanByPlantIndex(pondView.plantBeanList, oldPlant.get_pb().index, oldPlant.get_pb().type);
                                     if (newPlantBean == null) {
                                         return;
