@@ -340,7 +340,7 @@ public class LayLampFragment extends Fragment implements View.OnClickListener{
 
     private void showLayAnimation(){
         Message msg = Message.obtain();
-        msg.what = 253;
+        msg.what = Constants.ACTIVITY_MAIN_MESSAGE_LAY_LAMP;
         Bundle bundle = new Bundle();
         bundle.putInt("intent_key_lay_index", LayLampFragment.this.chosenLampIndex);
         bundle.putInt("intent_key_lay_type", LayLampFragment.this.chooseLampType);

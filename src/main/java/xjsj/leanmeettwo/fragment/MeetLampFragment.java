@@ -36,6 +36,8 @@ import xjsj.leanmeettwo.utils.PreferenceUtil;
 import xjsj.leanmeettwo.utils.ShareUtils;
 import xjsj.leanmeettwo.utils.TimeUtils;
 import xjsj.leanmeettwo.utils.UIUtils;
+import xjsj.leanmeettwo.utils.constants.Constants;
+import xjsj.leanmeettwo.view.MeetLampView;
 
 public class MeetLampFragment extends Fragment{
 	RelativeLayout rl_layout,rl_affiche;
@@ -50,7 +52,7 @@ public class MeetLampFragment extends Fragment{
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what){
-				case 318:
+				case Constants.PAGER_MEET_MESSAGE_CLICK_LAMP:
 					int meetIndex = msg.getData().getInt("intent_key_meet_index");
 					int meetType = msg.getData().getInt("intent_key_meet_type");
 					if (meetType == 0){
@@ -65,8 +67,8 @@ public class MeetLampFragment extends Fragment{
 						}
 					}
 					break;
-				case 317:
-					MessageUtils.sendNormalMessage(3, UIUtils.getMeetLampViewHandler());
+				case Constants.PAGER_MEET_MESSAGE_RELEASE_LAMP:
+					MessageUtils.sendNormalMessage(MeetLampView.MSG_RELEASE_LAMP, UIUtils.getMeetLampViewHandler());
 					break;
 				default:
 					break;
@@ -169,7 +171,7 @@ public class MeetLampFragment extends Fragment{
 	private void showWaterLamp(AVObject waterLamp) {
 		PreferenceUtil.putInt("today_meet_times",PreferenceUtil.getInt("today_meet_times") + 1);
 		if (waterLamp != null){
-			MessageUtils.sendNormalMessage(2, UIUtils.getMeetLampViewHandler());
+			MessageUtils.sendNormalMessage(MeetLampView.MSG_SHOW_LAMP_DETAILS, UIUtils.getMeetLampViewHandler());
 			CloudUtils.addMeets();
 			String content = waterLamp.getString("content");
 			String owner_name = waterLamp.getString("owner_name");
@@ -193,7 +195,7 @@ public class MeetLampFragment extends Fragment{
 	private void showSkyLamp(AVObject skyLamp) {
 		PreferenceUtil.putInt("today_meet_times",PreferenceUtil.getInt("today_meet_times") + 1);
 		if (skyLamp != null){
-			MessageUtils.sendNormalMessage(2, UIUtils.getMeetLampViewHandler());
+			MessageUtils.sendNormalMessage(MeetLampView.MSG_SHOW_LAMP_DETAILS, UIUtils.getMeetLampViewHandler());
 			CloudUtils.addMeets();
 			String content = skyLamp.getString("content");
 			String owner_name = skyLamp.getString("owner_name");

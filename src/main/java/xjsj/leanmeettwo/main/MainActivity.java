@@ -62,6 +62,8 @@ import xjsj.leanmeettwo.dialog.ShareDialog;
 import xjsj.leanmeettwo.dialog.TipsDialog;
 import xjsj.leanmeettwo.fair.FairActivity;
 import xjsj.leanmeettwo.fragment.FragmentFactory;
+import xjsj.leanmeettwo.fragment.LampFriendFragment;
+import xjsj.leanmeettwo.fragment.LayLampFragment;
 import xjsj.leanmeettwo.manager.ThreadManager;
 import xjsj.leanmeettwo.message.MainMessageActivity;
 import xjsj.leanmeettwo.obj.SkyLamp;
@@ -83,6 +85,7 @@ import xjsj.leanmeettwo.utils.TimeUtils;
 import xjsj.leanmeettwo.utils.UIUtils;
 import xjsj.leanmeettwo.utils.UpdateUtils;
 import xjsj.leanmeettwo.utils.UserInfoUtils;
+import xjsj.leanmeettwo.utils.constants.Constants;
 import xjsj.leanmeettwo.view.DragLayout;
 import xjsj.leanmeettwo.view.MeetLampView;
 import xjsj.leanmeettwo.wxapi.OnResponseListener;
@@ -154,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 259:// finish
+                case Constants.ACTIVITY_MAIN_MESSAGE_EXIT:// finish
                     MainActivity.super.onBackPressed();
                     break;
                 case MSG_SHOW_MEET_LAMP_VIEW:
@@ -199,16 +202,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case MSG_ON_LOGIN_SUCCESS:
                     dealWithLoginSuccess();
                     break;
-                case 251:// refresh user data, then the goods list
+                case Constants.ACTIVITY_MAIN_MESSAGE_USER_LOGIN:// refresh user data, then the goods list
                     mainPresenter.updateUserData(mHandler, MSG_UPDATE_GOOD_LIST);
                     break;
-                case 330:// refresh user data, then the person data chain
+                case Constants.ACTIVITY_MAIN_FETCH_CLOUD_MESSAGE:// refresh user data, then the person data chain
                     mainPresenter.updateUserData(mHandler, MSG_ON_FINISH_UPDATE_PERSON_DATA);
                     break;
-                case 332:// hide bottom layout
+                case Constants.ACTIVITY_MAIN_HIDE_BOTTOM_LAYOUT:// hide bottom layout
                     EffectUtils.bottomDownSlowly(ll_bottom_layout, ll_bottom_layout.getHeight());
                     break;
-                case 331:// show bottom menu layout
+                case Constants.ACTIVITY_MAIN_SHOW_BOTTOM_LAYOUT:// show bottom menu layout
                     showBottomLayout();
                     showMessageButton();
                     EffectUtils.showSlowly(rl_sz);
@@ -221,17 +224,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     progressDialog.dismiss();
                     Toast.makeText(MainActivity.this, R.string.login_fail, Toast.LENGTH_SHORT).show();
                     break;
-                case 252:// forward water touch
+                case Constants.ACTIVITY_MAIN_MESSAGE_TOUCH:// forward water touch
                     meetLampView.onTouchEvent(event);
                     break;
-                case 253:// show lamp animation
-                    if (msg.getData().getInt(INTENT_KEY_LAMP_TYPE) == 0) {
+                case Constants.ACTIVITY_MAIN_MESSAGE_LAY_LAMP:// show lamp animation
+                    if (msg.getData().getInt(INTENT_KEY_LAMP_TYPE) == LayLampFragment.WATER_LAMP) {
                         meetLampView.showWaterLayLampAnimation(msg.getData().getInt(INTENT_KEY_LAY_INDEX));
-                    } else if (msg.getData().getInt(INTENT_KEY_LAMP_TYPE) == 1) {
+                    } else if (msg.getData().getInt(INTENT_KEY_LAMP_TYPE) == LayLampFragment.SKY_LAMP) {
                         meetLampView.showSkyLayLampAnimation(msg.getData().getInt(INTENT_KEY_LAY_INDEX));
                     }
                     break;
-                case 250:// close progress dialogs
+                case Constants.ACTIVITY_MAIN_LOADING_VIEW_DISMISS:// close progress dialogs
 
                     if (fpd != null) {
                         fpd.dismiss();
@@ -344,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static void touchWater(MotionEvent event) {
         MainActivity.event = event;
         Message msg = Message.obtain();
-        msg.what = 252;
+        msg.what = Constants.ACTIVITY_MAIN_MESSAGE_TOUCH;
         UIUtils.getMainHandler().sendMessage(msg);
     }
 
@@ -519,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void stopVoice() {
-        SoundUtils.getInstance().stopSound(1);
+        SoundUtils.getInstance().stopSound(SoundUtils.SOUND_WATER);
         SoundUtils.getInstance().stopBirdVoice();
         if (TimeUtils.isCricketExist()) {
             SoundUtils.getInstance().stopCricket();
@@ -565,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.activity_main_civ_image:
             case R.id.activity_main_ll_info:
                 if (AVUser.getCurrentUser() == null) {
-                    startActivityForResult(new Intent(this, LoginActivity.class), 201);
+                    startActivityForResult(new Intent(this, LoginActivity.class), Constants.LOGIN_ACTIVITY);
                 } else {
                     startActivityForResult(new Intent(this, PersonActivity.class), REQUEST_CODE_PERSON);
                 }
@@ -777,7 +780,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case REQUEST_CODE_MSG:
                 ad_message.stop();
                 break;
-            case 201:// login
+            case Constants.LOGIN_ACTIVITY:// login
                 dealWithLoginCallBack(resultCode);
                 break;
             case REQUEST_CODE_PERSON:
@@ -810,13 +813,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void dealWithLoginCallBack(int resultCode) {
         switch (resultCode) {
-            case 101:// login success
+            case Constants.LOGIN_SUCCESS:// login success
                 dealWithLoginSuccess();
                 break;
-            case 102:// login fail
+            case Constants.LOGIN_FAIL:// login fail
                 Toast.makeText(this, R.string.login_fail, Toast.LENGTH_SHORT).show();
                 break;
-            case 103:// wechat login
+            case Constants.LOGIN_BY_WECHAT:// wechat login
                 // 通过WXAPIFactory工厂，获取IWXAPI的实例
                 IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
                 // 将应用的appId注册到微信
@@ -839,11 +842,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             CloudUtils.loadThunbImageByUrl(MainActivity.this, civ_image, avFile.getUrl());
         }
         ll_logout.setVisibility(View.VISIBLE);
-        MessageUtils.sendNormalMessage(3, UIUtils.getFriendHandler());
+        MessageUtils.sendNormalMessage(LampFriendFragment.MSG_ON_LOGIN, UIUtils.getFriendHandler());
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                MessageUtils.sendNormalMessage(251, mHandler);
+                MessageUtils.sendNormalMessage(Constants.ACTIVITY_MAIN_MESSAGE_USER_LOGIN, mHandler);
             }
         }, 500);
     }

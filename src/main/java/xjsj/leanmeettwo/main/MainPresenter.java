@@ -18,6 +18,7 @@ import java.util.List;
 
 import cn.leancloud.chatkit.LCChatKit;
 import xjsj.leanmeettwo.R;
+import xjsj.leanmeettwo.fragment.LampFriendFragment;
 import xjsj.leanmeettwo.utils.CloudUtils;
 import xjsj.leanmeettwo.utils.ErrorUtils;
 import xjsj.leanmeettwo.utils.MessageUtils;
@@ -120,7 +121,7 @@ public class MainPresenter {
                                     public void done(AVException e) {
                                         if (e == null) {
                                             Log.d("updateUserData", "save user success ");
-                                            MessageUtils.sendNormalMessage(5,
+                                            MessageUtils.sendNormalMessage(LampFriendFragment.MSG_ON_USER_DATA_UPDATED,
                                                     UIUtils.getFriendHandler());
                                         } else {
                                             ErrorUtils.responseLcError(e, "while saving user");

@@ -21,6 +21,7 @@ import xjsj.leanmeettwo.R;
 import xjsj.leanmeettwo.bean.LampBean;
 import xjsj.leanmeettwo.bean.SkyLampBean;
 import xjsj.leanmeettwo.database.StoreDao;
+import xjsj.leanmeettwo.main.MainActivity;
 import xjsj.leanmeettwo.math.MatrixState;
 import xjsj.leanmeettwo.obj.Obj;
 import xjsj.leanmeettwo.obj.SkyLamp;
@@ -34,6 +35,7 @@ import xjsj.leanmeettwo.utils.MessageUtils;
 import xjsj.leanmeettwo.utils.ShareUtils;
 import xjsj.leanmeettwo.utils.TimeUtils;
 import xjsj.leanmeettwo.utils.UIUtils;
+import xjsj.leanmeettwo.utils.constants.Constants;
 import xjsj.leanmeettwo.utils.math.MathUtils;
 import xjsj.leanmeettwo.utils.model_util.LoadUtil;
 
@@ -233,7 +235,7 @@ public class MeetLampView extends GLSurfaceView {
             this.preCheckedWaterIndex = this.checkedWaterLampIndex;
             this.waterLampList.get(this.preCheckedWaterIndex).lampStatus = WaterLamp.STATUS_FADING;
             Message message = Message.obtain();
-            message.what = 318;
+            message.what = Constants.PAGER_MEET_MESSAGE_CLICK_LAMP;
             Bundle bundle = new Bundle();
             bundle.putInt("intent_key_meet_index", checkedWaterLampIndex);
             bundle.putInt("intent_key_meet_type", 0);  //水灯
@@ -270,7 +272,7 @@ public class MeetLampView extends GLSurfaceView {
             skyLampList.get(this.preCheckedSkyIndex).lampStatus = SkyLamp.STATUS_FADING;
             limitCLickForSeconds();
             Message message = Message.obtain();
-            message.what = 318;
+            message.what = Constants.PAGER_MEET_MESSAGE_CLICK_LAMP;
             Bundle bundle = new Bundle();
             bundle.putInt("intent_key_meet_index", checkedSkyLampIndex);
             bundle.putInt("intent_key_meet_type", 1);  //天灯
@@ -327,7 +329,7 @@ public class MeetLampView extends GLSurfaceView {
                 waterLampList.add(wl_add);
             }
             Message msg = Message.obtain();
-            msg.what = 8006;
+            msg.what = MainActivity.MSG_REPORT_WATER_LAMP_NUM;
             Bundle bundle = new Bundle();
             bundle.putInt("intent_key_water_lamp_num", waterLampList.size());
             msg.setData(bundle);
@@ -342,7 +344,7 @@ public class MeetLampView extends GLSurfaceView {
                 skyLampList.add(sl_add);
             }
             Message msg = Message.obtain();
-            msg.what = 8007;
+            msg.what = MainActivity.MSG_REPORT_SKY_LAMP_NUM;
             Bundle bundle = new Bundle();
             bundle.putInt("intent_key_sky_lamp_num", skyLampList.size());
             msg.setData(bundle);
@@ -508,9 +510,9 @@ public class MeetLampView extends GLSurfaceView {
             UIUtils.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MessageUtils.sendNormalMessage(331
+                    MessageUtils.sendNormalMessage(Constants.ACTIVITY_MAIN_SHOW_BOTTOM_LAYOUT
                             , UIUtils.getMainHandler());
-                    MessageUtils.sendNormalMessage(330
+                    MessageUtils.sendNormalMessage(Constants.ACTIVITY_MAIN_FETCH_CLOUD_MESSAGE
                             , UIUtils.getMainHandler());
                     MessageUtils.sendNormalMessage(MeetLampView.MSG_TOUCHABLE
                             , MeetLampView.this.mHandler);
@@ -567,7 +569,7 @@ public class MeetLampView extends GLSurfaceView {
             GLConstant.near = 2;
             GLConstant.far = 500;
             MatrixState.setProjectFrustum(-GLConstant.left, GLConstant.right, -GLConstant.bottom, GLConstant.top, GLConstant.near, GLConstant.far);
-            MessageUtils.sendNormalMessage(250, UIUtils.getMainHandler());
+            MessageUtils.sendNormalMessage(Constants.ACTIVITY_MAIN_LOADING_VIEW_DISMISS, UIUtils.getMainHandler());
         }
 
         /*主渲染方法*/
