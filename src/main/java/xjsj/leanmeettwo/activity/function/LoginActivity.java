@@ -21,6 +21,7 @@ import xjsj.leanmeettwo.R;
 import xjsj.leanmeettwo.utils.ErrorUtils;
 import xjsj.leanmeettwo.utils.SystemUtils;
 import xjsj.leanmeettwo.utils.UIUtils;
+import xjsj.leanmeettwo.utils.constants.Constants;
 
 /**
  * 登录
@@ -72,7 +73,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.activity_login_iv_by_phone:
                 //手机号码登录
-                startActivityForResult(new Intent(this, PhoneRegisterActivity.class), 209);
+                startActivityForResult(new Intent(this, PhoneRegisterActivity.class), Constants.PHONE_REGISTER_ACTIVITY);
                 break;
             case R.id.activity_login_iv_by_wechat:
                 //微信登录
@@ -82,14 +83,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     UIUtils.showToastCenter("未检测到微信app");
                     return;
                 }
-                setResult(103);
+                setResult(Constants.LOGIN_BY_WECHAT);
                 onBackPressed();
                 break;
             case R.id.login_ib_back:
                 onBackPressed();
                 break;
             case R.id.login_tv_register:
-                startActivityForResult(new Intent(this, RegisterActivity.class), 202);
+                startActivityForResult(new Intent(this, RegisterActivity.class), Constants.REGISTER_ACTIVITY);
                 break;
             case R.id.login_btn_login:
                 if (isInputLegal()) {
@@ -103,24 +104,24 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //手机号码登录 返回数据处理
-        if (requestCode == 209) {
+        if (requestCode == Constants.PHONE_REGISTER_ACTIVITY) {
             if (resultCode == RESULT_OK) {
-                setResult(101);
+                setResult(Constants.LOGIN_SUCCESS);
                 SystemUtils.hideKeyBoard(getWindow());
                 onBackPressed();
             }
             return;
         }
         //注册页面 返回数据处理
-        if (requestCode == 202) {
+        if (requestCode == Constants.REGISTER_ACTIVITY) {
             dealWithResult(resultCode);
         }
     }
 
     private void dealWithResult(int resultCode) {
-        if (resultCode == 130) {
+        if (resultCode == Constants.REGISTER_SUCCESS) {
             //注册成功 关闭登录界面
-            setResult(101);
+            setResult(Constants.LOGIN_SUCCESS);
             SystemUtils.hideKeyBoard(getWindow());
             onBackPressed();
         }
@@ -147,12 +148,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void done(AVUser avUser, AVException e) {
                 if (e == null) {
                     //登录成功 关闭此页面
-                    setResult(101);
+                    setResult(Constants.LOGIN_SUCCESS);
                     SystemUtils.hideKeyBoard(getWindow());
                     finish();
                 } else {
                     ErrorUtils.responseLcError(e);
-                    setResult(102);
+                    setResult(Constants.LOGIN_FAIL);
                     finish();
                 }
             }

@@ -26,6 +26,7 @@ import xjsj.leanmeettwo.utils.ImageUtils;
 import xjsj.leanmeettwo.utils.NameUtils;
 import xjsj.leanmeettwo.utils.SystemUtils;
 import xjsj.leanmeettwo.utils.UIUtils;
+import xjsj.leanmeettwo.utils.constants.Constants;
 
 public class RegisterActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -166,7 +167,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     CloudUtils.registerUserInfo(new SaveCallback() {
                         @Override
                         public void done(AVException e) {
-                            setResult(130, intent);
+                            setResult(Constants.REGISTER_SUCCESS, intent);
                             //关闭页面
                             finish();
                         }
@@ -175,7 +176,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     SystemUtils.hideKeyBoard(getWindow());
                     //注册失败
-                    setResult(131);
+                    setResult(Constants.REGISTER_FAIL);
                     ErrorUtils.responseLcError(e);
                 }
             }
