@@ -125,12 +125,12 @@ public class SkyLampFragment extends Fragment {
                     }
                     // switching from a water lamp: let the water lamp list clear its mark
                     if (ChooseLampDialogFragment.chooseType != ChooseLampDialogFragment.SKY_LAMP) {
-                        MessageUtils.sendNormalMessage(1, UIUtils.getWaterLampFragmentHandler());
+                        MessageUtils.sendNormalMessage(WaterLampFragment.UPDATE_LIST, UIUtils.getWaterLampFragmentHandler());
                     }
                     ChooseLampDialogFragment.chooseType = ChooseLampDialogFragment.SKY_LAMP;
                     ChooseLampDialogFragment.chosen = position;
                     Message message = Message.obtain();
-                    message.what = 2;
+                    message.what = LayLampFragment.MSG_FINISH_CHOOSE_LAMP;
                     Bundle b = new Bundle();
                     b.putInt("intent_key_lamp_index", position);
                     b.putInt("intent_key_lamp_type", ChooseLampDialogFragment.SKY_LAMP);

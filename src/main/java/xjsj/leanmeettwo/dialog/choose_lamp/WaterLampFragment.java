@@ -118,7 +118,7 @@ public class WaterLampFragment extends Fragment {
             holder.tv_name.setText(lampBeanList.get(position).name);
             holder.tv_intro.setText(lampBeanList.get(position).coinPrice + "灯币");
 
-            if (ChooseLampDialogFragment.chosen == position && ChooseLampDialogFragment.chooseType == 0) {
+            if (ChooseLampDialogFragment.chosen == position && ChooseLampDialogFragment.chooseType == ChooseLampDialogFragment.WATER_LAMP) {
                 holder.iv_chosen.setVisibility(View.VISIBLE);
             } else {
                 holder.iv_chosen.setVisibility(View.INVISIBLE);
@@ -131,17 +131,17 @@ public class WaterLampFragment extends Fragment {
                         return;
                     }
 
-                    if (ChooseLampDialogFragment.chooseType != 0) {
-                        MessageUtils.sendNormalMessage(1, UIUtils.getSkyLampFragmentHandler());
+                    if (ChooseLampDialogFragment.chooseType != ChooseLampDialogFragment.WATER_LAMP) {
+                        MessageUtils.sendNormalMessage(SkyLampFragment.UPDATE_LIST, UIUtils.getSkyLampFragmentHandler());
                     }
 
-                    ChooseLampDialogFragment.chooseType = 0;
+                    ChooseLampDialogFragment.chooseType = ChooseLampDialogFragment.WATER_LAMP;
                     ChooseLampDialogFragment.chosen = position;
                     Message msg = Message.obtain();
-                    msg.what = 2;
+                    msg.what = LayLampFragment.MSG_FINISH_CHOOSE_LAMP;
                     Bundle bundle = new Bundle();
                     bundle.putInt("intent_key_lamp_index", position);
-                    bundle.putInt("intent_key_lamp_type", 0);
+                    bundle.putInt("intent_key_lamp_type", ChooseLampDialogFragment.WATER_LAMP);
                     msg.setData(bundle);
                     UIUtils.getLayFragHandler().sendMessage(msg);
                     mAdapter.notifyDataSetChanged();
