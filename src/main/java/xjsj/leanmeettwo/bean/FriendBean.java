@@ -12,7 +12,7 @@ public class FriendBean {
 
     public String imgObjId;//头像对象的ObjectId
     public String imgUrl;//头像文件地址
-    public String thunmbImgUrl;//头像缩略图地址
+    public String thumbImgUrl;//头像缩略图地址
     public Bitmap image;
     public FriendBean(String friendId,String friendName,int unreadMsg,String imgObjId,String imgUrl,String thumbImgUrl,Bitmap image){
         this.friendId = friendId;
@@ -20,7 +20,7 @@ public class FriendBean {
         this.unreadMsg = unreadMsg;
         this.imgObjId = imgObjId;
         this.imgUrl = imgUrl;
-        this.thunmbImgUrl = thumbImgUrl;
+        this.thumbImgUrl = thumbImgUrl;
         this.image = image;
     }
 }

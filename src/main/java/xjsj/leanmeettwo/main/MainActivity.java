@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ProgressDialog progressDialog;
 
 
-    private void dealWithFistOpen() {
+    private void dealWithFirstOpen() {
         TipsDialog td = new TipsDialog(this, "欢迎来到灯遇~", "点击屏幕上的灯即可获取并查看内容哦~", null);
         td.setCancelable(false);
         td.show();
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             CloudUtils.addLoginDays();
         }
         if (PreferenceUtil.getBoolean("first_start", true)) {
-            dealWithFistOpen();
+            dealWithFirstOpen();
             PreferenceUtil.putBoolean("first_start", false);
         }
     }

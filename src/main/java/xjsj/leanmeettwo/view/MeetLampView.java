@@ -133,7 +133,7 @@ public class MeetLampView extends GLSurfaceView {
                         isLampShowing = false;
                         break;
                     case MSG_LIMIT_CLICK_LAMP_SECONDS:
-                        limitCLickForSeconds();
+                        limitClickForSeconds();
                         break;
 
                 }
@@ -231,7 +231,7 @@ public class MeetLampView extends GLSurfaceView {
             if (this.checkedWaterLampIndex == this.preCheckedWaterIndex) {
                 return;
             }
-            limitCLickForSeconds();
+            limitClickForSeconds();
             this.preCheckedWaterIndex = this.checkedWaterLampIndex;
             this.waterLampList.get(this.preCheckedWaterIndex).lampStatus = WaterLamp.STATUS_FADING;
             Message message = Message.obtain();
@@ -245,7 +245,7 @@ public class MeetLampView extends GLSurfaceView {
         }
     }
 
-    private void limitCLickForSeconds(){
+    private void limitClickForSeconds(){
         this.isLampClickable = false;
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -270,7 +270,7 @@ public class MeetLampView extends GLSurfaceView {
             }
             this.preCheckedSkyIndex = this.checkedSkyLampIndex;
             skyLampList.get(this.preCheckedSkyIndex).lampStatus = SkyLamp.STATUS_FADING;
-            limitCLickForSeconds();
+            limitClickForSeconds();
             Message message = Message.obtain();
             message.what = Constants.PAGER_MEET_MESSAGE_CLICK_LAMP;
             Bundle bundle = new Bundle();
