@@ -16,24 +16,24 @@ public class PersonBgBean {
     /**
      * 新建PersonBgBean
      * @param bgIndex 背景序号
-     * @param paperName 背景名
+     * @param bgName 背景名
      * @param imageName 背景文件名
      * @param intro 介绍
      * @param dripPrice 水滴价格
      * @param coinPrice 金币价格
      */
-    public PersonBgBean(int bgIndex, String paperName, String imageName, String intro, int dripPrice, int coinPrice, int version) {
+    public PersonBgBean(int bgIndex, String bgName, String imageName, String intro, int dripPrice, int coinPrice, int version) {
         this.bgIndex = bgIndex;
-        this.bgName = paperName;
+        this.bgName = bgName;
         this.imageName = imageName;
         this.intro = intro;
         this.dripPrice = dripPrice;
         this.coinPrice = coinPrice;
         this.version = version;
     }
-    public PersonBgBean(int bgIndex, String paperName, String imageName, int imageLength, String intro, int dripPrice, int coinPrice, int version) {
+    public PersonBgBean(int bgIndex, String bgName, String imageName, int imageLength, String intro, int dripPrice, int coinPrice, int version) {
         this.bgIndex = bgIndex;
-        this.bgName = paperName;
+        this.bgName = bgName;
         this.imageName = imageName;
         this.imageLength = imageLength;
         this.intro = intro;

@@ -55,14 +55,14 @@ public class GroupChatActivity extends AppCompatActivity
         setTitle(title);
         initView();
         initData();
-        registerLoginBroadcast();
+        registerIdentifyBroadcast();
     }
 
     @Override
     protected void onDestroy()
     {
         super.onDestroy();
-        unRegisterLoginBroadcast();
+        unRegisterIdentifyBroadcast();
     }
 
     private void initView()
@@ -117,13 +117,13 @@ public class GroupChatActivity extends AppCompatActivity
         startActivity(intent);
     }
 
-    private void registerLoginBroadcast()
+    private void registerIdentifyBroadcast()
     {
         IntentFilter filter = new IntentFilter("xjsj.leanmeettwo.action.ACTION_SHOW_IDENTIFY");
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 
-    private void unRegisterLoginBroadcast()
+    private void unRegisterIdentifyBroadcast()
     {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }

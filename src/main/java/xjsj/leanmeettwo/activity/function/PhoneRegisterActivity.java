@@ -45,7 +45,7 @@ public class PhoneRegisterActivity extends AppCompatActivity implements View.OnC
     EditText et_phone;
     EditText et_confirm_code;
     Button btn_get_confirm_code;
-    Button btn_login;
+    Button btn_register;
     TextView tv_time;
 
     Timer timer;
@@ -83,13 +83,13 @@ public class PhoneRegisterActivity extends AppCompatActivity implements View.OnC
         et_phone = (EditText) findViewById(R.id.phone_register_et_phone);
         et_confirm_code = (EditText) findViewById(R.id.phone_register_et_confirm_code);
         btn_get_confirm_code = (Button) findViewById(R.id.phone_register_btn_get_confirm_code);
-        btn_login = (Button) findViewById(R.id.phone_register_btn_register);
+        btn_register = (Button) findViewById(R.id.phone_register_btn_register);
         tv_time = (TextView) findViewById(R.id.phone_register_tv_time);
     }
 
     private void initData() {
         ib_exit.setOnClickListener(this);
-        btn_login.setOnClickListener(this);
+        btn_register.setOnClickListener(this);
         btn_get_confirm_code.setOnClickListener(this);
     }
 

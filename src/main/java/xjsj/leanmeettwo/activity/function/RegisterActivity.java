@@ -36,7 +36,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     EditText et_account;
     EditText et_pwd;
     EditText et_pwd_confirm;
-    Button btn_login;
+    Button btn_register;
     TextView tv_rand_name;
     //性别选择
     CheckBox cb_man, cb_woman;
@@ -57,12 +57,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         tv_rand_name= (TextView) findViewById(R.id.activity_register_tv_rand_name);
         cb_man= (CheckBox) findViewById(R.id.activity_register_cb_man);
         cb_woman= (CheckBox) findViewById(R.id.activity_register_cb_woman);
-        btn_login= (Button) findViewById(R.id.activity_register_btn_register);
+        btn_register= (Button) findViewById(R.id.activity_register_btn_register);
     }
 
     private void initData() {
         ib_exit.setOnClickListener(this);
-        btn_login.setOnClickListener(this);
+        btn_register.setOnClickListener(this);
         tv_rand_name.setOnClickListener(this);
         cb_man.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
