@@ -143,8 +143,7 @@ public class LayLampFragment extends Fragment implements View.OnClickListener{
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
-            MyViewHolder holder = new MyViewHolder(inflater.inflate(R.layout.item_paper_input_function, parent, false));
-            return holder;
+            return new MyViewHolder(inflater.inflate(R.layout.item_paper_input_function, parent, false));
         }
 
         @Override
@@ -429,7 +428,6 @@ public class LayLampFragment extends Fragment implements View.OnClickListener{
     public static String getCurrentDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(System.currentTimeMillis());
-        String str = sdf.format(date);
-        return str;
+        return sdf.format(date);
     }
 }

@@ -541,12 +541,10 @@ public class MeetLampView extends GLSurfaceView {
             waterLampTexList = new ArrayList<>();
             skyLampTexList = new ArrayList<>();
             for (int i = 0; i < waterLampTypeList.size(); i++) {
-                int temp = LoadUtil.initTexture("lamp" + String.valueOf(i + 1) + "lampTex.png");
-                waterLampTexList.add(temp);
+                waterLampTexList.add(LoadUtil.initTexture("lamp" + String.valueOf(i + 1) + "lampTex.png"));
             }
             for (int i = 0; i < skyLampTypeList.size(); i++) {
-                int temp = LoadUtil.initTexture("skyLamp" + String.valueOf(i + 1) + "lampTex.png");
-                skyLampTexList.add(temp);
+                skyLampTexList.add(LoadUtil.initTexture("skyLamp" + String.valueOf(i + 1) + "lampTex.png"));
             }
             /* 法向贴图*/
             textureIdNormal = LoadUtil.initTexture(R.drawable.resultnt);
