@@ -158,8 +158,8 @@ public class GoodsFixSystem {
         String goodsName;
         String fileName;
 
-        ErrorFile(String personName, String fileName) {
-            this.goodsName = personName;
+        ErrorFile(String goodsName, String fileName) {
+            this.goodsName = goodsName;
             this.fileName = fileName;
         }
 

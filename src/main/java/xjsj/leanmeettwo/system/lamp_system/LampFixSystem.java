@@ -38,7 +38,7 @@ public class LampFixSystem {
     private final static String TAG = "SkyLampFixSystem";
 
     //存放数据库所有灯式数据
-    private List<LampBean> pbList;
+    private List<LampBean> lampBeanList;
 
     public static LampFixSystem getInstance() {
         if (pfs == null) {
@@ -54,10 +54,10 @@ public class LampFixSystem {
 
     public void findOutErrorFile(Activity activity) {
         this.activity = activity;
-        pbList = StoreDao.getInstance().queryAllLamps();
+        lampBeanList = StoreDao.getInstance().queryAllLamps();
         errorFileList = new ErrorFileList<>();
-        for (int i = 0; i < pbList.size(); i++) {
-            LampBean lb = pbList.get(i);
+        for (int i = 0; i < lampBeanList.size(); i++) {
+            LampBean lb = lampBeanList.get(i);
             //本地文件的大小
             long iconFileLength = new File(Constants.storagePath + lb.iconName).length();
             long objFileLength = new File(Constants.storagePath + lb.objName).length();

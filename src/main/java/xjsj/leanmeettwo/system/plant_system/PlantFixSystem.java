@@ -58,8 +58,8 @@ public class PlantFixSystem {
      */
     public void findOutErrorFile(Activity activity) {
         this.activity = activity;
-        StoreDao gdd = StoreDao.getInstance();
-        List<PlantBean> plantBeanList = gdd.queryAllPlants(1);
+        StoreDao dao = StoreDao.getInstance();
+        List<PlantBean> plantBeanList = dao.queryAllPlants(1);
         errorFileList = new ErrorFileList<ErrorFile>();
         //1.遍历所有的植物记录
         for (int i = 0; i < plantBeanList.size(); i++) {
@@ -161,11 +161,11 @@ public class PlantFixSystem {
                         //2.用比特数组复制数组
                         byte[] buffer = new byte[1024];
                         while (true) {
-                            int temp = is.read(buffer);
-                            if (temp == -1) {
+                            int len = is.read(buffer);
+                            if (len == -1) {
                                 break;
                             }
-                            fos.write(buffer, 0, temp);
+                            fos.write(buffer, 0, len);
                         }
                         //3.关闭输入输出流
                         is.close();

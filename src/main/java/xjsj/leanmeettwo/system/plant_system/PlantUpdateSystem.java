@@ -64,8 +64,8 @@ public class PlantUpdateSystem {
             @Override
             public void done(List<AVObject> list, AVException e) {
                 if (e == null) {
-                    StoreDao gdd = new StoreDao(UIUtils.getContext());
-                    List<PlantBean> plantBeanList = gdd.queryAllPlants(1);//获取全部已经保存的植物，stage数等于1最大
+                    StoreDao dao = new StoreDao(UIUtils.getContext());
+                    List<PlantBean> plantBeanList = dao.queryAllPlants(1);//获取全部已经保存的植物，stage数等于1最大
                     updateObjectList = new ArrayList<>();
                     //1.把相应更新的植物挑选出来
                     for (int i = 0; i < list.size(); i++) {
@@ -81,7 +81,7 @@ public class PlantUpdateSystem {
                             } else {
                                 //1.3 如果服务器中的当前版本号，大于本地版本号，删除现有的这个植物，并进行更新
                                 if (current.getInt("version") > aPlantBean.version) {
-                                    gdd.deletePlant(current.getString("name"));
+                                    dao.deletePlant(current.getString("name"));
                                     updateObjectList.add(current);
                                 }
                             }
@@ -141,7 +141,7 @@ public class PlantUpdateSystem {
                     double grow_time = cur.getDouble("growTime");
                     int price = cur.getInt("price");
                     int harvestExp = cur.getInt("exp");
-                    int growExp = cur.getInt("openExp");
+                    int openExp = cur.getInt("openExp");
                     int openLevel = cur.getInt("openLevel");
                     int harvestId = cur.getInt("harvestId");
                     //3.1从云端获取
@@ -162,7 +162,7 @@ public class PlantUpdateSystem {
                     String local_tex3 = type + String.valueOf(index) + "tex3" + ".png";
                     //3.3 添加到需要补充尺寸的记录中去
                     PlantBean plantBean = new PlantBean(plantName, type, intro, index, version, local_image, local_obj1, local_obj2
-                            , local_obj3, local_tex1, local_tex2, local_tex3, harvestId, harvestExp, growExp, openLevel, grow_time, price);
+                            , local_obj3, local_tex1, local_tex2, local_tex3, harvestId, harvestExp, openExp, openLevel, grow_time, price);
                     plantBean.objSizes.addAll(Arrays.asList(0, 0, 0));
                     plantBean.texSizes.addAll(Arrays.asList(0, 0, 0));
                     newPlantBeanList.add(plantBean);
@@ -183,7 +183,7 @@ public class PlantUpdateSystem {
     /**
      * 保存进本地的文件
      */
-    private void saveFileInStorage(AVFile getfile, String localFileName, String plantName) {
+    private void saveFileInStorage(AVFile avFile, String localFileName, String plantName) {
         String assetPath = "";
         if (localFileName.contains("Image")) {
             assetPath = "icon/plant_icon";
@@ -202,7 +202,7 @@ public class PlantUpdateSystem {
                 int count = FileUtils.assetsToFile(fullName, Constants.storagePath + localFileName);
                 fillInPlantBean(plantName, localFileName, count);
             } else {
-                getFileCloud(getfile, localFileName, plantName);
+                getFileCloud(avFile, localFileName, plantName);
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -269,10 +269,10 @@ public class PlantUpdateSystem {
      * 插入新的植物记录到数据库
      */
     private void insertNewPlantsDB() {
-        StoreDao gdd = new StoreDao(UIUtils.getContext());
+        StoreDao dao = new StoreDao(UIUtils.getContext());
         for (PlantBean bean : newPlantBeanList) {
             Log.d("splash_activity", "to insert plant " + bean.name);
-            gdd.insertPlantFast(bean);
+            dao.insertPlantFast(bean);
         }
     }
 

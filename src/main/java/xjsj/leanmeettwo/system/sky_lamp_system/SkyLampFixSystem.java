@@ -32,7 +32,7 @@ public class SkyLampFixSystem {
     private Handler finishHandler;
     private int finishMsg, finishFixFileCount = 0;
     private static SkyLampFixSystem pfs;
-    List<SkyLampBean> pbList;
+    List<SkyLampBean> skyLampBeanList;
     private Activity activity;
     private ProgressDialog pdFix;
 
@@ -50,10 +50,10 @@ public class SkyLampFixSystem {
 
     public void findOutErrorFile(Activity activity) {
         this.activity = activity;
-        pbList = StoreDao.getInstance().queryAllSkyLamps();
+        skyLampBeanList = StoreDao.getInstance().queryAllSkyLamps();
         errorFileList = new ErrorFileList<>();
-        for (int i = 0; i < pbList.size(); i++) {
-            SkyLampBean sl = pbList.get(i);
+        for (int i = 0; i < skyLampBeanList.size(); i++) {
+            SkyLampBean sl = skyLampBeanList.get(i);
             long localIconLength = new File(Constants.storagePath + sl.iconName).length();
             long localObjLength = new File(Constants.storagePath + sl.objName).length();
             long localTexLength = new File(Constants.storagePath + sl.texName).length();
