@@ -34,7 +34,7 @@ public class ShareUtils {
 
     public List<PlantBean> getPlantBeanList() {
         if (null == plantBeanList){
-            plantBeanList = new StoreDao(UIUtils.getContext()).queryAllPlants(1);
+            plantBeanList = new StoreDao(UIUtils.getContext()).queryAllPlants(StoreDao.PLANT_TYPE_ALL);
         }
         return plantBeanList;
     }

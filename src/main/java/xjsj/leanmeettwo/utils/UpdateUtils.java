@@ -22,7 +22,7 @@ public class UpdateUtils {
 
     public static void preLoadFile() {
         StoreDao storeDao=new StoreDao(UIUtils.getContext());
-        List<PlantBean> plantBeanList=storeDao.queryAllPlants(1);
+        List<PlantBean> plantBeanList=storeDao.queryAllPlants(StoreDao.PLANT_TYPE_ALL);
 
         //场景模型与贴图
         LoadUtil.insertPreloadObj("obj/fair_system_ground.obj",true,false);

@@ -321,7 +321,7 @@ public class UserInfoUtils {
 
     private void loadPlantBeanList(){
         if(plantBeanList == null || plantBeanList.size() == 0){
-            plantBeanList = (new StoreDao(UIUtils.getContext())).queryAllPlants(1);
+            plantBeanList = (new StoreDao(UIUtils.getContext())).queryAllPlants(StoreDao.PLANT_TYPE_ALL);
         }
     }
 

@@ -59,7 +59,7 @@ public class PlantFixSystem {
     public void findOutErrorFile(Activity activity) {
         this.activity = activity;
         StoreDao dao = StoreDao.getInstance();
-        List<PlantBean> plantBeanList = dao.queryAllPlants(1);
+        List<PlantBean> plantBeanList = dao.queryAllPlants(StoreDao.PLANT_TYPE_ALL);
         errorFileList = new ErrorFileList<ErrorFile>();
         //1.遍历所有的植物记录
         for (int i = 0; i < plantBeanList.size(); i++) {

@@ -65,7 +65,7 @@ public class PlantUpdateSystem {
             public void done(List<AVObject> list, AVException e) {
                 if (e == null) {
                     StoreDao dao = new StoreDao(UIUtils.getContext());
-                    List<PlantBean> plantBeanList = dao.queryAllPlants(1);//获取全部已经保存的植物，stage数等于1最大
+                    List<PlantBean> plantBeanList = dao.queryAllPlants(StoreDao.PLANT_TYPE_ALL);//获取全部已经保存的植物，stage数等于1最大
                     updateObjectList = new ArrayList<>();
                     //1.把相应更新的植物挑选出来
                     for (int i = 0; i < list.size(); i++) {
