@@ -38,6 +38,9 @@ import java.util.List;
 import xjsj.leanmeettwo.R;
 import xjsj.leanmeettwo.activity.function.BuyCoinActivity;
 import xjsj.leanmeettwo.activity.identify.IntroductionActivity;
+import xjsj.leanmeettwo.main.MainActivity;
+import xjsj.leanmeettwo.pond.PondActivity;
+import xjsj.leanmeettwo.utils.constants.Constants;
 
 public class CloudUtils {
 
@@ -61,7 +64,7 @@ public class CloudUtils {
                                             if(e == null){
                                                 if(type.equals("request")){
                                                     UIUtils.showToastCenter(UIUtils.getResources().getString(R.string.send_request_success));
-                                                    MessageUtils.sendNormalMessage(1,UIUtils.getIntroductionActivityHandler());
+                                                    MessageUtils.sendNormalMessage(IntroductionActivity.MSG_FINISH_SEND_ADD,UIUtils.getIntroductionActivityHandler());
                                                 }
                                                 addMsgToList(avUser.getString("userInfo"),msgObj.getObjectId());
                                                 notifyOppositeUpdateMsg(sender_name, receiver_name, senderObjectId, receiverObjectId, "$%UpdateMailBox%$");
@@ -74,7 +77,7 @@ public class CloudUtils {
                                 }else {
                                     if(type.equals("request")){
                                         UIUtils.showToastCenter(UIUtils.getResources().getString(R.string.send_request_success));
-                                        MessageUtils.sendNormalMessage(1,UIUtils.getIntroductionActivityHandler());
+                                        MessageUtils.sendNormalMessage(IntroductionActivity.MSG_FINISH_SEND_ADD,UIUtils.getIntroductionActivityHandler());
                                     }
                                     addMsgToList(infoId,msgObj.getObjectId());
                                     notifyOppositeUpdateMsg(sender_name, receiver_name, senderObjectId, receiverObjectId, "$%UpdateMailBox%$");
@@ -109,7 +112,7 @@ public class CloudUtils {
                                                         }else{
                                                             if(type.equals("request")){
                                                                 UIUtils.showToastCenter(UIUtils.getResources().getString(R.string.send_request_success));
-                                                                MessageUtils.sendNormalMessage(1,UIUtils.getIntroductionActivityHandler());
+                                                                MessageUtils.sendNormalMessage(IntroductionActivity.MSG_FINISH_SEND_ADD,UIUtils.getIntroductionActivityHandler());
                                                             }
                                                             addMsgToList(infoId,msgObj.getObjectId());
                                                             notifyOppositeUpdateMsg(sender_name, receiver_name, senderObjectId, receiverObjectId, "$%UpdateMailBox%$");
@@ -147,7 +150,7 @@ public class CloudUtils {
                                 }else{
                                     if(type.equals("request")){
                                         UIUtils.showToastCenter(UIUtils.getResources().getString(R.string.send_request_success));
-                                        MessageUtils.sendNormalMessage(1,UIUtils.getIntroductionActivityHandler());
+                                        MessageUtils.sendNormalMessage(IntroductionActivity.MSG_FINISH_SEND_ADD,UIUtils.getIntroductionActivityHandler());
                                     }
                                     addMsgToList(infoId, msgObj.getObjectId());
                                     notifyOppositeUpdateMsg(sender_name, receiver_name, senderObjectId, receiverObjectId, "$%UpdateMailBox%$");
@@ -704,7 +707,7 @@ public class CloudUtils {
         // 级别变化，通知池塘界面
         if(user.getInt("level") > level){
             Message levelUpgradeMessage = Message.obtain();
-            levelUpgradeMessage.what = 14;
+            levelUpgradeMessage.what = PondActivity.MSG_SHOW_LEVEL_UP;
             Bundle bundle = new Bundle();
             bundle.putInt("intent_current_level",level);
             bundle.putInt("intent_after_level",user.getInt("level"));
@@ -717,7 +720,7 @@ public class CloudUtils {
             public void done(AVException e) {
                 if (e == null) {
                     Message updateExpMessage = Message.obtain();
-                    updateExpMessage.what = 13;
+                    updateExpMessage.what = PondActivity.MSG_UPDATE_EXP;
                     Bundle bundle = new Bundle();
                     bundle.putInt("intent_key_exp",restExp);
                     updateExpMessage.setData(bundle);
@@ -790,7 +793,7 @@ public class CloudUtils {
                 try {
                     AVUser.logOut();
                     if(AVUser.getCurrentUser()==null){
-                        MessageUtils.sendNormalMessage(8012,UIUtils.getMainHandler());
+                        MessageUtils.sendNormalMessage(MainActivity.MSG_ON_USER_LOGOUT,UIUtils.getMainHandler());
                         MessageUtils.sendNormalMessage(4,UIUtils.getFriendHandler());
                         ShareUtils.getInstance().clearPondInfo();
                     }
@@ -815,7 +818,7 @@ public class CloudUtils {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                MessageUtils.sendNormalMessage(259,UIUtils.getMainHandler());
+                MessageUtils.sendNormalMessage(Constants.ACTIVITY_MAIN_MESSAGE_EXIT,UIUtils.getMainHandler());
             }
         });
         exitDiolog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
