@@ -231,7 +231,7 @@ public class CloudUtils {
     }
 
 
-    private static AVObject createMsgObj(String msg_type, String msg_date, String msg_sender, String msg_receiver, String msg_sender_id, String msg_receiver_id, String msg_content, String msg_request_status, String msg_status, String owner_lampId, String owner_pondId){
+    private static AVObject createMsgObj(String msg_type, String msg_date, String msg_sender, String msg_receiver, String msg_sender_id, String msg_receiver_id, String msg_content, String msg_request_status, String msg_status, String owner_lampId, String msg_origin){
         AVObject msgObj = new AVObject("Message");
         msgObj.put("type",msg_type);
         msgObj.put("date",msg_date);
@@ -243,7 +243,7 @@ public class CloudUtils {
         msgObj.put("request_status",msg_request_status);
         msgObj.put("status",msg_status);
         msgObj.put("lampId", owner_lampId);
-        msgObj.put("origin", owner_pondId);
+        msgObj.put("origin", msg_origin);
         msgObj.put("replyStatus", "not");
         return msgObj;
     }
@@ -783,10 +783,10 @@ public class CloudUtils {
             return;
         }
 
-        AlertDialog.Builder exitDiolog = new AlertDialog.Builder(context);
-        exitDiolog.setTitle(R.string.tips);
-        exitDiolog.setMessage(R.string.confirm_logout);
-        exitDiolog.setPositiveButton(UIUtils.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder logoutDialog = new AlertDialog.Builder(context);
+        logoutDialog.setTitle(R.string.tips);
+        logoutDialog.setMessage(R.string.confirm_logout);
+        logoutDialog.setPositiveButton(UIUtils.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -802,32 +802,32 @@ public class CloudUtils {
                 }
             }
         });
-        exitDiolog.setNegativeButton(UIUtils.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        logoutDialog.setNegativeButton(UIUtils.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        exitDiolog.show();
+        logoutDialog.show();
     }
 
     public static void exit(Context context) {
-        AlertDialog.Builder exitDiolog = new AlertDialog.Builder(context);
-        exitDiolog.setMessage("确定要退出吗");
-        exitDiolog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder exitDialog = new AlertDialog.Builder(context);
+        exitDialog.setMessage("确定要退出吗");
+        exitDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 MessageUtils.sendNormalMessage(Constants.ACTIVITY_MAIN_MESSAGE_EXIT,UIUtils.getMainHandler());
             }
         });
-        exitDiolog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        exitDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
             }
         });
-        exitDiolog.show();
+        exitDialog.show();
     }
 
     public static void loadImageByUserId(final Activity activity, String userId, final ImageView imageview){
@@ -840,7 +840,7 @@ public class CloudUtils {
                         AVFile image = avUser.getAVFile("image");
                         if(image != null){
                             if(activity!=null&&!activity.isDestroyed())
-                                Glide.with((Activity) activity).load(image.getUrl()).into(imageview);
+                                Glide.with(activity).load(image.getUrl()).into(imageview);
                         }
                     } else{
                         imageview.setImageBitmap(ImageUtils.decodeDrawableToBitmap(R.drawable.lampmeet_logo_normal));
@@ -867,7 +867,7 @@ public class CloudUtils {
             public void done(AVUser avUser, AVException e) {
                 if(e == null){
                     if(activity!=null&&!activity.isDestroyed())
-                        Glide.with((Activity)activity).load(getThumbImageUrl(avUser)).into(imageView);
+                        Glide.with(activity).load(getThumbImageUrl(avUser)).into(imageView);
                 } else{
                     imageView.setImageBitmap(ImageUtils.decodeDrawableToBitmap(R.drawable.lampmeet_logo_normal));
                     ErrorUtils.responseLcError(e,"loadSmallImageByUserId: get user failed");
@@ -889,8 +889,7 @@ public class CloudUtils {
         AVFile mImage = user.getAVFile("image");
         if(mImage!=null){
             AVFile thumb = new AVFile("test.jpg",mImage.getUrl(),new HashMap());
-            String url = thumb.getThumbnailUrl(true,96,96);
-            return url;
+            return thumb.getThumbnailUrl(true,96,96);
         }else
             return "";
     }
