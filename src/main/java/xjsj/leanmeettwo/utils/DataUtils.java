@@ -111,7 +111,7 @@ public class DataUtils {
             case 5:
                 return 25000;
             case 6:
-                return (int)(99000);
+                return 99000;
             default:
                 return 500;
         }

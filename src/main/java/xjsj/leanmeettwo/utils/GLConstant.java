@@ -154,9 +154,9 @@ public class GLConstant {
 	public static void calculatePondAndMirrorCamera() {
 		upX = 1f;
 		upY = 0f;
-		mainCameraX = (float) 0f;
-		mainCameraY = (float) 150f;
-		mainCameraZ = (float) 0f;
+		mainCameraX = 0f;
+		mainCameraY = 150f;
+		mainCameraZ = 0f;
 
 		mirrorCameraX = mainCameraX;
 		mirrorCameraY = 2 * targetY - mainCameraY;
@@ -166,9 +166,9 @@ public class GLConstant {
 	public static void calculateFairCamera(){
 		upX = 1f;
 		upY = 0f;
-		mainCameraX = (float) 0f;
-		mainCameraY = (float) 1200f;
-		mainCameraZ = (float) 0f;
+		mainCameraX = 0f;
+		mainCameraY = 1200f;
+		mainCameraZ = 0f;
 
 		mirrorCameraX = mainCameraX;
 		mirrorCameraY = 2 * targetY - mainCameraY;
@@ -178,9 +178,9 @@ public class GLConstant {
 	public static void cameraAnimation(){
 		upX = 1f;
 		upY = 0f;
-		mainCameraX = (float) 0f;
-		mainCameraY = (float) 10f;
-		mainCameraZ = (float) 0f;
+		mainCameraX = 0f;
+		mainCameraY = 10f;
+		mainCameraZ = 0f;
 
 		mirrorCameraX = mainCameraX;
 		mirrorCameraY = 2 * targetY - mainCameraY;
