@@ -67,8 +67,7 @@ public class ImageUtils {
 		Bitmap src = null;
 		src = BitmapFactory.decodeFile(pathName, options);
 
-		Bitmap dst = createScaleBitmap(src, dstWidth, dstHeight);
-		return dst;
+		return createScaleBitmap(src, dstWidth, dstHeight);
 	}
 
 	public static Bitmap decodeFileToBitmap(Uri imageUri) {
@@ -83,21 +82,18 @@ public class ImageUtils {
 	}
 
 	public static Bitmap decodeDrawableToBitmap(int resId) {
-		Bitmap bitmap = BitmapFactory.decodeResource(
+		return BitmapFactory.decodeResource(
 				UIUtils.getResources(), resId);
-		return bitmap;
 	}
 
 	public static Drawable decodeBitmapToDrawable(Bitmap bitmap) {
-		Drawable drawable = new BitmapDrawable(bitmap);
-		return drawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	public static byte[] decodeBitmapToBytes(Bitmap bitmap) {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		byte[] bitmapByte = stream.toByteArray();
-		return bitmapByte;
+		return stream.toByteArray();
 	}
 
 	public static Bitmap decodeBytesToBitmap(byte[] bytes) {
@@ -106,8 +102,7 @@ public class ImageUtils {
 		}
 		if (bytes.length != 0) {
 			InputStream inputStream = new ByteArrayInputStream(bytes);
-			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-			return bitmap;
+			return BitmapFactory.decodeStream(inputStream);
 		} else {
 			return null;
 		}
@@ -120,8 +115,7 @@ public class ImageUtils {
 		BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 		options.inSampleSize = ImageUtils.calculateInSampleSize(options, 50, 50);
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 	}
 
 	public static String insertImageToSystem(Context context, String imagePath) {

@@ -20,7 +20,6 @@ public class IntersectantUtil {
 		float[] A2 = { xh * k, yh * k, -far };
 		A2 = MatrixState.fromPtoPreP(A2);
 
-		float[] dab=new float[]{A[0], A[1], A[2], A2[0], A2[1], A2[2]};
-		return dab;
+		return new float[]{A[0], A[1], A[2], A2[0], A2[1], A2[2]};
 	}
 }

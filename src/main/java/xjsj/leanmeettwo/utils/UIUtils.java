@@ -246,13 +246,11 @@ public class UIUtils {
     }
 
     public static float dp2px(int dp) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     public static float px2dp(float px) {
-        float dp = px / getResources().getDisplayMetrics().density;
-        return dp;
+        return px / getResources().getDisplayMetrics().density;
     }
 
     public static Toast toast;
