@@ -32,10 +32,10 @@ public class ArrayUtils {
 
 
 //查询字符串是否在数组中
-    public static boolean isContain(String[] mStrings, String objectId) {
+    public static boolean isContain(String[] mStrings, String target) {
         for (String mString:mStrings){
-            if(mString.equals(objectId)) {
-                Log.d("aaaa",objectId);
+            if(mString.equals(target)) {
+                Log.d("aaaa",target);
                 return true;
             }
         }

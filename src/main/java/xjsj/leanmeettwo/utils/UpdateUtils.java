@@ -139,8 +139,8 @@ public class UpdateUtils {
             String name=plantNameList.get(i);
             for(PlantBean plantBean:plantBeanList){
                 if(plantBean.name.equals(name)){
-                    long timeNow=System.currentTimeMillis()-plantBornList.get(i);
-                    double theHours= TimeUtils.millsToHours(timeNow);
+                    long ageMills=System.currentTimeMillis()-plantBornList.get(i);
+                    double theHours= TimeUtils.millsToHours(ageMills);
                     double growTime=plantBean.growTime*24;
                     if(growTime/3<theHours&&theHours<growTime*2/3){
                         LoadUtil.insertPreloadObj(plantBean.objNames.get(1),false,true);

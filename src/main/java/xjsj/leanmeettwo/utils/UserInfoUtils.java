@@ -279,9 +279,9 @@ public class UserInfoUtils {
                                     String str = goodList.get(i);
                                     String[] infos = str.split("_");
                                     if(infos[0].equals("") && infos[1].equals(String.valueOf(finalIndex1))){
-                                        int index1 = Integer.valueOf(infos[2]);
-                                        index1 = index1 + finalUpdateNum;
-                                        infos[2] = String.valueOf(index1);
+                                        int goodNum = Integer.valueOf(infos[2]);
+                                        goodNum = goodNum + finalUpdateNum;
+                                        infos[2] = String.valueOf(goodNum);
                                         goodList.set(i, infos[0] +"_"+ infos[1] +"_"+ infos[2]);
                                         break;
                                     }
