@@ -114,8 +114,8 @@ public class FileUtils {
 	/**
 	 * 将byte[] 写入文件
 	 */
-	public static void bytesToFile(byte[] bytes, String s) throws Exception {
-		File file = new File(s);
+	public static void bytesToFile(byte[] bytes, String path) throws Exception {
+		File file = new File(path);
 
 		InputStream is = new ByteArrayInputStream(bytes);
 
@@ -132,15 +132,15 @@ public class FileUtils {
 	}
 	/**
 	 * 将assets的文件存到外部存储中
-	 * @param inner
-	 * @param s
+	 * @param assetPath
+	 * @param dstPath
 	 * @return 文件长度
 	 * @throws Exception
 	 */
-	public static int assetsToFile(String inner, String s) throws Exception {
-		File file = new File(s);
+	public static int assetsToFile(String assetPath, String dstPath) throws Exception {
+		File file = new File(dstPath);
 
-		InputStream is = Constants.assetManager.open(inner);
+		InputStream is = Constants.assetManager.open(assetPath);
 
 		FileOutputStream fos = new FileOutputStream(file);
 		int sum = 0;
