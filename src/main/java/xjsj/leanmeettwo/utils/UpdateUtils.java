@@ -22,7 +22,7 @@ public class UpdateUtils {
 
     public static void preLoadFile() {
         StoreDao storeDao=new StoreDao(UIUtils.getContext());
-        List<PlantBean> plantBeanList=storeDao.queryAllPlants(1);
+        List<PlantBean> plantBeanList=storeDao.queryAllPlants(StoreDao.PLANT_TYPE_ALL);
 
         //场景模型与贴图
         LoadUtil.insertPreloadObj("obj/fair_system_ground.obj",true,false);
@@ -139,8 +139,8 @@ public class UpdateUtils {
             String name=plantNameList.get(i);
             for(PlantBean plantBean:plantBeanList){
                 if(plantBean.name.equals(name)){
-                    long timeNow=System.currentTimeMillis()-plantBornList.get(i);
-                    double theHours= TimeUtils.millsToHours(timeNow);
+                    long ageMills=System.currentTimeMillis()-plantBornList.get(i);
+                    double theHours= TimeUtils.millsToHours(ageMills);
                     double growTime=plantBean.growTime*24;
                     if(growTime/3<theHours&&theHours<growTime*2/3){
                         LoadUtil.insertPreloadObj(plantBean.objNames.get(1),false,true);
