@@ -33,7 +33,7 @@ public class MeetHistoryActivity extends AppCompatActivity implements View.OnCli
     List<MeetBean> meetBeanList;
     boolean editing;        //是否处于编辑状态，如果是则checkbox可见
     private RecyclerView mRecyclerView;
-    private ForbidManListAdapter mAdapter;
+    private MeetHistoryListAdapter mAdapter;
     StoreDao sd;//数据库管理类
 
 
@@ -59,7 +59,7 @@ public class MeetHistoryActivity extends AppCompatActivity implements View.OnCli
         sd = new StoreDao(UIUtils.getContext());
         meetBeanList = sd.queryAllMeets();
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
-        mAdapter = new ForbidManListAdapter();
+        mAdapter = new MeetHistoryListAdapter();
         mRecyclerView.setAdapter(mAdapter);
         ib_back.setOnClickListener(this);
         tv_edit.setOnClickListener(this);
@@ -110,7 +110,7 @@ public class MeetHistoryActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    class ForbidManListAdapter extends RecyclerView.Adapter<ForbidManListAdapter.MyViewHolder> {
+    class MeetHistoryListAdapter extends RecyclerView.Adapter<MeetHistoryListAdapter.MyViewHolder> {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
