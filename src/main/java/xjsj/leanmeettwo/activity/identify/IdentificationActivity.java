@@ -50,7 +50,7 @@ public class IdentificationActivity extends Activity implements View.OnClickList
     TextView tv_name;
     TextView tv_sign;
     RelativeLayout rl_pond;
-    TimeImageView tiv_iv;
+    TimeImageView tiv_bg;
 
     TextView tv_level_name;
     ImageView iv_level;
@@ -70,7 +70,7 @@ public class IdentificationActivity extends Activity implements View.OnClickList
     private void initView(){
         ib_back = (ImageButton)findViewById(R.id.activity_identification_ib_back);
         rv_images = (RecyclerView)findViewById(R.id.activity_identification_rv_image);
-        tiv_iv = (TimeImageView)findViewById(R.id.activity_identification_tiv_bg);
+        tiv_bg = (TimeImageView)findViewById(R.id.activity_identification_tiv_bg);
         civ_image = (CircleImageView)findViewById(R.id.activity_identification_civ_image);
         tv_reputation = (TextView)findViewById(R.id.activity_identification_tv_reputation);
         tv_login_days = (TextView)findViewById(R.id.activity_identification_tv_login_day);
@@ -112,10 +112,10 @@ public class IdentificationActivity extends Activity implements View.OnClickList
                     iv_level.setImageDrawable(getResources().getDrawable(DataUtils.getLevelIconResId(level)));
                     tv_level_name.setText(DataUtils.getLevelName(level));
                     if(user.getString("sex").equals(getString(R.string.man))){
-                        tiv_iv.setImageDrawable(getResources().getDrawable(R.drawable.bg_blue_small));
+                        tiv_bg.setImageDrawable(getResources().getDrawable(R.drawable.bg_blue_small));
                         iv_sex.setImageResource(R.drawable.icon_male);
                     }else{
-                        tiv_iv.setImageDrawable(getResources().getDrawable(R.drawable.bg_pink_small));
+                        tiv_bg.setImageDrawable(getResources().getDrawable(R.drawable.bg_pink_small));
                         iv_sex.setImageResource(R.drawable.icon_female);
                     }
 
