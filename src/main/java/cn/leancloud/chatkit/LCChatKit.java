@@ -14,7 +14,7 @@ import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 
 import cn.leancloud.chatkit.activity.LCIMConversationActivity;
-import cn.leancloud.chatkit.utils.LCIMHandlerUtis;
+import cn.leancloud.chatkit.utils.LCIMHandlerUtils;
 import cn.leancloud.chatkit.utils.MsgConstants;
 import xjsj.leanmeettwo.main.MainActivity;
 import xjsj.leanmeettwo.utils.MessageUtils;
@@ -51,7 +51,7 @@ public final class LCChatKit {
                     MessageUtils.sendNormalMessage(MainActivity.MSG_CHECK_NEW_MSG, UIUtils.getMainHandler());
                     return;
                 }
-                Handler convHandler = LCIMHandlerUtis.getConvHandler();
+                Handler convHandler = LCIMHandlerUtils.getConvHandler();
                 if (convHandler != null) {
                     Message.obtain(convHandler, LCIMConversationActivity.MSG_ON_MESSAGE, message).sendToTarget();
                 }

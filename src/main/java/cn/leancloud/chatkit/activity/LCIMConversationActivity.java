@@ -30,7 +30,7 @@ import java.util.List;
 import cn.leancloud.chatkit.LCChatKit;
 import cn.leancloud.chatkit.R;
 import cn.leancloud.chatkit.utils.LCIMConstants;
-import cn.leancloud.chatkit.utils.LCIMHandlerUtis;
+import cn.leancloud.chatkit.utils.LCIMHandlerUtils;
 import cn.leancloud.chatkit.utils.MsgConstants;
 import cn.leancloud.chatkit.viewholder.LCIMChatItemGiftHolder;
 import cn.leancloud.chatkit.viewholder.LCIMChatItemHolder;
@@ -94,7 +94,7 @@ public class LCIMConversationActivity extends AppCompatActivity implements View.
         btn_send.setOnClickListener(this);
         rv_list.setLayoutManager(new LinearLayoutManager(this));
         rv_list.setAdapter(mAdapter = new ChatAdapter());
-        LCIMHandlerUtis.setConvHandler(mHandler);
+        LCIMHandlerUtils.setConvHandler(mHandler);
 
         AVUser user = AVUser.getCurrentUser();
         if (user == null || conversationId == null) {
@@ -182,8 +182,8 @@ public class LCIMConversationActivity extends AppCompatActivity implements View.
 
     @Override
     protected void onDestroy() {
-        if (LCIMHandlerUtis.getConvHandler() == mHandler) {
-            LCIMHandlerUtis.setConvHandler(null);
+        if (LCIMHandlerUtils.getConvHandler() == mHandler) {
+            LCIMHandlerUtils.setConvHandler(null);
         }
         super.onDestroy();
     }

@@ -2,11 +2,11 @@ package cn.leancloud.chatkit.utils;
 
 import android.os.Handler;
 
-public class LCIMHandlerUtis {
+public class LCIMHandlerUtils {
     static Handler convHandler;
 
     public static void setConvHandler(Handler convHandler) {
-        LCIMHandlerUtis.convHandler = convHandler;
+        LCIMHandlerUtils.convHandler = convHandler;
     }
 
     public static Handler getConvHandler() {
