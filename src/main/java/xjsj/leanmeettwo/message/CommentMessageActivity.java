@@ -109,7 +109,7 @@ public class CommentMessageActivity extends AppCompatActivity implements View.On
                         getIntent().getStringExtra("intent_key_message_origin")
                 );
                 disableReply();
-                MessageUtils.sendNormalMessage(101, UIUtils.getMessageActivityHandler());
+                MessageUtils.sendNormalMessage(MainMessageActivity.MSG_ON_REPLY, UIUtils.getMessageActivityHandler());
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -235,7 +235,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
                     }
                     break;
                 // a new image file was uploaded
-                case 261:
+                case Constants.ACTIVITY_PERSON_MESSAGE_UPLOAD_IMAGE_FINISH:
                     AVUser user = AVUser.getCurrentUser();
                     if (user == null)
                         return false;
@@ -291,7 +291,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
                                 Intent intent = new Intent(Intent.ACTION_PICK, null);
                                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                                 // request code for picking an image from the gallery
-                                startActivityForResult(intent, 203);
+                                startActivityForResult(intent, Constants.SYSTEM_IMAGE_ACTIVITY);
                             }
                         }).onDenied(new Action() {
                             @Override
@@ -379,7 +379,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 203) {
+        if (requestCode == Constants.SYSTEM_IMAGE_ACTIVITY) {
             if (resultCode == Activity.RESULT_OK) {
                 String path = Tools.getPath(getBaseContext(), data.getData());
                 Bitmap bitmap = ImageUtils.decodeFileToBitmap(Uri.parse(path));
@@ -415,7 +415,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
                     if (e == null){
                         Log.d("get_image", "server save successfully!");
                         Message msg = Message.obtain();
-                        msg.what = 261;
+                        msg.what = Constants.ACTIVITY_PERSON_MESSAGE_UPLOAD_IMAGE_FINISH;
                         Bundle bundle = new Bundle();
                         bundle.putString("intent_key_image_id", file.getObjectId());
                         msg.setData(bundle);

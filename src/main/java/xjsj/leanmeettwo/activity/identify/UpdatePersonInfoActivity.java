@@ -33,6 +33,7 @@ import xjsj.leanmeettwo.utils.ImageUtils;
 import xjsj.leanmeettwo.utils.ServerUtils;
 import xjsj.leanmeettwo.utils.Tools;
 import xjsj.leanmeettwo.utils.UIUtils;
+import xjsj.leanmeettwo.utils.constants.Constants;
 
 public class UpdatePersonInfoActivity extends AppCompatActivity implements View.OnClickListener {
     ImageButton ib_back;
@@ -116,7 +117,7 @@ public class UpdatePersonInfoActivity extends AppCompatActivity implements View.
             case R.id.activity_update_person_info_rl_head_image:
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                startActivityForResult(intent, 203);
+                startActivityForResult(intent, Constants.SYSTEM_IMAGE_ACTIVITY);
                 break;
             case R.id.activity_update_person_info_rl_sex:
                 showChooseSexDialog();
@@ -255,7 +256,7 @@ public class UpdatePersonInfoActivity extends AppCompatActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         switch (requestCode) {
-            case 203:  //从相册选取头像
+            case Constants.SYSTEM_IMAGE_ACTIVITY:  //从相册选取头像
                 if (resultCode == RESULT_OK) {
                     final Bitmap bitmap = ImageUtils.decodeFileToBitmap(Uri.parse(Tools.getPath(getBaseContext(), data.getData())));
                     iv_head.setImageBitmap(bitmap);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import xjsj.leanmeettwo.R;
+import xjsj.leanmeettwo.pond.PondActivity;
 import xjsj.leanmeettwo.utils.CloudUtils;
 import xjsj.leanmeettwo.utils.UIUtils;
 
@@ -60,19 +61,19 @@ public class TurntableDialog extends Dialog implements View.OnClickListener,Luck
 		switch (position){
 			case 0:
 				UIUtils.showToastCenter("获得1雨露");
-				CloudUtils.addDrip(1, UIUtils.getPondActivityHandler(), 5);
+				CloudUtils.addDrip(1, UIUtils.getPondActivityHandler(), PondActivity.MSG_UPDATE_DRIP);
 				break;
 			case 1:
 				UIUtils.showToastCenter("获得3雨露");
-				CloudUtils.addDrip(3, UIUtils.getPondActivityHandler(), 5);
+				CloudUtils.addDrip(3, UIUtils.getPondActivityHandler(), PondActivity.MSG_UPDATE_DRIP);
 				break;
 			case 2:
 				UIUtils.showToastCenter("获得8雨露");
-				CloudUtils.addDrip(8, UIUtils.getPondActivityHandler(), 5);
+				CloudUtils.addDrip(8, UIUtils.getPondActivityHandler(), PondActivity.MSG_UPDATE_DRIP);
 				break;
 			case 3:
 				UIUtils.showToastCenter("获得1灯币");
-				CloudUtils.addCoin(1, UIUtils.getPondActivityHandler(), 16);
+				CloudUtils.addCoin(1, UIUtils.getPondActivityHandler(), PondActivity.MSG_UPDATE_COIN);
 				break;
 			case 4:
 				UIUtils.showToastCenter("获得1经验");
