@@ -154,7 +154,7 @@ public class MainMessageActivity extends Activity implements View.OnClickListene
                                 if (e == null) {
                                     int count = avCloudQueryResult.getCount();
                                     for (int i = 0; i < count; i++) {
-                                        AVObject msg = (AVObject) avCloudQueryResult.getResults().get(i);
+                                        AVObject msg = avCloudQueryResult.getResults().get(i);
                                         sd.insertMsg(msg.getString("type"),
                                                 msg.getString("sender"),
                                                 msg.getString("sender_id"),
