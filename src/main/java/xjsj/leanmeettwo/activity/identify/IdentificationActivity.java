@@ -194,9 +194,7 @@ public class IdentificationActivity extends Activity implements View.OnClickList
 
         @Override
         public ImageAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ImageAdapter.MyViewHolder holder = new MyViewHolder(LayoutInflater.from(IdentificationActivity.this).inflate(R.layout.item_image,parent,false));
-
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(IdentificationActivity.this).inflate(R.layout.item_image,parent,false));
         }
 
         @Override

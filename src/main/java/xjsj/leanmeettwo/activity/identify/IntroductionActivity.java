@@ -347,9 +347,7 @@ public class IntroductionActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(IntroductionActivity.this).inflate(R.layout.item_image,parent,false));
-
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(IntroductionActivity.this).inflate(R.layout.item_image,parent,false));
         }
 
         @Override
