@@ -91,19 +91,19 @@ public class PersonActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        ib_back = ((ImageButton) findViewById(R.id.activity_person_ib_back));
-        tv_edit = ((TextView) findViewById(R.id.activity_person_tv_edit));
-        rv_images = ((RecyclerView) findViewById(R.id.activity_person_rv_image));
+        ib_back = (ImageButton) findViewById(R.id.activity_person_ib_back);
+        tv_edit = (TextView) findViewById(R.id.activity_person_tv_edit);
+        rv_images = (RecyclerView) findViewById(R.id.activity_person_rv_image);
         rl_bg = (RelativeLayout) findViewById(R.id.activity_person_rl_bg);
         tiv_bg = (TimeImageView) findViewById(R.id.activity_person_pbv_bg);
-        civ_image = ((CircleImageView) findViewById(R.id.activity_person_civ_image));
-        tv_reputation = ((TextView) findViewById(R.id.activity_person_tv_reputation));
-        tv_login_days = ((TextView) findViewById(R.id.activity_person_tv_login_days));
-        tv_lay_num = ((TextView) findViewById(R.id.activity_person_tv_lay_num));
-        tv_meet_num = ((TextView) findViewById(R.id.activity_person_tv_meet_num));
-        tv_name = ((TextView) findViewById(R.id.activity_person_tv_name));
-        tv_sign = ((TextView) findViewById(R.id.activity_person_tv_sign));
-        iv_sex = ((ImageView) findViewById(R.id.activity_person_iv_sex));
+        civ_image = (CircleImageView) findViewById(R.id.activity_person_civ_image);
+        tv_reputation = (TextView) findViewById(R.id.activity_person_tv_reputation);
+        tv_login_days = (TextView) findViewById(R.id.activity_person_tv_login_days);
+        tv_lay_num = (TextView) findViewById(R.id.activity_person_tv_lay_num);
+        tv_meet_num = (TextView) findViewById(R.id.activity_person_tv_meet_num);
+        tv_name = (TextView) findViewById(R.id.activity_person_tv_name);
+        tv_sign = (TextView) findViewById(R.id.activity_person_tv_sign);
+        iv_sex = (ImageView) findViewById(R.id.activity_person_iv_sex);
     }
 
     private void initData() {
