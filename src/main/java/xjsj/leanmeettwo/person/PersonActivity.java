@@ -239,8 +239,8 @@ public class PersonActivity extends Activity implements View.OnClickListener {
                     AVUser user = AVUser.getCurrentUser();
                     if (user == null)
                         return false;
-                    imageUrlList.add(msg.getData().getString("intent_key_image_id"));
-                    user.put("imageList", imageUrlList);
+                    imageIdList.add(msg.getData().getString("intent_key_image_id"));
+                    user.put("imageList", imageIdList);
                     user.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(AVException e) {
@@ -394,21 +394,21 @@ public class PersonActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    List<String> imageUrlList;
+    List<String> imageIdList;
 
     private void saveImageInServer(Bitmap bitmap) {
         Log.d("get_image", "save image in server");
         final AVUser user = AVUser.getCurrentUser();
         if (user != null) {
-            imageUrlList = user.getList("imageList");
-            if (imageUrlList == null)
-                imageUrlList = new ArrayList<String>();
-            if (imageUrlList.size() > 7){
+            imageIdList = user.getList("imageList");
+            if (imageIdList == null)
+                imageIdList = new ArrayList<String>();
+            if (imageIdList.size() > 7){
                 UIUtils.showToastCenter("图片不能超过七张哦~");
                 return;
             }
 
-            final AVFile file = new AVFile(user.getObjectId() + " " + imageUrlList.size(), ImageUtils.decodeBitmapToBytes(bitmap));
+            final AVFile file = new AVFile(user.getObjectId() + " " + imageIdList.size(), ImageUtils.decodeBitmapToBytes(bitmap));
             file.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(AVException e) {
