@@ -91,19 +91,19 @@ public class PersonActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        ib_back = ((ImageButton) findViewById(R.id.activity_person_ib_back));
-        tv_edit = ((TextView) findViewById(R.id.activity_person_tv_edit));
-        rv_images = ((RecyclerView) findViewById(R.id.activity_person_rv_image));
+        ib_back = (ImageButton) findViewById(R.id.activity_person_ib_back);
+        tv_edit = (TextView) findViewById(R.id.activity_person_tv_edit);
+        rv_images = (RecyclerView) findViewById(R.id.activity_person_rv_image);
         rl_bg = (RelativeLayout) findViewById(R.id.activity_person_rl_bg);
         tiv_bg = (TimeImageView) findViewById(R.id.activity_person_pbv_bg);
-        civ_image = ((CircleImageView) findViewById(R.id.activity_person_civ_image));
-        tv_reputation = ((TextView) findViewById(R.id.activity_person_tv_reputation));
-        tv_login_days = ((TextView) findViewById(R.id.activity_person_tv_login_days));
-        tv_lay_num = ((TextView) findViewById(R.id.activity_person_tv_lay_num));
-        tv_meet_num = ((TextView) findViewById(R.id.activity_person_tv_meet_num));
-        tv_name = ((TextView) findViewById(R.id.activity_person_tv_name));
-        tv_sign = ((TextView) findViewById(R.id.activity_person_tv_sign));
-        iv_sex = ((ImageView) findViewById(R.id.activity_person_iv_sex));
+        civ_image = (CircleImageView) findViewById(R.id.activity_person_civ_image);
+        tv_reputation = (TextView) findViewById(R.id.activity_person_tv_reputation);
+        tv_login_days = (TextView) findViewById(R.id.activity_person_tv_login_days);
+        tv_lay_num = (TextView) findViewById(R.id.activity_person_tv_lay_num);
+        tv_meet_num = (TextView) findViewById(R.id.activity_person_tv_meet_num);
+        tv_name = (TextView) findViewById(R.id.activity_person_tv_name);
+        tv_sign = (TextView) findViewById(R.id.activity_person_tv_sign);
+        iv_sex = (ImageView) findViewById(R.id.activity_person_iv_sex);
     }
 
     private void initData() {
@@ -235,12 +235,12 @@ public class PersonActivity extends Activity implements View.OnClickListener {
                     }
                     break;
                 // a new image file was uploaded
-                case 261:
+                case Constants.ACTIVITY_PERSON_MESSAGE_UPLOAD_IMAGE_FINISH:
                     AVUser user = AVUser.getCurrentUser();
                     if (user == null)
                         return false;
-                    imageUrlList.add(msg.getData().getString("intent_key_image_id"));
-                    user.put("imageList", imageUrlList);
+                    imageIdList.add(msg.getData().getString("intent_key_image_id"));
+                    user.put("imageList", imageIdList);
                     user.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(AVException e) {
@@ -291,7 +291,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
                                 Intent intent = new Intent(Intent.ACTION_PICK, null);
                                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                                 // request code for picking an image from the gallery
-                                startActivityForResult(intent, 203);
+                                startActivityForResult(intent, Constants.SYSTEM_IMAGE_ACTIVITY);
                             }
                         }).onDenied(new Action() {
                             @Override
@@ -379,7 +379,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 203) {
+        if (requestCode == Constants.SYSTEM_IMAGE_ACTIVITY) {
             if (resultCode == Activity.RESULT_OK) {
                 String path = Tools.getPath(getBaseContext(), data.getData());
                 Bitmap bitmap = ImageUtils.decodeFileToBitmap(Uri.parse(path));
@@ -394,28 +394,28 @@ public class PersonActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    List<String> imageUrlList;
+    List<String> imageIdList;
 
     private void saveImageInServer(Bitmap bitmap) {
         Log.d("get_image", "save image in server");
         final AVUser user = AVUser.getCurrentUser();
         if (user != null) {
-            imageUrlList = user.getList("imageList");
-            if (imageUrlList == null)
-                imageUrlList = new ArrayList<String>();
-            if (imageUrlList.size() > 7){
+            imageIdList = user.getList("imageList");
+            if (imageIdList == null)
+                imageIdList = new ArrayList<String>();
+            if (imageIdList.size() > 7){
                 UIUtils.showToastCenter("图片不能超过七张哦~");
                 return;
             }
 
-            final AVFile file = new AVFile(user.getObjectId() + " " + imageUrlList.size(), ImageUtils.decodeBitmapToBytes(bitmap));
+            final AVFile file = new AVFile(user.getObjectId() + " " + imageIdList.size(), ImageUtils.decodeBitmapToBytes(bitmap));
             file.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(AVException e) {
                     if (e == null){
                         Log.d("get_image", "server save successfully!");
                         Message msg = Message.obtain();
-                        msg.what = 261;
+                        msg.what = Constants.ACTIVITY_PERSON_MESSAGE_UPLOAD_IMAGE_FINISH;
                         Bundle bundle = new Bundle();
                         bundle.putString("intent_key_image_id", file.getObjectId());
                         msg.setData(bundle);
