@@ -28,46 +28,46 @@ public class StoryPlayer {
     }
 
     //只播放normal聊天
-    public void playNormalChat(Context context, int sceneId){
-        chatDialog = new ChatDialog(context, 1, sceneId);
+    public void playNormalChat(Context context, int personId){
+        chatDialog = new ChatDialog(context, 1, personId);
         chatDialog.show();
     }
 
     //剧情播放
-    public void playStory(Context context, int sceneId, int nodeId, String scripName){
+    public void playStory(Context context, int storyId, int personId, String scriptName){
         try {
-            JSONObject json = JSONObject.parseObject(FileUtils.readFile(Constants.storagePath + scripName));
+            JSONObject json = JSONObject.parseObject(FileUtils.readFile(Constants.storagePath + scriptName));
             mTreeModel = new TreeModel<>(json);
         } catch (IOException e) {
             e.printStackTrace();
-            //剧本读不到时只做普通聊天, nodeId即开始聊天的人物id
-            playNormalChat(context, nodeId);
+            //剧本读不到时只做普通聊天
+            playNormalChat(context, personId);
             return;
         }
-        chatDialog = new ChatDialog(context, 2, sceneId, nodeId, mTreeModel, mTreeModel.getRootNode(), -1);
+        chatDialog = new ChatDialog(context, 2, storyId, personId, mTreeModel, mTreeModel.getRootNode(), -1);
         chatDialog.show();
     }
 
     //播放一个任务
     //参数有，当前播放主线剧情，需要加入的主线树节点Id，需要加入的分支释放
-    public void playTask(Context context, int sceneId, int storyId, int nodeId, int taskId) {
+    public void playTask(Context context, int storyId, int personId, int nodeId, int preNodeId) {
         // 获取当前播放剧情的scriptName
         List<StoryBean> storyList = StoreDao.getInstance().queryAllStories();
         for (StoryBean storyBean : storyList) {
-            if (storyBean.storyId == sceneId) {
+            if (storyBean.storyId == storyId) {
                 try {
                     JSONObject json = JSONObject.parseObject(FileUtils.readFile(Constants.storagePath + storyBean.scriptName));
                     mTreeModel = new TreeModel<>(json);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    //剧本读不到时只做普通聊天, storyId即任务人物id
-                    playNormalChat(context, storyId);
+                    //剧本读不到时只做普通聊天
+                    playNormalChat(context, personId);
                     return;
                 }
                 if (mTreeModel.getNodeById(nodeId) != null) {
                     Log.d("about_task","mTreeModel.getNodeById(nodeId) not null ");
                 }
-                chatDialog = new ChatDialog(context, 3, sceneId, storyId, mTreeModel, mTreeModel.getNodeById(nodeId), taskId);
+                chatDialog = new ChatDialog(context, 3, storyId, personId, mTreeModel, mTreeModel.getNodeById(nodeId), preNodeId);
                 chatDialog.show();
                 break;
             }
