@@ -47,7 +47,7 @@ public class FairPresenter {
                 case MSG_CHAT_FINISH:
                     FairData.Person person = findPersonById(currentTalkPersonId);
                     if(person!=null){
-                        person.brain.inputEvent(1001);
+                        person.brain.inputEvent(PeopleBrain.EVENT_WALK);
                     }
                     //通知显示购物窗口
                     MessageUtils.sendNormalMessage(MSG_GO_IN_SHOP,UIUtils.getFairViewHandler());
@@ -75,7 +75,7 @@ public class FairPresenter {
         Log.d("fair_view_touch", "to find id " + touchId);
         for (int i = 0; i < fairData.personList.size(); i++) {
             if (fairData.personList.get(i).id == touchId) {
-                fairData.personList.get(i).brain.inputEvent(1002);
+                fairData.personList.get(i).brain.inputEvent(PeopleBrain.EVENT_CHAT);
                 break;
             }
         }
@@ -105,13 +105,13 @@ public class FairPresenter {
         for (FairData.Person person : fairData.personList) {
             MatrixState.pushMatrix();
             //1 代表隐藏 2代表在逛
-            if (person.brain.status == 1) {
+            if (person.brain.status == PeopleBrain.STATUS_HIDE) {
                 //这里什么都不做
                 MatrixState.popMatrix();
                 continue;
             } else {
                 PeopleBrain.ThinkResult result = person.brain.think(deltaSecond);
-                if (result.status == 1) {
+                if (result.status == PeopleBrain.STATUS_HIDE) {
                     Log.d("fair_view_rand", "think result is hide ");
                     //先dismiss
                     onePersonDismiss(person.id);
@@ -274,14 +274,14 @@ public class FairPresenter {
     private void onePersonWalkOut() {
         //有一个人会去逛逛去
         int index = random.nextInt(fairData.personList.size());
-        while (fairData.personList.get(index).brain.status != 1) {
+        while (fairData.personList.get(index).brain.status != PeopleBrain.STATUS_HIDE) {
             index = random.nextInt(fairData.personList.size());
         }
 
         //如果这个人在别墅里面
-        if (fairData.personList.get(index).brain.status == 1) {
+        if (fairData.personList.get(index).brain.status == PeopleBrain.STATUS_HIDE) {
             FairData.Person person= fairData.personList.get(index);
-            person.brain.status = 2;
+            person.brain.status = PeopleBrain.STATUS_WALK;
             //重新布置位置
             person.brain.initLocation();
             fairData.peopleTouchableList.get(fairData.personList.get(index).id - 1).visible = true;
@@ -293,13 +293,13 @@ public class FairPresenter {
         //有一个人会重新开始一个往前走的行为
         int index = random.nextInt(fairData.personList.size());
         //找到一个不在逛的人
-        while (fairData.personList.get(index).brain.status == 2) {
+        while (fairData.personList.get(index).brain.status == PeopleBrain.STATUS_WALK) {
             index = random.nextInt(fairData.personList.size());
         }
 
         //如果这个人在别墅里面
-        if (fairData.personList.get(index).brain.status == 1) {
-            fairData.personList.get(index).brain.status = 2;
+        if (fairData.personList.get(index).brain.status == PeopleBrain.STATUS_HIDE) {
+            fairData.personList.get(index).brain.status = PeopleBrain.STATUS_WALK;
             fairData.personList.get(index).brain.randomLocation();
             fairData.peopleTouchableList.get(fairData.personList.get(index).id - 1).visible = true;
             Log.d("fair_view_rand", "one people " + fairData.personList.get(index).id + " appear in "
@@ -312,7 +312,7 @@ public class FairPresenter {
         //让这个人隐藏
         for (FairData.Person person : fairData.personList) {
             if (person.id == id) {
-                person.brain.status = 1;
+                person.brain.status = PeopleBrain.STATUS_HIDE;
                 person.brain.invisibleLocation();
                 fairData.peopleTouchableList.get(person.id - 1).visible = false;
             }
@@ -354,7 +354,7 @@ public class FairPresenter {
                 int index = random.nextInt(aboutTaskList.size());
                 Log.d("about_task", "playTask in story " + aboutTaskList.get(index).storyId );
                 StoryPlayer.getInstance().playTask(fairView.getContext(), aboutTaskList.get(index).storyId, roleId, aboutTaskList.get(index).nodeId,aboutTaskList.get(index).preNodeId);
-                inputPersonEvent(roleId, 1002);
+                inputPersonEvent(roleId, PeopleBrain.EVENT_CHAT);
                 currentTalkPersonId = roleId;
                 return;
             }
@@ -379,7 +379,7 @@ public class FairPresenter {
                 int index = random.nextInt(temp.size());
                 //start story
                 StoryPlayer.getInstance().playStory(fairView.getContext(), temp.get(index).storyId, roleId, temp.get(index).scriptName);
-                inputPersonEvent(roleId, 1002);
+                inputPersonEvent(roleId, PeopleBrain.EVENT_CHAT);
                 currentTalkPersonId = roleId;
                 return;
             } else {

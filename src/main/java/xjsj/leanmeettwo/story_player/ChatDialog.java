@@ -482,7 +482,7 @@ public class ChatDialog extends Dialog implements View.OnClickListener{
                 }
                 break;
             case R.id.dialog_chat_btn_enter_shop:
-                MessageUtils.sendNormalMessage(2,UIUtils.getFairPresenterHandler());
+                MessageUtils.sendNormalMessage(FairPresenter.MSG_GO_IN_SHOP,UIUtils.getFairPresenterHandler());
                 dismiss();
                 break;
             case R.id.dialog_chat_btn_send_selected:
@@ -700,7 +700,7 @@ public class ChatDialog extends Dialog implements View.OnClickListener{
         super.onStop();
         //告诉fairPresenter
         Message message = Message.obtain();
-        message.what = 1;
+        message.what = FairPresenter.MSG_CHAT_FINISH;
         UIUtils.getFairPresenterHandler().sendMessage(message);
     }
 }

@@ -29,7 +29,7 @@ public class StoryPlayer {
 
     //只播放normal聊天
     public void playNormalChat(Context context, int personId){
-        chatDialog = new ChatDialog(context, 1, personId);
+        chatDialog = new ChatDialog(context, ChatDialog.STATUS_NORMAL_CHAT, personId);
         chatDialog.show();
     }
 
@@ -44,7 +44,7 @@ public class StoryPlayer {
             playNormalChat(context, personId);
             return;
         }
-        chatDialog = new ChatDialog(context, 2, storyId, personId, mTreeModel, mTreeModel.getRootNode(), -1);
+        chatDialog = new ChatDialog(context, ChatDialog.STATUS_PLAY_STORY, storyId, personId, mTreeModel, mTreeModel.getRootNode(), -1);
         chatDialog.show();
     }
 
@@ -67,7 +67,7 @@ public class StoryPlayer {
                 if (mTreeModel.getNodeById(nodeId) != null) {
                     Log.d("about_task","mTreeModel.getNodeById(nodeId) not null ");
                 }
-                chatDialog = new ChatDialog(context, 3, storyId, personId, mTreeModel, mTreeModel.getNodeById(nodeId), preNodeId);
+                chatDialog = new ChatDialog(context, ChatDialog.STATUS_PLAY_TASK, storyId, personId, mTreeModel, mTreeModel.getNodeById(nodeId), preNodeId);
                 chatDialog.show();
                 break;
             }
