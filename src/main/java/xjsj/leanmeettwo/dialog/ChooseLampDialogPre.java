@@ -136,7 +136,7 @@ public class ChooseLampDialogPre extends Dialog implements View.OnClickListener 
                     chosen = position;
 
                     Message message = Message.obtain();
-                    message.what = 2;
+                    message.what = LayLampFragment.MSG_FINISH_CHOOSE_LAMP;
                     Bundle bundle = new Bundle();
                     bundle.putInt("intent_key_lamp_index", position);
                     message.setData(bundle);

@@ -114,7 +114,7 @@ public class ChoosePaperDialog extends Dialog implements View.OnClickListener {
                     }
                     chosen = position;
                     Message message = Message.obtain();
-                    message.what = 1;
+                    message.what = LayLampFragment.MSG_FINISH_CHOOSE_PAPER;
                     Bundle bundle = new Bundle();
                     bundle.putInt("intent_key_paper_index", position);
                     message.setData(bundle);

@@ -133,7 +133,7 @@ public class PaperDialog extends Dialog{
                 EffectUtils.showSlowly(ll_paper);
                 ll_paper.setVisibility(View.VISIBLE);
                 Message msg = Message.obtain();
-                msg.what = 332;
+                msg.what = Constants.ACTIVITY_MAIN_HIDE_BOTTOM_LAYOUT;
                 UIUtils.getMainHandler().sendMessage(msg);
 
                 //底部布局下移动画
@@ -221,9 +221,9 @@ public class PaperDialog extends Dialog{
                                     thisDialog.dismiss();
 
                                     MessageUtils.sendNormalMessage
-                                            (331,UIUtils.getMainHandler());
+                                            (Constants.ACTIVITY_MAIN_SHOW_BOTTOM_LAYOUT,UIUtils.getMainHandler());
 
-                                    MessageUtils.sendNormalMessage(317,UIUtils.getMeetFragmentHandler());
+                                    MessageUtils.sendNormalMessage(Constants.PAGER_MEET_MESSAGE_RELEASE_LAMP,UIUtils.getMeetFragmentHandler());
                                 }
 
                             },500);

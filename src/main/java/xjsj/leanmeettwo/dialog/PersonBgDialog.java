@@ -22,6 +22,7 @@ import java.util.List;
 import xjsj.leanmeettwo.R;
 import xjsj.leanmeettwo.bean.PersonBgBean;
 import xjsj.leanmeettwo.database.StoreDao;
+import xjsj.leanmeettwo.person.PersonActivity;
 import xjsj.leanmeettwo.utils.CloudUtils;
 import xjsj.leanmeettwo.utils.UIUtils;
 import xjsj.leanmeettwo.utils.constants.Constants;
@@ -111,7 +112,7 @@ public class PersonBgDialog extends Dialog implements View.OnClickListener{
             case R.id.dialog_person_bg_tv_try:
                 //申请改变背景
                 Message msg1 = Message.obtain();
-                msg1.what=1;
+                msg1.what=PersonActivity.MSG_UPDATE_BG;
                 Bundle b1 = new Bundle();
                 b1.putInt("key_bg_index",chosenBgIndex);
                 b1.putString("key_chosen_style", "try");
@@ -134,7 +135,7 @@ public class PersonBgDialog extends Dialog implements View.OnClickListener{
                     break;
                 //进行操作
                 Message msg = Message.obtain();
-                msg.what=1;
+                msg.what=PersonActivity.MSG_UPDATE_BG;
                 Bundle b = new Bundle();
                 b.putInt("key_bg_index",chosenBgIndex);
                 b.putString("key_chosen_style", "use");

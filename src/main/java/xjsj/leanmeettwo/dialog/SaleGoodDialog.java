@@ -15,6 +15,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import xjsj.leanmeettwo.R;
 import xjsj.leanmeettwo.bean.GoodBean;
+import xjsj.leanmeettwo.pond.PondActivity;
 import xjsj.leanmeettwo.utils.CloudUtils;
 import xjsj.leanmeettwo.utils.MessageUtils;
 import xjsj.leanmeettwo.utils.UIUtils;
@@ -41,7 +42,7 @@ public class SaleGoodDialog extends ScaleDialog implements View.OnClickListener 
                 case ON_SUCCESS_SALE:
                     tv_max_num.setText(String.valueOf(gb.getNum()));
                     UIUtils.showToastCenter("出售" + saleCount + "份" + gb.getName());
-                    MessageUtils.sendNormalMessage(5, UIUtils.getPondActivityHandler());
+                    MessageUtils.sendNormalMessage(PondActivity.MSG_UPDATE_DRIP, UIUtils.getPondActivityHandler());
                     if (gb.getNum() <= 0) {
                         dismiss();
                     }
@@ -97,7 +98,7 @@ public class SaleGoodDialog extends ScaleDialog implements View.OnClickListener 
                 }
                 if (saleCount > 0 && saleCount <= gb.getNum()) {
                     UserInfoUtils.getInstance().updateGood(gb.getIndex(), -saleCount,
-                            UIUtils.getHarvestDialogHandler(), 2);
+                            UIUtils.getHarvestDialogHandler(), StoreDialog.MSG_HARVEST_DIALOG_UPDATE);
 
                     CloudUtils.addDrip(saleCount * gb.dripPrice, mHandler, ON_SUCCESS_SALE);
                 } else {

@@ -27,6 +27,8 @@ import xjsj.leanmeettwo.R;
 import xjsj.leanmeettwo.bean.GoodBean;
 import xjsj.leanmeettwo.bean.PlantBean;
 import xjsj.leanmeettwo.database.StoreDao;
+import xjsj.leanmeettwo.pond.PondActivity;
+import xjsj.leanmeettwo.pond.PondPresenter;
 import xjsj.leanmeettwo.utils.ArrayUtils;
 import xjsj.leanmeettwo.utils.CloudUtils;
 import xjsj.leanmeettwo.utils.DataUtils;
@@ -150,13 +152,13 @@ public class SelectPlantDialog extends ScaleDialog implements View.OnClickListen
                 } else {
                     if (CloudUtils.isDripEnough(plantBeanList.get(selectedPlantIndex).price)) {
                         Message message = Message.obtain();
-                        message.what = 1;
+                        message.what = PondPresenter.MSG_SHOW_CURSOR;
                         Bundle data = new Bundle();
                         data.putString("msg_key_plant_name", plantBeanList.get(selectedPlantIndex).name);
                         message.setData(data);
                         UIUtils.getPondPresenterHandler().sendMessage(message);
-                        MessageUtils.sendNormalMessage(2, UIUtils.getPondActivityHandler());
-                        MessageUtils.sendNormalMessage(9, UIUtils.getPondActivityHandler());
+                        MessageUtils.sendNormalMessage(PondActivity.MSG_SELECT_PLANT_DIALOG_DISMISS, UIUtils.getPondActivityHandler());
+                        MessageUtils.sendNormalMessage(PondActivity.MSG_SHOW_CANCEL_BUTTON, UIUtils.getPondActivityHandler());
                     } else {
                         UIUtils.showToastCenter("雨露不足");
                     }

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import java.util.Objects;
 
 import xjsj.leanmeettwo.R;
+import xjsj.leanmeettwo.main.MainActivity;
 import xjsj.leanmeettwo.utils.EffectUtils;
 import xjsj.leanmeettwo.utils.MessageUtils;
 import xjsj.leanmeettwo.utils.UIUtils;
@@ -59,10 +60,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.dialog_share_iv_wechat:
-                MessageUtils.sendNormalMessage(8010, UIUtils.getMainHandler());
+                MessageUtils.sendNormalMessage(MainActivity.MSG_WX_SESSION_SHARE, UIUtils.getMainHandler());
                 break;
             case R.id.dialog_share_iv_group:
-                MessageUtils.sendNormalMessage(8011, UIUtils.getMainHandler());
+                MessageUtils.sendNormalMessage(MainActivity.MSG_WX_TIME_LINE_SHARE, UIUtils.getMainHandler());
                 break;
             case R.id.dialog_share_iv_link:
                 //获取剪贴板管理器：

@@ -24,6 +24,7 @@ import java.util.List;
 
 import xjsj.leanmeettwo.R;
 import xjsj.leanmeettwo.bean.GoodBean;
+import xjsj.leanmeettwo.pond.PondActivity;
 import xjsj.leanmeettwo.utils.CloudUtils;
 import xjsj.leanmeettwo.utils.EffectUtils;
 import xjsj.leanmeettwo.utils.MessageUtils;
@@ -164,9 +165,9 @@ public class StoreDialog extends ScaleDialog implements View.OnClickListener{
                             sum += good.dripPrice * good.getNum();
                         }
                         selectedIndex = -1;
-                        UserInfoUtils.getInstance().clearGood(UIUtils.getHarvestDialogHandler(), 2);
+                        UserInfoUtils.getInstance().clearGood(UIUtils.getHarvestDialogHandler(), MSG_HARVEST_DIALOG_UPDATE);
                         CloudUtils.addDrip(sum, null,0);
-                        MessageUtils.sendNormalMessage(5,UIUtils.getPondActivityHandler());
+                        MessageUtils.sendNormalMessage(PondActivity.MSG_UPDATE_DRIP,UIUtils.getPondActivityHandler());
                     }
                 });
                 builder.show();
