@@ -31,7 +31,7 @@ public class ChooseLampDialogPre extends Dialog implements View.OnClickListener 
     //上下文
     private Context myContext;
     //适配器
-    private PlantAdapter mAdapter;
+    private LampAdapter mAdapter;
 
     //数据源
     private List<LampBean> lampBeanList;
@@ -63,7 +63,7 @@ public class ChooseLampDialogPre extends Dialog implements View.OnClickListener 
         lampBeanList = storeDao.queryAllLamps();
         sortLamp();
         rv_plant.setLayoutManager(new GridLayoutManager(myContext,2));
-        mAdapter = new PlantAdapter();
+        mAdapter = new LampAdapter();
         rv_plant.setAdapter(mAdapter);
         iv_cancel.setOnClickListener(this);
     }
@@ -92,7 +92,7 @@ public class ChooseLampDialogPre extends Dialog implements View.OnClickListener 
     }
 
 
-    class PlantAdapter extends RecyclerView.Adapter<PlantAdapter.MyViewHolder> {
+    class LampAdapter extends RecyclerView.Adapter<LampAdapter.MyViewHolder> {
 
         class MyViewHolder extends RecyclerView.ViewHolder {
             View v;

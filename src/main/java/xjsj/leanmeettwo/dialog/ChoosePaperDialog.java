@@ -34,7 +34,7 @@ public class ChoosePaperDialog extends Dialog implements View.OnClickListener {
     private RecyclerView rv_paper;
     private ImageView iv_cancel;
     private List<PaperBean> paperBeanList;
-    private PlantAdapter mAdapter;
+    private PaperAdapter mAdapter;
 
     public ChoosePaperDialog(Context context) {
         super(context);
@@ -58,7 +58,7 @@ public class ChoosePaperDialog extends Dialog implements View.OnClickListener {
         paperBeanList = storeDao.queryAllPapers();
         sortPaper();
         rv_paper.setLayoutManager(new GridLayoutManager(myContext, 2));
-        mAdapter = new PlantAdapter();
+        mAdapter = new PaperAdapter();
         rv_paper.setAdapter(mAdapter);
 
         iv_cancel.setOnClickListener(this);
@@ -86,7 +86,7 @@ public class ChoosePaperDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    class PlantAdapter extends RecyclerView.Adapter<PlantAdapter.MyViewHolder> {
+    class PaperAdapter extends RecyclerView.Adapter<PaperAdapter.MyViewHolder> {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

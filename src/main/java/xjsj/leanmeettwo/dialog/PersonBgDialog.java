@@ -34,7 +34,7 @@ public class PersonBgDialog extends Dialog implements View.OnClickListener{
     private TextView tv_try;
     private TextView tv_use;
     private Context myContext;
-    private PlantAdapter mAdapter;
+    private PersonBgAdapter mAdapter;
     private List<PersonBgBean> personBgBeanList;
     private ImageView iv_cancel;
     private static int chosenBgIndex=1;
@@ -70,7 +70,7 @@ public class PersonBgDialog extends Dialog implements View.OnClickListener{
         tv_use.setOnClickListener(this);
         tv_try.setOnClickListener(this);
         rv_person_bg.setLayoutManager(new GridLayoutManager(myContext,2));
-        rv_person_bg.setAdapter(mAdapter = new PlantAdapter());
+        rv_person_bg.setAdapter(mAdapter = new PersonBgAdapter());
         iv_cancel.setOnClickListener(this);
         showSelectedDetails(chosenBgIndex-1);
     }
@@ -149,12 +149,12 @@ public class PersonBgDialog extends Dialog implements View.OnClickListener{
         }
     }
 
-    class PlantAdapter extends RecyclerView.Adapter<PlantAdapter.MyViewHolder>{
+    class PersonBgAdapter extends RecyclerView.Adapter<PersonBgAdapter.MyViewHolder>{
 
         RoundedImageView riv_pre;
         @Override
-        public PlantAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new PlantAdapter.MyViewHolder(LayoutInflater.from(myContext).inflate(R.layout.item_person_bg,parent,false));
+        public PersonBgAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new PersonBgAdapter.MyViewHolder(LayoutInflater.from(myContext).inflate(R.layout.item_person_bg,parent,false));
         }
 
         @Override

@@ -26,7 +26,7 @@ public class StoryListDialog extends Dialog implements View.OnClickListener {
     private RecyclerView rv_story_list;
     private ImageView iv_cancel;
 
-    private PlantAdapter mAdapter;
+    private StoryAdapter mAdapter;
     private List<StoryBean> storyBeanList;
 
 
@@ -47,7 +47,7 @@ public class StoryListDialog extends Dialog implements View.OnClickListener {
     private void initData() {
         storyBeanList = new StoreDao(UIUtils.getContext()).queryAllStories();
         rv_story_list.setLayoutManager(new GridLayoutManager(myContext, 1));
-        rv_story_list.setAdapter(mAdapter = new PlantAdapter());
+        rv_story_list.setAdapter(mAdapter = new StoryAdapter());
         iv_cancel.setOnClickListener(this);
         mAdapter.notifyDataSetChanged();
         Log.d("StoryListDialog", "storyBeanList size is " + storyBeanList.size());
@@ -66,7 +66,7 @@ public class StoryListDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    class PlantAdapter extends RecyclerView.Adapter {
+    class StoryAdapter extends RecyclerView.Adapter {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

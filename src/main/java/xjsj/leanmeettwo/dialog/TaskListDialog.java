@@ -24,7 +24,7 @@ import xjsj.leanmeettwo.utils.UIUtils;
 public class TaskListDialog extends Dialog implements View.OnClickListener {
     private List<TaskBean> taskBeanList;
     private RecyclerView rv_task_list;
-    private PlantAdapter mAdapter;
+    private TaskAdapter mAdapter;
     private Button btn_accelerate_task, btn_forget_task;
     private ImageView iv_cancel;
     private Context myContext;
@@ -52,7 +52,7 @@ public class TaskListDialog extends Dialog implements View.OnClickListener {
     private void initData() {
         taskBeanList = new StoreDao(UIUtils.getContext()).queryAllTasks();
         rv_task_list.setLayoutManager(new GridLayoutManager(myContext, 1));
-        rv_task_list.setAdapter(mAdapter = new PlantAdapter());
+        rv_task_list.setAdapter(mAdapter = new TaskAdapter());
         iv_cancel.setOnClickListener(this);
         btn_accelerate_task.setOnClickListener(this);
         btn_forget_task.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class TaskListDialog extends Dialog implements View.OnClickListener {
     }
 
 
-    class PlantAdapter extends RecyclerView.Adapter<PlantAdapter.MyViewHolder> {
+    class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.MyViewHolder> {
 
 
         @Override
