@@ -268,7 +268,7 @@ public class ChatDialog extends Dialog implements View.OnClickListener{
             dismiss();
             return;
         }
-        String string;//临时数据
+        String emotion;//临时数据
         int personId;//当前人物id
         List<GoodBean> goodBeans;
         switch (node.getString("type")){
@@ -306,12 +306,12 @@ public class ChatDialog extends Dialog implements View.OnClickListener{
             case "normal_words_event":
                 ll_normal_words.setVisibility(View.VISIBLE);
                 rv_receive_goods.setVisibility(View.INVISIBLE);
-                string = node.getString("emotion");
+                emotion = node.getString("emotion");
                 JSONArray wordsList = node.getJSONArray("words_list");
                 String normalWords = wordsList.getString(0);
                 //更新图标和说的话
                 iv_role1.setImageBitmap(BitmapUtils.scaleBitmap(
-                        RoleUtils.getBitmapByRoleId(getContext(),personId,string),2));
+                        RoleUtils.getBitmapByRoleId(getContext(),personId,emotion),2));
                 tv_role1.setText(RoleUtils.getNameById(getContext(),personId));
                 tv_words1.setText(normalWords);
                 //物品显示
@@ -325,10 +325,10 @@ public class ChatDialog extends Dialog implements View.OnClickListener{
             case "receive_goods_event":
                 ll_normal_words.setVisibility(View.INVISIBLE);
                 rv_receive_goods.setVisibility(View.VISIBLE);
-                string = node.getString("emotion");
+                emotion = node.getString("emotion");
                 //更新图标和说的话
                 iv_role1.setImageBitmap(BitmapUtils.scaleBitmap(
-                        RoleUtils.getBitmapByRoleId(getContext(),personId,string),2));
+                        RoleUtils.getBitmapByRoleId(getContext(),personId,emotion),2));
                 tv_role1.setText(RoleUtils.getNameById(getContext(),personId));
 
                 //物品显示
@@ -626,19 +626,19 @@ public class ChatDialog extends Dialog implements View.OnClickListener{
             switch (preNode == null ? "" : preNode.getString("type")){
                 case "normal_words_event":
                     int personId;
-                    String string;//临时数据
+                    String emotion;//临时数据
                     List<GoodBean> goodBeans;
 
                     personId = preNode.getIntValue("role_id");
 
                     ll_normal_words.setVisibility(View.VISIBLE);
                     rv_receive_goods.setVisibility(View.INVISIBLE);
-                    string = preNode.getString("emotion");
+                    emotion = preNode.getString("emotion");
                     JSONArray wordsList = preNode.getJSONArray("words_list");
                     String normalWords = wordsList.getString(0);
                     //更新图标和说的话
                     iv_role1.setImageBitmap(BitmapUtils.scaleBitmap(
-                            RoleUtils.getBitmapByRoleId(getContext(),personId,string),2));
+                            RoleUtils.getBitmapByRoleId(getContext(),personId,emotion),2));
                     tv_role1.setText(RoleUtils.getNameById(getContext(),personId));
                     tv_words1.setText(normalWords);
                     //物品显示
@@ -661,10 +661,10 @@ public class ChatDialog extends Dialog implements View.OnClickListener{
                     ll_normal_words.setVisibility(View.INVISIBLE);
                     rv_receive_goods.setVisibility(View.VISIBLE);
                     rv_receive_goods.setClickable(false);
-                    string = preNode.getString("emotion");
+                    emotion = preNode.getString("emotion");
                     //更新图标和说的话
                     iv_role1.setImageBitmap(BitmapUtils.scaleBitmap(
-                            RoleUtils.getBitmapByRoleId(getContext(),personId,string),2));
+                            RoleUtils.getBitmapByRoleId(getContext(),personId,emotion),2));
                     tv_role1.setText(RoleUtils.getNameById(getContext(),personId));
 
                     //物品显示
