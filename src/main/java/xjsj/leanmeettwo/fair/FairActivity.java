@@ -214,7 +214,7 @@ public class FairActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_fair_iv_move:
-                dragFriendList();
+                dragFunctionList();
                 break;
 
             case R.id.activity_fair_btn_package:
@@ -234,15 +234,15 @@ public class FairActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     boolean initialed = false;
-    boolean friendListOpened = false;
+    boolean functionListOpened = false;
 
-    public void dragFriendList() {
-        if (!friendListOpened) {
+    public void dragFunctionList() {
+        if (!functionListOpened) {
             showFunctionList();
-            friendListOpened = true;
+            functionListOpened = true;
         } else {
             hideFunctionList();
-            friendListOpened = false;
+            functionListOpened = false;
         }
     }
 

@@ -368,17 +368,17 @@ public class FairPresenter {
                 //刷新一下
                 storyBeanList = StoreDao.getInstance().queryAllStories();
             }
-            List<StoryBean> temp = new ArrayList<>();
+            List<StoryBean> roleStoryList = new ArrayList<>();
             for (int i = 0; i < storyBeanList.size(); i++) {
                 StoryBean bean=storyBeanList.get(i);
                 if (bean.startPersonId == roleId) {
-                    temp.add(bean);
+                    roleStoryList.add(bean);
                 }
             }
-            if (temp.size() != 0) {
-                int index = random.nextInt(temp.size());
+            if (roleStoryList.size() != 0) {
+                int index = random.nextInt(roleStoryList.size());
                 //start story
-                StoryPlayer.getInstance().playStory(fairView.getContext(), temp.get(index).storyId, roleId, temp.get(index).scriptName);
+                StoryPlayer.getInstance().playStory(fairView.getContext(), roleStoryList.get(index).storyId, roleId, roleStoryList.get(index).scriptName);
                 inputPersonEvent(roleId, PeopleBrain.EVENT_CHAT);
                 currentTalkPersonId = roleId;
                 return;
