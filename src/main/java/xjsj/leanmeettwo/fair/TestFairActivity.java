@@ -30,7 +30,7 @@ public class TestFairActivity extends AppCompatActivity {
     SeekBar sb_x, sb_y, sb_z;
     TextView tv_x, tv_y, tv_z;
     private FairView fairView;
-    private TestFairView testSurfaceView;
+    private TestFairView testFairView;
     ObjectAnimator alphaAnimator = null;
     AVObject fair;
     boolean initialed = false;
@@ -61,10 +61,10 @@ public class TestFairActivity extends AppCompatActivity {
 
     private void initData() {
         TimeUtils.initLight(TimeUtils.getCurrentHour());
-        testSurfaceView = new TestFairView(TestFairActivity.this);
-        testSurfaceView.requestFocus();
-        testSurfaceView.setFocusableInTouchMode(true);
-        rl_layout.addView(testSurfaceView);
+        testFairView = new TestFairView(TestFairActivity.this);
+        testFairView.requestFocus();
+        testFairView.setFocusableInTouchMode(true);
+        rl_layout.addView(testFairView);
     }
 
     @Override

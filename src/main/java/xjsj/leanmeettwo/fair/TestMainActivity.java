@@ -11,7 +11,7 @@ import xjsj.leanmeettwo.utils.TimeUtils;
 import xjsj.leanmeettwo.view.DragLayout;
 
 public class TestMainActivity extends AppCompatActivity {
-    TestFairView TestFairView;
+    TestFairView testFairView;
     DragLayout dl_layout;
     RelativeLayout rl_water;
 
@@ -30,10 +30,10 @@ public class TestMainActivity extends AppCompatActivity {
 
     private void initData() {
         TimeUtils.initLight(TimeUtils.getCurrentHour());
-        TestFairView = new TestFairView(this);
-        TestFairView.requestFocus();
-        TestFairView.setFocusableInTouchMode(true);
-        rl_water.addView(TestFairView);
+        testFairView = new TestFairView(this);
+        testFairView.requestFocus();
+        testFairView.setFocusableInTouchMode(true);
+        rl_water.addView(testFairView);
         dl_layout.setVisibility(View.VISIBLE);
     }
 
