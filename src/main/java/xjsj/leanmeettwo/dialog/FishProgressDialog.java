@@ -71,10 +71,10 @@ public class FishProgressDialog extends Dialog {
         int width = fl.getWidth();
         int height = fl.getHeight();
         int period = 5000;
-        double end_angel = 2 * Math.PI;
-        double x = (double) Math.cos((double) (record_time % period) / period * end_angel);
+        double end_angle = 2 * Math.PI;
+        double x = Math.cos((double) (record_time % period) / period * end_angle);
         int offsetX = (int) (x * radius) + width / 2;
-        double y = (double) Math.sin((double) (record_time % period) / period * end_angel);
+        double y = Math.sin((double) (record_time % period) / period * end_angle);
         int offsetY = (int) (y * radius) + height / 2;
 
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(iv_round_fish, "translationX", offsetX);
@@ -160,15 +160,15 @@ public class FishProgressDialog extends Dialog {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case MSG_ON_FISH_MOVE:
-                    long currentTIme = TimeUtils.getCurrentTime();
-                    long gap = currentTIme - last_time;
+                    long currentTime = TimeUtils.getCurrentTime();
+                    long gap = currentTime - last_time;
                     if (gap > 500) {
-                        last_time = currentTIme;
+                        last_time = currentTime;
                         return;
                     }
                     record_time += gap;
                     dealWithRoundFish();
-                    last_time = currentTIme;
+                    last_time = currentTime;
                     break;
             }
         }

@@ -185,23 +185,23 @@ public class PeopleBrain {
                                     if (this.transX > personLocation.getX()) {
                                         return new ThinkResult(status, animTime, transX, transY, transZ, rotateX, rotateY, rotateZ);
                                     } else {
-                                        targetLocationList.add(new Vector3f((float)(this.transX + 50),
+                                        targetLocationList.add(new Vector3f(this.transX + 50,
                                                 0,
-                                                (float)(this.transZ + 50)));
-                                        targetLocationList.add(new Vector3f((float)(this.transX + 100),
+                                                this.transZ + 50));
+                                        targetLocationList.add(new Vector3f(this.transX + 100,
                                                 0,
-                                                (float)(this.transZ)));
+                                                this.transZ));
                                     }
                                 } else {
                                     if (this.transX < personLocation.getX()) {
                                         return new ThinkResult(status, animTime, transX, transY, transZ, rotateX, rotateY, rotateZ);
                                     } else {
-                                        targetLocationList.add(new Vector3f((float)(this.transX  - 50),
+                                        targetLocationList.add(new Vector3f(this.transX  - 50,
                                                 0,
-                                                (float)(this.transZ + 50)));
-                                        targetLocationList.add(new Vector3f((float)(this.transX - 100),
+                                                this.transZ + 50));
+                                        targetLocationList.add(new Vector3f(this.transX - 100,
                                                 0,
-                                                (float)(this.transZ)));
+                                                this.transZ));
                                     }
                                 }
                                 this.walkRateZ = Math.abs(walkRateX);
