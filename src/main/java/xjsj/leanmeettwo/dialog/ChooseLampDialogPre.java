@@ -114,8 +114,7 @@ public class ChooseLampDialogPre extends Dialog implements View.OnClickListener 
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(myContext).inflate(R.layout.item_lamp, parent, false));
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(myContext).inflate(R.layout.item_lamp, parent, false));
         }
 
         @Override

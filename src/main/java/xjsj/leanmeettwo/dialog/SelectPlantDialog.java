@@ -189,8 +189,7 @@ public class SelectPlantDialog extends ScaleDialog implements View.OnClickListen
             holder.rv_plant.setLayoutManager(layoutManager);
 
             final PlantAdapter adapter = new PlantAdapter();
-            final int index = position;
-            adapter.setBasicIndex(index * 5);
+            adapter.setBasicIndex(position * 5);
             holder.rv_plant.setAdapter(adapter);
 
         }
