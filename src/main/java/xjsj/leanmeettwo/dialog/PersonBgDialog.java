@@ -22,6 +22,7 @@ import java.util.List;
 import xjsj.leanmeettwo.R;
 import xjsj.leanmeettwo.bean.PersonBgBean;
 import xjsj.leanmeettwo.database.StoreDao;
+import xjsj.leanmeettwo.person.PersonActivity;
 import xjsj.leanmeettwo.utils.CloudUtils;
 import xjsj.leanmeettwo.utils.UIUtils;
 import xjsj.leanmeettwo.utils.constants.Constants;
@@ -33,7 +34,7 @@ public class PersonBgDialog extends Dialog implements View.OnClickListener{
     private TextView tv_try;
     private TextView tv_use;
     private Context myContext;
-    private PlantAdapter mAdapter;
+    private PersonBgAdapter mAdapter;
     private List<PersonBgBean> personBgBeanList;
     private ImageView iv_cancel;
     private static int chosenBgIndex=1;
@@ -69,7 +70,7 @@ public class PersonBgDialog extends Dialog implements View.OnClickListener{
         tv_use.setOnClickListener(this);
         tv_try.setOnClickListener(this);
         rv_person_bg.setLayoutManager(new GridLayoutManager(myContext,2));
-        rv_person_bg.setAdapter(mAdapter = new PlantAdapter());
+        rv_person_bg.setAdapter(mAdapter = new PersonBgAdapter());
         iv_cancel.setOnClickListener(this);
         showSelectedDetails(chosenBgIndex-1);
     }
@@ -111,7 +112,7 @@ public class PersonBgDialog extends Dialog implements View.OnClickListener{
             case R.id.dialog_person_bg_tv_try:
                 //申请改变背景
                 Message msg1 = Message.obtain();
-                msg1.what=1;
+                msg1.what=PersonActivity.MSG_UPDATE_BG;
                 Bundle b1 = new Bundle();
                 b1.putInt("key_bg_index",chosenBgIndex);
                 b1.putString("key_chosen_style", "try");
@@ -134,7 +135,7 @@ public class PersonBgDialog extends Dialog implements View.OnClickListener{
                     break;
                 //进行操作
                 Message msg = Message.obtain();
-                msg.what=1;
+                msg.what=PersonActivity.MSG_UPDATE_BG;
                 Bundle b = new Bundle();
                 b.putInt("key_bg_index",chosenBgIndex);
                 b.putString("key_chosen_style", "use");
@@ -148,12 +149,12 @@ public class PersonBgDialog extends Dialog implements View.OnClickListener{
         }
     }
 
-    class PlantAdapter extends RecyclerView.Adapter<PlantAdapter.MyViewHolder>{
+    class PersonBgAdapter extends RecyclerView.Adapter<PersonBgAdapter.MyViewHolder>{
 
         RoundedImageView riv_pre;
         @Override
-        public PlantAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new PlantAdapter.MyViewHolder(LayoutInflater.from(myContext).inflate(R.layout.item_person_bg,parent,false));
+        public PersonBgAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new PersonBgAdapter.MyViewHolder(LayoutInflater.from(myContext).inflate(R.layout.item_person_bg,parent,false));
         }
 
         @Override
