@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (TimeUtils.isCricketExist()) {
             SoundUtils.getInstance().playCricket();
         }
-        if (TimeUtils.isFogExist()) {
+        if (TimeUtils.isFrogExist()) {
             SoundUtils.getInstance().playFrog();
         }
     }

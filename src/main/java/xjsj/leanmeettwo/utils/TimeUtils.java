@@ -101,11 +101,6 @@ public class TimeUtils {
         return month >= 7 && month <= 10 && isNight();
     }
 
-    // 与isFrogExist相同(MainActivity以此决定播放蛙声)
-    public static boolean isFogExist() {
-        return isFrogExist();
-    }
-
     // 春夏之夜(4到8月)有蛙声
     public static boolean isFrogExist() {
         int month = getCurrentMonth();
