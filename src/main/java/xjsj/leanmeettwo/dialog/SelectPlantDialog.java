@@ -178,7 +178,7 @@ public class SelectPlantDialog extends ScaleDialog implements View.OnClickListen
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
             if (plantType == PLANT_TYPE_GROUND) {
-                holder.tv_group_name.setText(DataUtils.getGoundPlantNameByLevel(position + 1));
+                holder.tv_group_name.setText(DataUtils.getGroundPlantNameByLevel(position + 1));
             } else {
                 holder.tv_group_name.setText(DataUtils.getWaterPlantNameByLevel(position + 1));
             }

@@ -108,7 +108,7 @@ public class LampFriendFragment extends Fragment {
             holder.tv_name.setText(friend.getUsername());
             AVFile image = friend.getAVFile("image");
             if (image != null) {
-                CloudUtils.loadThunbImageByUrl(getActivity(), holder.civ_image, image.getUrl());
+                CloudUtils.loadThumbImageByUrl(getActivity(), holder.civ_image, image.getUrl());
             } else {
                 holder.civ_image.setImageResource(R.drawable.lampmeet_logo_normal);
             }

@@ -839,7 +839,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AVFile avFile = AVUser.getCurrentUser().getAVFile("image");
         UpdateUtils.fetchPondInfoFromServer(null, 0);
         if (avFile != null) {
-            CloudUtils.loadThunbImageByUrl(MainActivity.this, civ_image, avFile.getUrl());
+            CloudUtils.loadThumbImageByUrl(MainActivity.this, civ_image, avFile.getUrl());
         }
         ll_logout.setVisibility(View.VISIBLE);
         MessageUtils.sendNormalMessage(LampFriendFragment.MSG_ON_LOGIN, UIUtils.getFriendHandler());

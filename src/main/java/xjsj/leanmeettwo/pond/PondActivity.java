@@ -796,7 +796,7 @@ public class PondActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onBindViewHolder( final MyViewHolder holder, final int position) {
             //设置图像，名字等数据
-            CloudUtils.loadThunbImageByUrl(PondActivity.this,holder.civ_image,friendBeanList.get(position).headImgUrl);
+            CloudUtils.loadThumbImageByUrl(PondActivity.this,holder.civ_image,friendBeanList.get(position).headImgUrl);
             holder.tv_name.setText(friendBeanList.get(position).name);
             holder.iv_level.setImageDrawable(getResources().getDrawable(friendBeanList.get(position).levelImgId));
             //设置点击事件

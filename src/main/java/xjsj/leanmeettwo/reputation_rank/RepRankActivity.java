@@ -96,7 +96,7 @@ public class RepRankActivity extends AppCompatActivity implements View.OnClickLi
             holder.tv_reputation.setText("声望 " + user.getInt("reputation"));
             AVFile image = user.getAVFile("image");
             if (image != null) {
-                CloudUtils.loadThunbImageByUrl(RepRankActivity.this, holder.civ_image, image.getUrl());
+                CloudUtils.loadThumbImageByUrl(RepRankActivity.this, holder.civ_image, image.getUrl());
             } else {
                 holder.civ_image.setImageResource(R.drawable.lampmeet_logo_normal);
             }

@@ -853,7 +853,7 @@ public class CloudUtils {
         }
     }
 
-    public static void loadThunbImageByUrl(Activity activity,ImageView imageView, String url){
+    public static void loadThumbImageByUrl(Activity activity,ImageView imageView, String url){
         HashMap<String, Object> map = new HashMap<>();
         AVFile mImage = new AVFile("test.jpg",url,map);
         if(activity!=null&&!activity.isDestroyed())

@@ -53,7 +53,7 @@ public class DataUtils {
     /*
     按等级返回地面植物名
 */
-     public static String getGoundPlantNameByLevel(int level){
+     public static String getGroundPlantNameByLevel(int level){
         switch (level){
             case 0:
             case 1:

@@ -22,7 +22,7 @@ public class FileUtils {
 	 * @param path
 	 * @return
 	 */
-	public static boolean isInerFileExist(String path){
+	public static boolean isInnerFileExist(String path){
 		return (new File(Constants.storagePath + path)).exists();
 	}
 

@@ -501,7 +501,7 @@ public class LoadUtil {
 		InputStream input = null;
 		try {
 			/** 文件不存在 */
-			boolean flag = FileUtils.isInerFileExist(fileName);
+			boolean flag = FileUtils.isInnerFileExist(fileName);
 			if (!flag) return -1;
 			input = new FileInputStream(Constants.storagePath + fileName);
 		} catch (FileNotFoundException e) {
@@ -728,7 +728,7 @@ public class LoadUtil {
 		if (haveLoadTex(fileName)) return;
 
 		/** 文件不存在 */
-		boolean flag = FileUtils.isInerFileExist(fileName);
+		boolean flag = FileUtils.isInnerFileExist(fileName);
 		if (!flag) return;
 
 		InputStream input = null;
