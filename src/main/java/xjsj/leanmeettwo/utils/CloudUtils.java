@@ -38,6 +38,7 @@ import java.util.List;
 import xjsj.leanmeettwo.R;
 import xjsj.leanmeettwo.activity.function.BuyCoinActivity;
 import xjsj.leanmeettwo.activity.identify.IntroductionActivity;
+import xjsj.leanmeettwo.fragment.LampFriendFragment;
 import xjsj.leanmeettwo.main.MainActivity;
 import xjsj.leanmeettwo.pond.PondActivity;
 import xjsj.leanmeettwo.utils.constants.Constants;
@@ -493,7 +494,7 @@ public class CloudUtils {
             @Override
             public void done(AVException e) {
                 if (e == null) {
-                    MessageUtils.sendNormalMessage(16, UIUtils.getPondActivityHandler());
+                    MessageUtils.sendNormalMessage(PondActivity.MSG_UPDATE_COIN, UIUtils.getPondActivityHandler());
                 } else {
                     ErrorUtils.responseLcError(e,"add Coin: save user failed");
                     UIUtils.showToastCenter("加灯币错误");
@@ -794,7 +795,7 @@ public class CloudUtils {
                     AVUser.logOut();
                     if(AVUser.getCurrentUser()==null){
                         MessageUtils.sendNormalMessage(MainActivity.MSG_ON_USER_LOGOUT,UIUtils.getMainHandler());
-                        MessageUtils.sendNormalMessage(4,UIUtils.getFriendHandler());
+                        MessageUtils.sendNormalMessage(LampFriendFragment.MSG_ON_LOGOUT,UIUtils.getFriendHandler());
                         ShareUtils.getInstance().clearPondInfo();
                     }
                 } catch (Exception e) {
