@@ -1,16 +1,21 @@
 // Stand-in for LeanCloud's server data (not reachable here): the plainest content catalogue, system setting and chat rooms.
-// Art is a blank placeholder: a 1x1 PNG for images (also the .jpg ones), a one-triangle .obj for models.
+// Art is a placeholder: each image (also the .jpg ones) one solid shape in a colour of its own, a one-triangle .obj for models.
 package com.avos.avoscloud;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 final class AVSeed {
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAAC0lEQVR4nGP4DwQACfsD/fteaysAAAAASUVORK5CYII=";
     private static final String OBJ = "v 0 0 0\nv 1 0 0\nv 0 1 0\nvt 0 0\nvt 1 0\nvt 0 1\nf 1/1 2/2 3/3\n";
     /** One story for fair person 1: words, goods to pick (received), replies, a delayed request for goods (given),
      *  then a hidden gift of the picked fruit that ends it. */
@@ -47,6 +52,26 @@ final class AVSeed {
         return f;
     }
 
+    /** One solid shape: a circle for an icon, the whole image for a background; hue tells the items apart. */
+    private static AVFile image(String name, int width, int height, float hue, boolean whole) {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(Color.HSBtoRGB(hue, whole ? 0.2f : 0.6f, whole ? 1f : 0.85f)));
+        if (whole) {
+            g.fillRect(0, 0, width, height);
+        } else {
+            g.fillOval(width / 20, height / 20, width * 9 / 10, height * 9 / 10);
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return file(name, out.toByteArray());
+    }
+
     private static AVObject row(String className, Object... fields) {
         AVObject o = new AVObject(className);
         for (int i = 0; i < fields.length; i += 2) {
@@ -57,9 +82,9 @@ final class AVSeed {
     }
 
     static void fill() {
-        AVFile png = file("placeholder.png", Base64.getDecoder().decode(PNG));
         AVFile obj = file("placeholder.obj", OBJ.getBytes(StandardCharsets.UTF_8));
         for (int i = 1; i <= PLANTS.length; i++) {
+            AVFile png = image("plant" + i + ".png", 64, 64, i / (float) PLANTS.length, false);
             // index 1-5 ground, 6-10 water: one level group of five each; the harvest is the good 14 + index
             row("Plant", "name", PLANTS[i - 1], "type", i <= 5 ? "ground" : "water", "introduction", PLANTS[i - 1] + "，池中一景。",
                     "index", i, "version", 1, "growTime", 1.0, "price", i <= 5 ? i : i - 5, "exp", 5, "openExp", 0,
@@ -68,17 +93,20 @@ final class AVSeed {
         }
         for (int i = 1; i <= GOODS.length; i++) {
             row("Goods", "id", i, "name", GOODS[i - 1], "intro", GOODS[i - 1] + "，集市常见之物。", "dripPrice", i <= 14 ? 3 : 2,
-                    "coinPrice", 1, "version", 1, "icon", png);
+                    "coinPrice", 1, "version", 1, "icon", image("goods" + i + ".png", 64, 64, i / (float) GOODS.length, false));
         }
         for (int i = 0; i < 3; i++) {
+            AVFile lamp = image("lamp" + i + ".png", 64, 64, i / 3f, false);
+            AVFile skyLamp = image("sky_lamp" + i + ".png", 64, 64, (i + 0.5f) / 3f, false);
             row("LampType", "lampIndex", i + 1, "lampName", LAMPS[i], "introduction", LAMPS[i] + "，随水漂流。",
-                    "dripPrice", i * 2, "coinPrice", i, "version", 1, "icon", png, "obj", obj, "lampTex", png);
+                    "dripPrice", i * 2, "coinPrice", i, "version", 1, "icon", lamp, "obj", obj, "lampTex", lamp);
             row("SkyLampType", "lampIndex", i + 1, "lampName", SKY_LAMPS[i], "introduction", SKY_LAMPS[i] + "，随风升空。",
-                    "dripPrice", i * 2, "coinPrice", i, "version", 1, "icon", png, "obj", obj, "lampTex", png);
+                    "dripPrice", i * 2, "coinPrice", i, "version", 1, "icon", skyLamp, "obj", obj, "lampTex", skyLamp);
             row("PaperType", "paperIndex", i, "paperName", PAPERS[i], "intro", PAPERS[i] + "，可书心愿。",
-                    "dripPrice", i * 2, "coinPrice", i, "version", 1, "paperIcon", png, "paperImage", png);
+                    "dripPrice", i * 2, "coinPrice", i, "version", 1, "paperIcon", image("paper_icon" + i + ".png", 64, 64, i / 3f, false),
+                    "paperImage", image("paper" + i + ".png", 256, 256, i / 3f, true));
             row("PersonBgType", "index", i + 1, "name", PERSON_BGS[i], "intro", PERSON_BGS[i] + "背景。",
-                    "dripPrice", i * 2, "coinPrice", i, "version", 1, "image", png);
+                    "dripPrice", i * 2, "coinPrice", i, "version", 1, "image", image("person_bg" + i + ".png", 320, 200, (i + 0.5f) / 3f, true));
         }
         row("Story", "id", 1, "name", "初见", "startPersonId", 1, "version", 1,
                 "script", file("story1.json", STORY.getBytes(StandardCharsets.UTF_8)));
